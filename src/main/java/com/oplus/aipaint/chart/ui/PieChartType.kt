@@ -1,0 +1,20 @@
+package com.oplus.aipaint.chart.ui
+
+import com.oplus.aipaint.base.R
+import com.oplus.aipaint.chart.R.drawable
+import com.oplus.aipaint.chart.entity.ChartSubcategory
+import com.oplus.aipaint.common.utils.AppContextHolder
+
+object PieChartType : ChartType(
+    ChartSubcategory.CHART_PIE.subType,
+    "",
+    drawable.ic_pie
+) {
+    /**
+     * The base gets an empty name, so the string resource is resolved here on every read.
+     */
+    override val name: String
+        get() = AppContextHolder.getStringById(
+            R.string.chart_type_pie
+        )
+}

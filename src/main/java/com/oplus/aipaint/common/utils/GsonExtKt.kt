@@ -1,0 +1,27 @@
+package com.oplus.aipaint.common.utils
+
+import java.lang.reflect.Type
+
+/**
+ * 扩展
+ */
+
+inline fun <reified T> String.jsonToBean(type: Type): T? {
+    // Any parse error is logged and yields null instead of throwing.
+    return try {
+        GsonUtils.instance.gson.fromJson<T>(this, type)
+    } catch (e: Throwable) {
+        LogUtils.logError("GsonUtils", "jsonToBean" + e.message)
+        return null
+    }
+}
+
+inline fun Any.toJson(): String {
+    // A serialization failure is logged and yields an empty string.
+    return try {
+        GsonUtils.instance.gson.toJson(this)
+    } catch (e: Throwable) {
+        LogUtils.logError("GsonUtils", "toJson" + e.message)
+        return ""
+    }
+}

@@ -1,0 +1,265 @@
+package com.oplus.aipaint.open;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+/**
+ * Binder callback carrying panel state changes, a force-stop notice and user events. The
+ * user-event calls may return a Bundle.
+ */
+public interface IAiPaintPanelServiceCallback extends IInterface {
+    String DESCRIPTOR = "com.oplus.aipaint.open.IAiPaintPanelServiceCallback";
+
+    void onAiPaintPanelState(String str, int i, String str2) throws RemoteException;
+
+    void onAiPaintPanelStateEx(String str, String str2, int i, String str3) throws RemoteException;
+
+    void onForceStop() throws RemoteException;
+
+    Bundle onUserEvent(String str, String str2, Bundle bundle);
+
+    Bundle onUserEventEx(String str, String str2, String str3, Bundle bundle) throws RemoteException;
+
+    /**
+     * Transaction codes are part of the wire contract and do not follow declaration order. Proxy
+     * transact calls and onTransact branches must use the same numbers on both sides.
+     */
+    abstract class Stub extends Binder implements IAiPaintPanelServiceCallback {
+        static final int TRANSACTION_onAiPaintPanelState = 1;
+        static final int TRANSACTION_onAiPaintPanelStateEx = 4;
+        static final int TRANSACTION_onForceStop = 3;
+        static final int TRANSACTION_onUserEvent = 2;
+        static final int TRANSACTION_onUserEventEx = 5;
+
+        private static class ServiceCallbackProxy implements IAiPaintPanelServiceCallback {
+            private IBinder binder;
+
+            ServiceCallbackProxy(IBinder iBinder) {
+                this.binder = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.binder;
+            }
+
+            @Override
+            public void onAiPaintPanelState(String str, int i, String str2) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+                    // Field order here is the order onTransact reads: string, int, string.
+                    _data.writeString(str);
+                    _data.writeInt(i);
+                    _data.writeString(str2);
+                    // Flags 0 make the call blocking. An exception thrown by the peer comes back
+                    // through readException.
+                    this.binder.transact(1, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onAiPaintPanelStateEx(String str, String str2, int i, String str3) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+                    // The Ex variant adds a leading string, so the int moves to third position. It
+                    // uses code 4, not 1.
+                    _data.writeString(str);
+                    _data.writeString(str2);
+                    _data.writeInt(i);
+                    _data.writeString(str3);
+                    this.binder.transact(4, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onForceStop() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+                    // The call sends only the interface token, since the method takes no
+                    // arguments.
+                    this.binder.transact(3, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            /**
+             * onUserEvent declares no RemoteException. Any failure, including a RemoteException
+             * from transact, is rethrown unchanged through sneakyThrow and is not wrapped.
+             */
+            @Override
+            public Bundle onUserEvent(String str, String str2, Bundle bundle) {
+                try {
+                    Parcel _data = Parcel.obtain();
+                    Parcel _reply = Parcel.obtain();
+                    Bundle _result = null;
+                    try {
+                        _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+                        _data.writeString(str);
+                        _data.writeString(str2);
+                        ServiceParcelHelper.writeNullableParcelable(_data, bundle, 0);
+                        this.binder.transact(2, _data, _reply, 0);
+                        // The reply starts with the exception header, which must be read before
+                        // the Bundle.
+                        _reply.readException();
+                        // A reply marker of 0 yields null. Callers must therefore accept a null
+                        // result.
+                        _result = (Bundle) ServiceParcelHelper.readNullableParcelable(_reply, Bundle.CREATOR);
+                    } finally {
+                        _reply.recycle();
+                        _data.recycle();
+                    }
+                    return _result;
+                } catch (Throwable th) {
+                    throw sneakyThrow(th);
+                }
+            }
+
+            public Bundle onUserEventEx(String str, String str2, String str3, Bundle bundle) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+                    _data.writeString(str);
+                    _data.writeString(str2);
+                    _data.writeString(str3);
+                    ServiceParcelHelper.writeNullableParcelable(_data, bundle, 0);
+                    this.binder.transact(5, _data, _reply, 0);
+                    _reply.readException();
+                    // The result is read inside try, before finally recycles _reply.
+                    return (Bundle) ServiceParcelHelper.readNullableParcelable(_reply, Bundle.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            // Rethrows any throwable, checked or not, without declaring it
+            private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+                // The cast to T is erased at run time, so the original throwable escapes as is.
+                // The declared return type only lets callers write throw.
+                throw (T) thrown;
+            }
+        }
+
+        public Stub() {
+            attachInterface(this, "com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+        }
+
+
+        public static IAiPaintPanelServiceCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IAiPaintPanelServiceCallback)) {
+                return new ServiceCallbackProxy(iBinder);
+            }
+            return (IAiPaintPanelServiceCallback) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Codes from 1 up to 16777215 must start with this interface's token, or
+            // enforceInterface throws.
+            if (i >= 1 && i <= 16777215) {
+                parcel.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+            }
+            // Descriptor query. It is answered without a token check and without dispatching to a
+            // method.
+            if (i == 1598968902) {
+                parcel2.writeString("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+                return true;
+            }
+            if (i != 1) {
+                if (i != 2) {
+                    if (i != 3) {
+                        if (i != 4) {
+                            if (i != 5) {
+                                // Unknown codes fall back to Binder's default handling.
+                                return super.onTransact(i, parcel, parcel2, i2);
+                            }
+                            // Arguments are read in the proxy's write order: three strings, then
+                            // the Bundle marker and payload.
+                            Bundle _result = onUserEventEx(parcel.readString(), parcel.readString(), parcel.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(parcel, Bundle.CREATOR));
+                            parcel2.writeNoException();
+                            // The reply carries the exception header first, then the result with
+                            // flag 1, the write flag for return values. The proxy reads them in
+                            // the same order.
+                            ServiceParcelHelper.writeNullableParcelable(parcel2, _result, 1);
+                        } else {
+                            onAiPaintPanelStateEx(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString());
+                            parcel2.writeNoException();
+                        }
+                    } else {
+                        onForceStop();
+                        parcel2.writeNoException();
+                    }
+                } else {
+                    // Same reply layout as the Ex variant: header, then marker and Bundle. A null
+                    // result is sent as a 0 marker.
+                    Bundle _result2 = onUserEvent(parcel.readString(), parcel.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(parcel, Bundle.CREATOR));
+                    parcel2.writeNoException();
+                    ServiceParcelHelper.writeNullableParcelable(parcel2, _result2, 1);
+                }
+            } else {
+                onAiPaintPanelState(parcel.readString(), parcel.readInt(), parcel.readString());
+                parcel2.writeNoException();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Same nullable encoding as the privacy callback. An int marker precedes each Bundle in both
+     * requests and replies.
+     */
+    class ServiceParcelHelper {
+        private static <T> T readParcelableOrNull(Parcel parcel, Parcelable.Creator<T> creator) {
+            if (parcel.readInt() != 0) {
+                return creator.createFromParcel(parcel);
+            }
+            return null;
+        }
+
+        private static <T extends Parcelable> void writeParcelableOrNull(Parcel parcel, T t, int i) {
+            if (t != null) {
+                parcel.writeInt(1);
+                t.writeToParcel(parcel, i);
+                return;
+            }
+            parcel.writeInt(0);
+        }
+
+        static Object readNullableParcelable(Parcel parcel, Parcelable.Creator creator) {
+            return readParcelableOrNull(parcel, creator);
+        }
+
+        static void writeNullableParcelable(Parcel parcel, Parcelable parcelable, int i) {
+            writeParcelableOrNull(parcel, parcelable, i);
+        }
+    }
+}

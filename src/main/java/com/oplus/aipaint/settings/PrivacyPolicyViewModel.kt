@@ -1,0 +1,11 @@
+package com.oplus.aipaint.settings
+
+import android.app.Application
+import com.oplus.aipaint.base.activity.BaseViewModel
+
+class PrivacyPolicyViewModel(application: Application) : BaseViewModel(application) {
+    /**
+     * A plain flag that starts true. It is not LiveData, so changes are not observed.
+     */
+    var enabled = true
+}

@@ -1,0 +1,11 @@
+package com.oplus.aipaint.stylization
+
+import androidx.annotation.Keep
+import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
+
+@Keep
+class IStylizationServiceInjectImpl : IStylizationService{
+    override fun canLaunchDirectly(): Boolean {
+        return StylizationGenerateManager.instance.canLaunchDirectly()
+    }
+}

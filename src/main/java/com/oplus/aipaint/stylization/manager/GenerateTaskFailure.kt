@@ -1,0 +1,19 @@
+package com.oplus.aipaint.stylization.manager
+
+import com.oplus.aipaint.base.network.api.entity.StylizationTask
+import com.oplus.aipaint.base.network.api.response.ApiResponse
+import com.oplus.aipaint.common.utils.AppLogger
+
+internal fun StylizationGenerateManager.handleGenerateTaskFailure(
+    response: ApiResponse<StylizationTask>
+) {
+    AppLogger.logError(
+        "StylizationGenerateManager",
+        "generateStylizationImage:onFailure ${response.code}, ${response.data?.limit}"
+    )
+    // A missing limit is passed on as 0.
+    dispatchTaskInterrupted(response.code, response.data?.limit ?: 0)
+    // A failed request has no task id, so tid is empty; a missing traceId becomes an empty session
+    // id.
+    reportGenerateTrackFor(tid = "", sessionId = response.traceId ?: "", success = false, stage = "generateTask", reason = response.code.toString())
+}
