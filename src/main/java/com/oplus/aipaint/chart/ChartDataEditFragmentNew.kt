@@ -49,7 +49,7 @@ import com.oplus.aipaint.common.utils.SystemBarUtils
 import com.oplus.aipaint.open.AiPaintStatusCode
 import app.bridge.OutlineEditPopupListItem
 import app.trace.TraceState
-import event.EventChangeListener
+import webevent.EventChangeListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 

@@ -13,7 +13,7 @@ import com.oplus.aipaint.common.utils.jsonToBean
 import com.oplus.aipaint.common.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.EventChangeListener
+import webevent.EventChangeListener
 
 /**
  * 事件回调监听

@@ -105,6 +105,10 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
             }
             context.startActivity(intent)
         }
+
+        fun start(context: Context, paramData: String, showPrivacy: Boolean = true) = launch(context, paramData, showPrivacy)
+
+        fun open(context: Context, paramData: String) = launch(context, paramData)
     }
 
     /**
@@ -317,7 +321,7 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
         val brand = when {
             DeviceUtils.isOppo() -> "&brand=0"
             DeviceUtils.isOnePlus() -> "&brand=1"
-            else -> null
+            else -> ""
         }
 
         val disableAIFeature =

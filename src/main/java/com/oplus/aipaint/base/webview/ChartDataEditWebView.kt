@@ -7,7 +7,7 @@ class ChartDataEditWebView(context: Context) : CustomWebView(context) {
 
     init {
         // Installed at construction so the bridge exists before any paste script asks for it.
-        PasteBridgeInjector.installPasteBridge(this)
+        installPasteBridge(this)
     }
 
     private val actionModeCallback = PasteActionModeCallback(this)

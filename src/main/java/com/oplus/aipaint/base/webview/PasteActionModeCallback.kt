@@ -42,8 +42,8 @@ class PasteActionModeCallback(private val webView: WebView) : ActionMode.Callbac
                     ""
                 }
                 if (pasteText.isNotEmpty()) {
-                    val bridge = PasteBridgeInjector.bridges[webView]
-                        ?: PasteBridgeInjector.installPasteBridge(webView).let { PasteBridgeInjector.bridges[webView]!! }
+                    val bridge = bridges[webView]
+                        ?: installPasteBridge(webView).let { bridges[webView]!! }
                     bridge.setPendingPasteText(pasteText)
                     // The text goes through the bridge rather than into the script string, so
                     // quotes and backslashes in it need no escaping.

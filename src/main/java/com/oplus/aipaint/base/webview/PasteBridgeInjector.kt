@@ -3,7 +3,7 @@ package com.oplus.aipaint.base.webview
 import android.webkit.WebView
 import java.util.WeakHashMap
 
-val bridges = WeakHashMap<WebView, PasteTextBridge>()
+internal val bridges = WeakHashMap<WebView, PasteTextBridge>()
 
 fun installPasteBridge(webView: WebView) {
     // Only the first call per WebView adds the interface, and the weak keys let a destroyed

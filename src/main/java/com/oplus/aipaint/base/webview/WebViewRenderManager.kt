@@ -30,12 +30,14 @@ import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.jsonToBean
 import com.oplus.graphics.OplusOutline
 import kotlinx.coroutines.launch
-import listener.EventChangeListener
+import webevent.EventChangeListener
 import org.json.JSONException
 import org.json.JSONObject
 
 @SuppressLint("StaticFieldLeak")
 object WebViewRenderManager {
+
+    val instance: WebViewRenderManager get() = this
 
     private val webViews: MutableMap<OutPutType, WebView> = mutableMapOf()
     private val listeners: MutableMap<OutPutType, EventChangeListener> = mutableMapOf()
@@ -491,10 +493,10 @@ object WebViewRenderManager {
                 outPutType,
                 NativeInstruction.SET_SYSTEM_THEME.value,
                 ThemeData(
-                    skinColorValue = ColorUtils2.colorToRgbaString(background),
-                    isNight = uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES,
-                    isRtlEnable = DeviceUtils.isRtlLayout(),
-                    systemFontScale = applicationContext.resources.configuration.fontScale
+                    themeColor = ColorUtils2.colorToRgbaString(background),
+                    isDarkColor = uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES,
+                    isRtl = DeviceUtils.isRtlLayout(),
+                    fontScale = applicationContext.resources.configuration.fontScale
                 )
             )
         }
