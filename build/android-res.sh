@@ -53,6 +53,7 @@ unjar $T/classes $T/aars/main/*/classes.jar $T/aars/main/*/libs/*.jar
 
 res_args=(-S src/main/res)
 for d in stubs/res; do [ -d "$d" ] && res_args+=(-S "$d"); done
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 pkgs=$extra
 for a in $T/aars/main/*/; do
   [ -d "$a/res" ] && res_args+=(-S "$a/res")

@@ -900,6 +900,8 @@ public final class CloudStandInServer {
     private static void sendRaw(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         Headers h = ex.getResponseHeaders();
         h.set("Content-Type", type);
+        // The app's H5 page (another origin) draws served pictures into a canvas for export.
+        h.set("Access-Control-Allow-Origin", "*");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
