@@ -22,7 +22,7 @@ object AppSettings {
             PrefUtil.setValue("allow_network_status", value)
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("functionOpenStatusValue") @set:JvmName("functionOpenStatusValue")
     var functionOpenStatus: Boolean
         get() {
             // When nothing is stored, the default is true in sell mode and false otherwise.
@@ -125,7 +125,7 @@ object AppSettings {
             return loginIdCache ?: (PrefUtil.getValue("login_id", "") as String?).also { loginIdCache = it }
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("uxPlanSwitchValue") @set:JvmName("uxPlanSwitchValue")
     var uxPlanSwitch: Boolean
         get() {
             // The first read fixes the value, so preference changes made outside this setter go
@@ -142,7 +142,7 @@ object AppSettings {
             }
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("isWatermarkOpenValue") @set:JvmName("isWatermarkOpenValue")
     var isWatermarkOpen: Boolean
         get() {
             return PrefUtil.getValue("watermark_open_status", false) as Boolean
@@ -170,4 +170,13 @@ object AppSettings {
         set(needShowPrivacyDialog) {
             PrefUtil.setValue("show_privacy_policy_alert", needShowPrivacyDialog)
         }
+
+    // Callers use these vars in Java accessor form too.
+    fun shouldShowPrivacyPolicyAlert() = shouldShowPrivacyPolicyAlert
+    fun getFunctionOpenStatus() = functionOpenStatus
+    fun setFunctionOpenStatus(isOpen: Boolean) { functionOpenStatus = isOpen }
+    fun getUxPlanSwitch() = uxPlanSwitch
+    fun setUxPlanSwitch(isOpen: Boolean) { uxPlanSwitch = isOpen }
+    fun isWatermarkOpen() = isWatermarkOpen
+    fun setWatermarkOpen(isOpen: Boolean) { isWatermarkOpen = isOpen }
 }

@@ -16,7 +16,7 @@ object AiHintUtils {
     fun getAiHintPair(): Pair<Spanned, String> {
         // Returns the hint twice: first as styled text for display, second as plain text with the
         // brand name filled in.
-        return if (DeviceUtils.isPrimaryBrand()) {
+        return if (DeviceUtils.isOppo()) {
             val aiHintStr = AppContextHolder.getApplicationContext().getString(R.string.ai_hint)
             // The img tag fills the template's placeholder; fromHtml asks the image getter for it,
             // so the logo is drawn where a name would be.
@@ -24,7 +24,7 @@ object AiHintUtils {
             val spanned = HtmlCompat.fromHtml(aiHintTmp, HtmlCompat.FROM_HTML_MODE_COMPACT, primaryLogoGetter, null)
             val aiHint = AppContextHolder.getApplicationContext().getString(R.string.ai_hint, "Acme AI")
             Pair(spanned, aiHint)
-        } else if (DeviceUtils.isSecondaryBrand()) {
+        } else if (DeviceUtils.isOnePlus()) {
             val aiHintStr = AppContextHolder.getApplicationContext().getString(R.string.ai_hint)
             val aiHintTmp = String.format(aiHintStr, " <img=''/> ")
             // With this flavor feature on, the secondary brand shows the same logo and name as the

@@ -70,7 +70,7 @@ object AppSecrecyFeatureUtils {
     }
 
     @JvmStatic
-    fun isPaintSupported(
+    fun isSecrecyOpen(
         context: Context = AppContextHolder.getApplicationContext()
     ): Boolean {
         return !checkPaintSupported(AppContextHolder.getApplicationContext())

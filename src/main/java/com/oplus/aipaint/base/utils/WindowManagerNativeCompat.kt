@@ -10,6 +10,7 @@ import com.oplus.aipaint.common.utils.AppLogger
 import com.oplus.aipaint.common.utils.TaskScheduler
 
 object WindowManagerNativeCompat {
+    val instance get() = this
 
     // 使用惰性初始化
     private val windowManager by lazy {

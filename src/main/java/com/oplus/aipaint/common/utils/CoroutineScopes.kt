@@ -9,7 +9,10 @@ object CoroutineScopes {
      * SupervisorJob keeps one child's failure from cancelling siblings; these scopes are never
      * cancelled here.
      */
-    val mainScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    @JvmField val mainScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val defaultScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    val ioScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField val ioScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val instance get() = this
+    fun getMainScope() = mainScope
+    fun getIoScope() = ioScope
 }

@@ -42,7 +42,7 @@ object DeviceUtils {
         // Only requests when nothing is cached. Otherwise the callback runs at once on the calling
         // thread with the cached value.
         if (duId.isNullOrEmpty()) {
-            TaskScheduler.runDelayed {
+            TaskScheduler.executeDelayed {
                 DuIdHelper.init(context)
                 if (DuIdHelper.isAvailable()) {
                     val result = DuIdHelper.request(context, DuIdResult.DUID_TYPE)
@@ -77,7 +77,7 @@ object DeviceUtils {
             return context.resources.displayMetrics.density
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("systemLanguageValue")
     val systemLanguage: String
         get() {
             return Locale.getDefault().language
@@ -121,7 +121,7 @@ object DeviceUtils {
             return Locale.getDefault().toString()
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("mappingLanguageValue")
     val mappingLanguage: String
         get() {
             val locale = Locale.getDefault()
@@ -170,7 +170,7 @@ object DeviceUtils {
         return Build.BRAND?.lowercase() ?: ""
     }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("pipelineRegionValue")
     val pipelineRegion: String
         get() {
             var region = cachedPipelineRegion
@@ -192,22 +192,30 @@ object DeviceUtils {
             return region
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("isOnePlusValue")
     val isOnePlus: Boolean
         get() {
             return getBrand().equals("OnePlus", ignoreCase = true)
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("isOppoValue")
     val isOppo: Boolean
         get() {
             return getBrand().equals("OPPO", ignoreCase = true)
         }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("isRtlLayoutValue")
     val isRtlLayout: Boolean
         get() {
             val locale: Locale = Locale.getDefault()
             return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL
         }
+
+    // Callers read these properties as functions too.
+    fun getSystemLanguage() = systemLanguage
+    fun isRtlLayout() = isRtlLayout
+    fun isOnePlus() = isOnePlus
+    fun getMappingLanguage() = mappingLanguage
+    fun getPipelineRegion() = pipelineRegion
+    fun isOppo() = isOppo
 }

@@ -9,7 +9,7 @@ import java.lang.reflect.Type
 inline fun <reified T> String.jsonToBean(type: Type): T? {
     // Any parse error is logged and yields null instead of throwing.
     return try {
-        GsonUtils.instance.gson.fromJson<T>(this, type)
+        GsonUtils.gson.fromJson<T>(this, type)
     } catch (e: Throwable) {
         LogUtils.logError("GsonUtils", "jsonToBean" + e.message)
         return null
@@ -19,7 +19,7 @@ inline fun <reified T> String.jsonToBean(type: Type): T? {
 inline fun Any.toJson(): String {
     // A serialization failure is logged and yields an empty string.
     return try {
-        GsonUtils.instance.gson.toJson(this)
+        GsonUtils.gson.toJson(this)
     } catch (e: Throwable) {
         LogUtils.logError("GsonUtils", "toJson" + e.message)
         return ""

@@ -187,6 +187,13 @@ object LogUtils2 {
         }
     }
 
+    fun debug(tag: String, message: String) = logDebug(tag, message)
+    fun d(tag: String, message: String) = logDebug(tag, message)
+    fun info(tag: String, message: String) = logInfo(tag, message)
+    fun i(tag: String, message: String) = logInfo(tag, message)
+    fun warn(tag: String, message: String) = logWarn(tag, message)
+    fun error(tag: String, message: String, tr: Throwable) = logErrorWithThrowable(tag, message, tr)
+
     @JvmStatic
     fun logErrorWithThrowable(tag: String, message: String, tr: Throwable) {
         if (level <= Log.ERROR) {

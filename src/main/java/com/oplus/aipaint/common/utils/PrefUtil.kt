@@ -6,6 +6,7 @@ private const val TAG = "PrefUtil"
 private const val PREF_FILE = "ai_paint_preferences"
 
 object PrefUtil {
+    val instance get() = this
 
     /**
      * The SharedPreferences getter is picked from the runtime type of defaultValue. A null

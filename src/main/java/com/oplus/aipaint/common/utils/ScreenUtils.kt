@@ -154,6 +154,10 @@ object ScreenUtils {
         return isPadCache ?: false
     }
 
+    // Callers ask the same question as isTablet().
+    @JvmStatic
+    fun isTablet(): Boolean = isPad()
+
     /**
      * 是否是手机模式（非平板且未折叠）
      */

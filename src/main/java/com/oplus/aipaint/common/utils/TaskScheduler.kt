@@ -2,6 +2,7 @@ package com.oplus.aipaint.common.utils
 
 import java.util.concurrent.TimeUnit
 
+object TaskScheduler {
 fun executeDelayed(delayMillis: Long = 0L, runnable: () -> Unit) {
     // A delay of zero or less runs the task as soon as possible on the scheduled pool.
     if (delayMillis > 0) {
@@ -28,4 +29,5 @@ fun postToMain(delayMillis: Long = 0L, runnable: Runnable) {
  */
 fun removeFromMain(runnable: Runnable) {
     ThreadPoolUtil.mainHandler.removeCallbacks(runnable)
+}
 }
