@@ -28,6 +28,7 @@ import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.GsonUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.jsonToBean
+import com.oplus.aipaint.common.utils.toJson
 import com.oplus.graphics.OplusOutline
 import kotlinx.coroutines.launch
 import webevent.EventChangeListener
@@ -400,7 +401,7 @@ object WebViewRenderManager {
         }
         // A String is passed through unchanged and must already be a valid JS expression. Other
         // objects are serialized with Gson.
-        val paramsJsonString = if (params is String) params else GsonUtils.toJson(params)
+        val paramsJsonString = if (params is String) params else params.toJson()
         LogUtils2.logDebug(
             "WebViewRenderManager",
             "executeNativeInstruction outPutType:${outPutType} ins:$ins"
