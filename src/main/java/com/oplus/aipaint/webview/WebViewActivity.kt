@@ -46,8 +46,7 @@ import com.oplus.aipaint.common.utils.IntentUtils
 import com.oplus.aipaint.common.utils.NetworkUtil
 import com.oplus.aipaint.common.utils.PrefUtil
 import com.oplus.aipaint.common.utils.ScreenUtils
-import com.oplus.aipaint.common.utils.colorToRgbaString
-import com.oplus.aipaint.common.utils.getThemeBackgroundColor
+import com.oplus.aipaint.common.utils.ColorUtils2
 import com.oplus.aipaint.common.utils.jsonToBean
 import com.oplus.aipaint.common.utils.logDebug
 import com.oplus.aipaint.common.utils.logDebugLazy
@@ -56,6 +55,7 @@ import com.oplus.aipaint.common.utils.logErrorLazy
 import com.oplus.aipaint.common.utils.logErrorWithThrowable
 import com.oplus.aipaint.common.utils.logInfo
 import com.oplus.aipaint.common.utils.maskString
+import com.oplus.aipaint.common.utils.toJson
 import com.oplus.aipaint.settings.PersonalListActivity
 import app.prefs.AppSettings
 import darkmode.DarkModeUtils
@@ -209,9 +209,9 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
                 // enlarged system font.
                 val themeInfo = ThemeInfo(
                     activity.resources.configuration.fontScale,
-                    getThemeBackgroundColor(activity).colorToRgbaString()
+                    ColorUtils2.colorToRgbaString(ColorUtils2.getThemeBackgroundColor(activity))
                 )
-                val json: String? = GsonUtils.toJson(themeInfo)
+                val json: String? = themeInfo.toJson()
                 // The JSON is placed into the script as an object literal. If GsonUtils returns
                 // null, the page receives null.
                 val jsCode = "executeNativeInstruction('setSystemTheme', $json)"
@@ -258,7 +258,7 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
 
         webView = findViewById(R.id.webView)
         appBarLayout = findViewById<AppBarLayout?>(R.id.appbar_layout)?.apply {
-            isTouchscreenBlocksFocus = false
+            touchscreenBlocksFocus = false
             viewTreeObserver?.addOnGlobalLayoutListener(this@WebViewActivity)
         }
         emptyStateView = findViewById(R.id.error_view_group)
@@ -268,7 +268,7 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
         val coordinatorLayout = findViewById<CoordinatorLayout?>(R.id.coordinator)
         coordinatorLayout?.run {
             // 设置顶部内边距，使内容显示在状态栏下方
-            setPadding(paddingLeft, ScreenUtils.statusBarHeight, paddingRight, paddingBottom)
+            setPadding(paddingLeft, ScreenUtils.getStatusBarHeight(), paddingRight, paddingBottom)
         }
 
         // Repeated in onConfigurationChanged, because embedding can change with the window
