@@ -178,6 +178,7 @@ public final class AndesCryptoKitProto {
         public static final int HMAC_FIELD_NUMBER = 5;
 
         private static final long serialVersionUID = 0L;
+        @Override protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() { return AndesCryptoKitProto.internal_static_CipherMaterialV2_fieldAccessorTable.ensureFieldAccessorsInitialized(CipherMaterialV2.class, CipherMaterialV2.Builder.class); }
 
         public static final Descriptors.Descriptor getDescriptor() {
             return AndesCryptoKitProto.internal_static_CipherMaterialV2_descriptor;
@@ -1479,6 +1480,7 @@ public final class AndesCryptoKitProto {
         public static final int STATUS_FIELD_NUMBER = 9;
 
         private static final long serialVersionUID = 0L;
+        @Override protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() { return AndesCryptoKitProto.internal_static_RemoteAttestation_fieldAccessorTable.ensureFieldAccessorsInitialized(RemoteAttestation.class, RemoteAttestation.Builder.class); }
 
         public static final Descriptors.Descriptor getDescriptor() {
             return AndesCryptoKitProto.internal_static_RemoteAttestation_descriptor;
@@ -2475,6 +2477,7 @@ public final class AndesCryptoKitProto {
         public static final int ASYMCIPHERDEK_FIELD_NUMBER = 2;
 
         private static final long serialVersionUID = 0L;
+        @Override protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() { return AndesCryptoKitProto.internal_static_ServerMaterial_fieldAccessorTable.ensureFieldAccessorsInitialized(ServerMaterial.class, ServerMaterial.Builder.class); }
 
         public static final Descriptors.Descriptor getDescriptor() {
             return AndesCryptoKitProto.internal_static_ServerMaterial_descriptor;
@@ -3038,6 +3041,7 @@ public final class AndesCryptoKitProto {
         public static final int SHA256DEK_FIELD_NUMBER = 3;
 
         private static final long serialVersionUID = 0L;
+        @Override protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() { return AndesCryptoKitProto.internal_static_ClientMaterial_fieldAccessorTable.ensureFieldAccessorsInitialized(ClientMaterial.class, ClientMaterial.Builder.class); }
 
         public static final Descriptors.Descriptor getDescriptor() {
             return AndesCryptoKitProto.internal_static_ClientMaterial_descriptor;

@@ -26,6 +26,8 @@ import java.io.InputStream;
 
 import javax.crypto.Cipher;
 
+import lombok.SneakyThrows;
+
 /**
  * ServiceBased方案(SGX) 工厂类, 创建加解密引擎对象, 本方案为基于SGX的加解密
  */
@@ -61,6 +63,7 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
     }
 
     @Override
+    @SneakyThrows
     public EngineAesGCMCipher newEngineAesGCMCipher(byte[] cipherMaterial) {
         CipherMaterialV2 cipherMaterialV2 = null;
         // Null material means a new DEK is generated and wrapped. Otherwise existing material is
@@ -98,6 +101,7 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
     }
 
     @Override
+    @SneakyThrows
     public EngineFileCipher newEngineFileCipher(int mode, byte[] cipherMaterial,
                                                 InputStream inputStream, int maxBlockSize) {
         CipherMaterialV2 cipherMaterialV2 = null;
@@ -164,6 +168,7 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
     }
 
     @Override
+    @SneakyThrows
     public EngineTransCipher newEngineTransCipher(int mode, byte[] cipherMaterial,
                                                   InputStream inputStream, boolean hmac) {
         CipherMaterialV2 cipherMaterialV2 = null;
