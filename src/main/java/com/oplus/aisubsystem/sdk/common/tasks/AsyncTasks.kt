@@ -27,11 +27,11 @@ object AsyncTasks {
                 }
             }
 
-        return taskCompletionSource.getTask()
+        return taskCompletionSource.task
     }
     @JvmStatic
     fun executeInBackground(runnable: Runnable): Task<Unit> {
-        val executor = TaskExecutors.getInstance().getExecutor()
+        val executor = TaskExecutors.instance.executor
         return executeOn(executor, runnable)
     }
     @JvmStatic
@@ -52,22 +52,22 @@ object AsyncTasks {
         ) {
             runnable.run()
         }
-        return taskCompletionSource.getTask()
+        return taskCompletionSource.task
     }
 
     @JvmStatic
     fun executeInCoroutine(runnable: Runnable): Task<Unit> {
-        val coroutineScope = TaskExecutors.getInstance().getCoroutineScope()
+        val coroutineScope = TaskExecutors.instance.coroutineScope
         return executeInCoroutine(coroutineScope, runnable)
     }
     @JvmStatic
     fun executeImmediately(runnable: Runnable): Task<Unit> {
-        val executor = TaskExecutors.getInstance().getImmediateExecutor()
+        val executor = TaskExecutors.instance.immediateExecutor
         return executeOn(executor, runnable)
     }
     @JvmStatic
     fun executeInMainThread(runnable: Runnable): Task<Unit> {
-        val executor = TaskExecutors.getInstance().getMainThreadExecutor()
+        val executor = TaskExecutors.instance.mainThreadExecutor
         return executeOn(executor, runnable)
     }
 }

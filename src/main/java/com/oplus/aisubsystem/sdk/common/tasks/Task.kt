@@ -7,20 +7,20 @@ import java.util.concurrent.Executor
  * UnsupportedOperationException. The state queries instead return false, so a subclass that
  * overrides nothing always looks unfinished rather than failing.
  */
-abstract class Task<TResult : Any> : ITask<TResult> {
+abstract class Task<TResult> : ITask<TResult> {
     override fun cancelTask(): Boolean {
         throw UnsupportedOperationException("cancelTask is not implemented")
     }
 
-    override fun getException(): Exception? {
+    override val exception: Exception? get() {
         throw UnsupportedOperationException("getException is not implemented")
     }
 
-    override fun getErrorMessage(): String? {
+    override val errorMessage: String? get() {
         throw UnsupportedOperationException("getErrorMessage is not implemented")
     }
 
-    override fun getErrorCode(): Int {
+    override val errorCode: Int get() {
         throw UnsupportedOperationException("getErrorCode is not implemented")
     }
 
@@ -28,7 +28,7 @@ abstract class Task<TResult : Any> : ITask<TResult> {
      * The return type is nullable even though TResult is bound to Any, so callers must handle
      * null.
      */
-    override fun getResult(): TResult? {
+    override val result: TResult? get() {
         throw UnsupportedOperationException("getResult is not implemented")
     }
 
@@ -56,27 +56,27 @@ abstract class Task<TResult : Any> : ITask<TResult> {
      * These queries return false instead of throwing, so polling is always safe on a subclass that
      * overrides nothing.
      */
-    override fun isCanceled(): Boolean {
+    override val isCanceled: Boolean get() {
         return false
     }
 
-    override fun isComplete(): Boolean {
+    override val isComplete: Boolean get() {
         return false
     }
 
-    override fun isException(): Boolean {
+    override val isException: Boolean get() {
         return false
     }
 
-    override fun isFailure(): Boolean {
+    override val isFailure: Boolean get() {
         return false
     }
 
-    override fun isSuccessful(): Boolean {
+    override val isSuccessful: Boolean get() {
         return false
     }
 
-    override fun isTimeout(): Boolean {
+    override val isTimeout: Boolean get() {
         return false
     }
 
@@ -88,7 +88,7 @@ abstract class Task<TResult : Any> : ITask<TResult> {
      * The complete listener is typed over TResult? while the success listener uses TResult, so a
      * complete listener must accept a null result.
      */
-    override fun addOnCompleteListener(listener: OnCompleteListener<TResult?>): ITask<TResult> {
+    override fun addOnCompleteListener(listener: OnCompleteListener<TResult>): ITask<TResult> {
         throw UnsupportedOperationException("addOnCompleteListener is not implemented")
     }
 
@@ -121,7 +121,7 @@ abstract class Task<TResult : Any> : ITask<TResult> {
 
     override fun addOnCompleteListener(
         executor: Executor,
-        listener: OnCompleteListener<TResult?>
+        listener: OnCompleteListener<TResult>
     ): ITask<TResult> {
         throw UnsupportedOperationException("addOnCompleteListener is not implemented")
     }

@@ -2,7 +2,7 @@ package com.oplus.aisubsystem.sdk.common.tasks
 
 import com.oplus.aisubsystem.sdk.common.tasks.impl.TaskImpl
 
-class TaskCompletionSource<TResult : Any> {
+class TaskCompletionSource<TResult> {
     /**
      * Only one TaskImpl is ever created, on first use of the task or any setter. The Task handed
      * out earlier therefore sees later results, and Kotlin's synchronized lazy keeps concurrent

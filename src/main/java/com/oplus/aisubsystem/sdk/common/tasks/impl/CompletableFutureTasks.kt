@@ -20,7 +20,7 @@ import kotlinx.coroutines.withTimeout
  */
 object CompletableFutureTasks {
 
-    fun <TResult> execute(executor: Executor, supplier: Supplier<TResult>): Task<TResult> {
+    fun <TResult> execute(executor: Executor, supplier: Supplier<TResult?>): Task<TResult> {
         val taskCompletionSource = TaskCompletionSource<TResult>()
         val future = CompletableFuture.supplyAsync(supplier, executor)
         // A future that failed also reports its result as null, so the error-info branch runs on
@@ -50,7 +50,7 @@ object CompletableFutureTasks {
     @SuppressLint("NewApi")
     fun <TResult> execute(
         executor: Executor,
-        supplier: Supplier<TResult>,
+        supplier: Supplier<TResult?>,
         timeout: Long,
         unit: TimeUnit
     ): Task<TResult> {
@@ -82,7 +82,7 @@ object CompletableFutureTasks {
 
     fun <TResult> execute(
         coroutine: CoroutineScope,
-        supplier: Supplier<TResult>
+        supplier: Supplier<TResult?>
     ): Task<TResult> {
         val taskCompletionSource = TaskCompletionSource<TResult>()
         // The handler forwards only Exception subclasses; other throwables never reach the task.
@@ -104,7 +104,7 @@ object CompletableFutureTasks {
 
     fun <TResult> execute(
         coroutine: CoroutineScope,
-        supplier: Supplier<TResult>,
+        supplier: Supplier<TResult?>,
         timeMillis: Long
     ): Task<TResult> {
         val taskCompletionSource = TaskCompletionSource<TResult>()

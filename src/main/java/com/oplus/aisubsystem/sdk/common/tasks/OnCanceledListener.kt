@@ -1,0 +1,8 @@
+package com.oplus.aisubsystem.sdk.common.tasks
+
+/**
+ * OnCanceledListener
+ */
+interface OnCanceledListener {
+    fun onCanceled()
+}

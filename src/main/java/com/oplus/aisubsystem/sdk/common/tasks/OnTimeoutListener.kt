@@ -1,0 +1,8 @@
+package com.oplus.aisubsystem.sdk.common.tasks
+
+/**
+ * OnTimeoutListener
+ */
+interface OnTimeoutListener {
+    fun onTimeout()
+}
