@@ -6,7 +6,7 @@ import com.oplus.aisubsystem.sdk.common.tasks.TaskExecutors
 import com.oplus.aisubsystem.sdk.common.utils.PlatformUtils
 import com.oplus.aisubsystem.sdk.common.utils.SDKLog
 import com.oplus.aiunit.core.ConnectionManager
-import com.oplus.aiunit.core.callback.AppLogger
+import com.oplus.aisubsystem.sdk.api.callback.ConnectionCallback as AppLogger
 
 import kotlin.jvm.JvmStatic
 

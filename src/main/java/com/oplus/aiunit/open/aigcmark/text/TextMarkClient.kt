@@ -27,8 +27,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import slot.ApiService
-import slot.DynamicState
+import v1.ApiService
+import v1.DynamicState
 
 class TextMarkClient(context: Context) :
         AiClient(context, TEXT_MARK_DETECT_NAME) {
@@ -89,7 +89,7 @@ class TextMarkClient(context: Context) :
         override fun onInferenceSuccess(outputSlot: DynamicState) {
             timeoutJob?.cancel()
             if (hasResponse.compareAndSet(false, true)) {
-                val jsonResult = outputSlot.data.getString(JSON_RESULT_TEXT_MARK)
+                val jsonResult = outputSlot.getParams().getString(JSON_RESULT_TEXT_MARK)
                 AILog.g(TAG, "onInferenceSuccess: jsonResult = $jsonResult")
                 // A missing JSON string (from the !!) and a parse error both give null here, and
                 // both are reported as kErrorProcessFail.
@@ -147,7 +147,7 @@ class TextMarkClient(context: Context) :
         override fun onInferenceSuccess(outputSlot: DynamicState) {
             timeoutJob?.cancel()
             if (hasResponse.compareAndSet(false, true)) {
-                val jsonResult = outputSlot.data.getString(JSON_RESULT_TEXT_CHECK)
+                val jsonResult = outputSlot.getParams().getString(JSON_RESULT_TEXT_CHECK)
                 AILog.g(TAG, "onInferenceSuccess: jsonResult = $jsonResult")
                 // A missing or unparsable check result also turns into a kErrorProcessFail
                 // failure.
@@ -195,22 +195,22 @@ class TextMarkClient(context: Context) :
                 val iSlot = createInputSlot()
                 val oSlot = createOutputSlot()
                 val frame = TextMarkRequest.Builder().apply {
-                    method = TextMethod.TEXT_MARK
-                    language = null
-                    this.inputTextUri = inputTextUri
-                    this.textMarkManufacturer = textMarkManufacturer
-                    this.outputTextUri = outputTextUri
-                    this.textMarkAIGCInfo = textMarkAIGCInfo
-                    this.textMarkTypes = textMarkTypes
-                    this.sceneId = sceneId
-                    this.sessionId = sessionID
+                    setMethod(TextMethod.TEXT_MARK)
+                    setLanguage(null)
+                    setInputTextUri(inputTextUri)
+                    setTextMarkManufacturer(textMarkManufacturer)
+                    setOutputTextUri(outputTextUri)
+                    setTextMarkAIGCInfo(textMarkAIGCInfo)
+                    setTextMarkTypes(textMarkTypes)
+                    setSceneId(sceneId)
+                    setSessionId(sessionID)
                     // CLIENT_VERSION_NO 1001 is sent as the string "1001".
-                    SDKVersionNo =  CLIENT_VERSION_NO.toString()
-                    SDKType = SDK_TYPE_AISDK
-                    reqTimeout = timeout
+                    setSDKVersionNo(CLIENT_VERSION_NO.toString())
+                    setSDKType(SDK_TYPE_AISDK)
+                    setReqTimeout(timeout)
                     // The finish callback shares sceneId and sessionID with the request, so its
                     // failures and timeouts carry the same ids.
-                    inferenceCallback = TextMarkFinishCallback(sceneId, sessionID, timeout, iSlot, oSlot, callback)
+                    setInferenceCallback(TextMarkFinishCallback(sceneId, sessionID, timeout, iSlot, oSlot, callback))
                 }.build().framePackage
                 infer(iSlot, oSlot, frame);
                 return sessionID;
@@ -244,18 +244,18 @@ class TextMarkClient(context: Context) :
                 val iSlot = createInputSlot()
                 val oSlot = createOutputSlot()
                 val frame = TextMarkRequest.Builder().apply {
-                    method = TextMethod.TEXT_CHECK
-                    language = null
-                    this.inputTextUri = inputTextUri
-                    this.textCheckTypes = textCheckTypes
-                    this.sceneId = sceneId
-                    this.sessionId = sessionID
-                    SDKVersionNo =  CLIENT_VERSION_NO.toString()
-                    SDKType = SDK_TYPE_AISDK
-                    reqTimeout = timeout
+                    setMethod(TextMethod.TEXT_CHECK)
+                    setLanguage(null)
+                    setInputTextUri(inputTextUri)
+                    setTextCheckTypes(textCheckTypes)
+                    setSceneId(sceneId)
+                    setSessionId(sessionID)
+                    setSDKVersionNo(CLIENT_VERSION_NO.toString())
+                    setSDKType(SDK_TYPE_AISDK)
+                    setReqTimeout(timeout)
                     // This callback reads its result from JSON_RESULT_TEXT_CHECK, while marking
                     // reads JSON_RESULT_TEXT_MARK.
-                    inferenceCallback = TextCheckFinishCallback(sceneId, sessionID, timeout, iSlot, oSlot, callback)
+                    setInferenceCallback(TextCheckFinishCallback(sceneId, sessionID, timeout, iSlot, oSlot, callback))
                 }.build().framePackage
                 infer(iSlot, oSlot, frame);
                 return sessionID;
