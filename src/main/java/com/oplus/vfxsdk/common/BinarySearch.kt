@@ -10,7 +10,7 @@ object BinarySearch {
         var high = this.size - 1
 
         while ( low <= high ) {
-            val mid = (low + high) ;
+            val mid = (low + high) / 2 ;
             val midUser = this[mid]
             val midVal = selector(midUser)
 
