@@ -14,7 +14,7 @@ internal fun ChartGenerateManager.onRegenerateFailure(response: ApiResponse<Char
     onError(response.code, response.code == 50009, response.data?.limit ?: 0)
     // The style comes from the current subcategory's job and is null when there is no job.
     ChartTrack.trackGenerateEnd(
-        getImageInfoTrackParams(),
+        imageInfoTrackParams,
         false,
         "chart_regenerate_task",
         response.message,

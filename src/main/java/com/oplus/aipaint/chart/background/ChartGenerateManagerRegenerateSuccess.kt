@@ -48,7 +48,7 @@ internal suspend fun ChartGenerateManager.onRegenerateSuccess(
             entry.value.updateMetadata(it)
         }
     }
-    getDataTrack().updateTimestamp(System.currentTimeMillis())
+    getDataTrack().generateTime = System.currentTimeMillis()
     setGenerating(false)
     updateImageList(type, rspData.status)
     if (type is ChartGenerateType.Single) {
@@ -59,7 +59,7 @@ internal suspend fun ChartGenerateManager.onRegenerateSuccess(
         val defaultPaint = rspData.imageList?.lastOrNull { it.subcategory == subcategory && it.status == 4 }
         // Rendering runs in the scope, so this function returns before it finishes.
         scope.launch {
-            regenerateChartWithRef(defaultPaint, rspData, response, style)
+            regenerateChartSingle(defaultPaint, rspData, response, style)
         }
     } else {
         val currentSubcategory = info.subcategory
@@ -75,7 +75,7 @@ internal suspend fun ChartGenerateManager.onRegenerateSuccess(
             }
         }
         scope.launch {
-            regenerateChartWithList(defaultPaint, derivePaints, rspData, response, style)
+            regenerateChartWithImages(defaultPaint, derivePaints, rspData, response, style)
         }
     }
 }

@@ -20,7 +20,7 @@ internal suspend fun ChartGenerateManager.runChartProgressQuery(
     isRegenerateMetadata: Boolean,
     themeMode: String,
 ) {
-    queryChartGenerateProgress(scope, id, { res: ChartGeneratingResponse ->
+    scope.queryChartGenerateProgress(id, { res: ChartGeneratingResponse ->
         val requestId = res.traceId
         ChartTrack.trackGenerateContent(
             imageInfoTrackParams, imageInfoTrackParams?.inputContent, requestId
@@ -32,10 +32,10 @@ internal suspend fun ChartGenerateManager.runChartProgressQuery(
         // When data is null nothing below runs, so there is no status update, no further poll and
         // no error handling for this response.
         info?.apply {
-            LogUtils2.logDebugLazy("ChartGenerateManager", ChartGeneratingInfoLog(this))
+            LogUtils2.logDebugLazy("ChartGenerateManager", ChartProgressStatusLog(this))
             this@runChartProgressQuery.category = category
             this@runChartProgressQuery.setSubcategory(subcategory)
-            LogUtils2.logDebugLazy("ChartGenerateManager", ChartManagerStateLog(this@runChartProgressQuery))
+            LogUtils2.logDebugLazy("ChartGenerateManager", GeneratingSubcategoryLog(this@runChartProgressQuery))
             this.estimatedFinishTime?.let {
                 // Sell mode always stores -1 in place of the server estimate; a null estimate
                 // leaves the previous value untouched.
@@ -47,7 +47,7 @@ internal suspend fun ChartGenerateManager.runChartProgressQuery(
             // 出图完成
             if (isGenerateComplete()) {
                 uploadStartTime = 0
-                dataTrack.updateTime(System.currentTimeMillis())
+                dataTrack.generateTime = System.currentTimeMillis()
                 /**
                  * 通过imageList中subcategory等于editingSubcategory找到当前生图结果，其余status = 4的为需要下载的组图
                  */

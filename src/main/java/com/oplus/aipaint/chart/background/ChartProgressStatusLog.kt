@@ -2,7 +2,7 @@ package com.oplus.aipaint.chart.background
 
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
 
-private class ChartProgressStatusLog(
+internal class ChartProgressStatusLog(
     private val info: ChartGeneratingInfo
 ) : () -> String {
 

@@ -16,21 +16,21 @@ internal fun handleCreateChartResponse(
     response.data?.deleteAt?.let { manager.setDeleteAt(it * 1000) }
     manager.setCurrentChartInfo(response.data)
     response.data?.id?.let {
-        manager.getImageInfoTrackParams()?.setTaskId(it)
+        manager.imageInfoTrackParams?.taskId = it
     }
     response.traceId?.let {
-        manager.getImageInfoTrackParams()?.setRequestId(it)
+        manager.imageInfoTrackParams?.requestId = it
     }
     // The create request's end event is tracked before a new begin event, so the polling that
     // follows is timed separately.
     ChartTrack.trackGenerateEnd(
-        manager.getImageInfoTrackParams(),
+        manager.imageInfoTrackParams,
         true,
-        style = manager.subcategoryCacheMap[manager.currentSubcategoryKey()]?.currentStyle?.toJson3(),
-        subcategory = manager.currentSubcategoryKey()
+        chartStyle = manager.subcategoryCacheMap[manager.currentSubcategoryKey()]?.currentStyle?.toJson3(),
+        chartType = manager.currentSubcategoryKey()
     )
     ChartTrack.trackGenerateBegin(
-        manager.getImageInfoTrackParams(),
+        manager.imageInfoTrackParams,
         manager.subcategoryCacheMap[manager.currentSubcategoryKey()]?.currentStyle?.toJson3(),
         manager.currentSubcategoryKey()
     )

@@ -20,7 +20,7 @@ internal suspend fun ChartGenerateManager.downloadOtherImage(
             // Copy of the base info holding just this image under its own subcategory.
             baseChartGeneratingInfo.copy(
                 subcategory = item.subcategory,
-                images = mutableListOf(item)
+                imageList = mutableListOf(item)
             )
         }
     }.getOrElse {

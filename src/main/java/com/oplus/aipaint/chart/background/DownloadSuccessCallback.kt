@@ -7,7 +7,7 @@ import com.oplus.aipaint.common.utils.LogUtils2
 /**
  * 图片下载成功回调
  */
-private fun ChartGenerateManager.downloadSuccessCallback(
+internal fun ChartGenerateManager.downloadSuccessCallback(
     scene: String,
     downloadResult: ExportStatus
 ) = { success: Boolean ->

@@ -3,6 +3,9 @@ package com.oplus.aipaint.chart.background
 import android.net.Uri
 import app.bridge.ExportStatus
 import com.oplus.aipaint.base.network.api.export
+import com.oplus.aipaint.base.network.api.entity.Export
+import com.oplus.aipaint.base.network.api.response.ApiResponse
+import com.oplus.aipaint.base.network.api.response.ExportResponse
 import com.oplus.aipaint.base.network.api.request.ExportRequest
 import com.oplus.aipaint.base.utils.FileProviderUtils
 import com.oplus.aipaint.chart.entity.ChartSubcategory
@@ -43,7 +46,7 @@ internal class ExportFileToApiTask(
         }
 
         // Reuse the already rendered image instead of exporting it again through the API
-        if (status.isImageFile() && firstImage != null && currentInfo.subcategory == firstImage.subcategory && uri != null) {
+        if (status.isImageFile && firstImage != null && currentInfo.subcategory == firstImage.subcategory && uri != null) {
             LogUtils2.logDebug(TAG, "exportFileToApi have image")
             // The title is read again from the manager here, not from currentInfo. Only the share
             // scene builds a name through ExportHelper.
@@ -52,9 +55,9 @@ internal class ExportFileToApiTask(
             } else {
                 manager.currentChartInfo?.title
             }
-            val cacheFile = ExportHelper.getInsertCacheFile(
-                fileName = fileName,
-                extension = filetype
+            val cacheFile = ExportHelper.getExportCacheFile(
+                filename = fileName,
+                fileType = filetype
             )
             // The image is copied first so the content uri points at the cache file recorded as
             // tempFile.
@@ -97,18 +100,17 @@ internal class ExportFileToApiTask(
         // This timestamp is taken before the request and passed to both handlers.
         val startTime = System.currentTimeMillis()
         val request = ExportRequest(
-            filetype = filetype,
+            fileType = filetype,
             subcategory = currentInfo.subcategory,
-            module = module,
+            styleOptions = module,
             metadata = currentInfo.metadata,
-            template_id = template?.templateId
+            templateId = template?.templateId
         )
 
-        val onSuccess = exportSuccessHandler(manager, filetype, startTime, scene)
-        val onFailure = exportFailureHandler(manager, filetype, startTime, status)
+        val onSuccess: suspend (ExportResponse) -> Unit = { manager.handleExportResponse(filetype, startTime, scene, it) }
+        val onFailure: suspend (ApiResponse<Export>) -> Unit = { manager.handleExportFailure(filetype, startTime, status, it) }
 
-        export(
-            scope,
+        scope.export(
             chartId,
             request,
             onSuccess,

@@ -6,7 +6,7 @@ import android.os.HandlerThread
 /**
  * Each call starts a new HandlerThread and returns a Handler bound to its looper.
  */
-private object ExportHandlerFactory : () -> Handler {
+internal object ExportHandlerFactory : () -> Handler {
 
     override fun invoke(): Handler {
         val handlerThread = HandlerThread("h5ExportThread")

@@ -1,6 +1,6 @@
 package com.oplus.aipaint.chart.background
 
-private class GeneratingSubcategoryLog(
+internal class GeneratingSubcategoryLog(
     private val manager: ChartGenerateManager
 ) : () -> String {
 

@@ -9,7 +9,7 @@ import com.oplus.aipaint.common.utils.LogUtils2
 /**
  * 处理导出图片失败
  */
-private fun ChartGenerateManager.handleExportFailure(
+internal fun ChartGenerateManager.handleExportFailure(
     filetype: String,
     startTime: Long,
     cancelExportResult: ExportStatus,

@@ -11,7 +11,7 @@ import com.oplus.aipaint.base.network.api.response.ExportResponse
  * @param scene 导出场景
  * @param response API响应数据
  */
-private fun ChartGenerateManager.handleExportResponse(
+internal fun ChartGenerateManager.handleExportResponse(
     filetype: String,
     startTime: Long,
     scene: String,

@@ -3,7 +3,7 @@ package com.oplus.aipaint.chart.background
 import app.bridge.ExportStatus
 import com.oplus.aipaint.base.utils.ShareImageUtils
 
-private class InsertNoteResultHandler(
+internal class InsertNoteResultHandler(
     private val status: ExportStatus,
     private val manager: ChartGenerateManager
 ) : (Boolean) -> Unit {

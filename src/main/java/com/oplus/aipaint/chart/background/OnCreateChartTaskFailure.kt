@@ -11,7 +11,7 @@ import com.oplus.aipaint.common.utils.toJson
  *
  * @param response API响应数据
  */
-private fun ChartGenerateManager.onCreateChartTaskFailure(response: ApiResponse<ChartGeneratingInfo>) {
+internal fun ChartGenerateManager.onCreateChartTaskFailure(response: ApiResponse<ChartGeneratingInfo>) {
     // A missing data block or limit is passed on as a limit of 0.
     showCreateError(
         errorCode = response.code,
@@ -20,11 +20,11 @@ private fun ChartGenerateManager.onCreateChartTaskFailure(response: ApiResponse<
     LogUtils2.logError(
         "ChartGenerateManager",
         "createChartGenerateTask onFailure:" +
-                "  ${response.code} ${response.data?.limit} ${response.message} ${response.getTraceId()}"
+                "  ${response.code} ${response.data?.limit} ${response.message} ${response.traceId}"
     )
     // The style is taken from the current subcategory's regenerate job; it is null when that
     // subcategory has no job.
-    ChartTrack.reportChartCreateTask(
+    ChartTrack.trackGenerateEnd(
         imageInfoTrackParams, false, "chart_create_task", response.message.toString(),
         regenerateJob[currentSubcategory()]?.currentStyle?.toJson(),
         currentSubcategory()

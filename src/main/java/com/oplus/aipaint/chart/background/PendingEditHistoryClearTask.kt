@@ -10,7 +10,7 @@ internal class PendingEditHistoryClearTask {
      * object as payload.
      */
     suspend fun run() {
-        WebViewRenderManager.executeNativeInstruction(
+        WebViewRenderManager.executeNativeInstruction2(
             OutPutType.CHART_DATA_EDIT,
             NativeInstruction.CLEAR_EDIT_HISTORY.value, "{}"
         )

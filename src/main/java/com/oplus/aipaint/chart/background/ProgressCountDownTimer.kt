@@ -23,7 +23,7 @@ class ProgressCountDownTimer(private val manager: ChartGenerateManager) :
             }
         }
         val progressStep = (100 - manager.progress)
-        if (manager.isSellMode && manager.currentChartInfo?.isCacheData == true) {
+        if (manager.isSellMode() && manager.currentChartInfo?.isCacheData == true) {
             val divisor =
                 if (manager.currentChartInfo?.category == ChartCategory.STANDARD.type) 6 else 8
             // For example, a standard chart at 40 progress after 2 s gives 60 / (6 - 2) = 15 per

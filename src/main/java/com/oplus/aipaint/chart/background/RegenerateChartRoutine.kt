@@ -32,7 +32,7 @@ internal suspend fun ChartGenerateManager.regenerateChartRoutine(
         regenerateFlag = !isRegenerateMetadata
 
         resetChartState()
-        progress = -1
+        progress = -1f
         setGenerateState(type, 3, generateSource)
         showChartContentPageDefault()
 
@@ -69,15 +69,15 @@ internal suspend fun ChartGenerateManager.regenerateChartRoutine(
         val styleOption = themeStyle.run {
             if (isDarkColor) {
                 ImageStyleOptions(
-                    backgroundColor = darkColors?.colors,
-                    isSketch = isSketch,
-                    bgColor = darkThemeOptions?.bgColor
+                    darkColors = darkColors?.colors,
+                    handColorEnable = isSketch,
+                    bgColors = darkThemeOptions?.bgColor
                 )
             } else {
                 ImageStyleOptions(
-                    foregroundColor = lightColors?.colors,
-                    isSketch = isSketch,
-                    bgColor = lightThemeOptions?.bgColor
+                    lightColors = lightColors?.colors,
+                    handColorEnable = isSketch,
+                    bgColors = lightThemeOptions?.bgColor
                 )
             }
         }
@@ -86,12 +86,12 @@ internal suspend fun ChartGenerateManager.regenerateChartRoutine(
         // Metadata is sent only for a restyle. Retry and Edit send an empty subcategory, and
         // estimatedTimeOf is sent only on Retry for a data-template subcategory.
         val request = RegenerateChartRequest(
-            isRegenerateMetadata = isRegenerateMetadata,
+            regenerateMetadata = isRegenerateMetadata,
             metadata = if (!isRegenerateMetadata) requestMetadata else null,
             subcategory = if (type is ChartGenerateType.Retry || type is ChartGenerateType.Edit) "" else info.subcategory,
             templateId = templateInfo?.templateId,
-            imageStyleOption = styleOption,
-            estimatedTimeOf = if (type is ChartGenerateType.Retry && isDataTemplateSubcategory(info.subcategory)) estimatedTimeOf else null
+            styleOption = styleOption,
+            styleOptionAll = if (type is ChartGenerateType.Retry && isDataTemplateSubcategory(info.subcategory)) estimatedTimeOf else null
         )
 
         ChartTrack.trackGenerateBegin(imageInfoTrackParams, themeStyle.toJson3(), getCurrentDetailSubcategory(info))
@@ -100,17 +100,16 @@ internal suspend fun ChartGenerateManager.regenerateChartRoutine(
         setGeneratingTitle(info.subcategory)
         cancelJob.start()
 
-        dataTrack.reset()
+        dataTrack.resetTimes()
         AppLogger.logDebug("ChartGenerateManager", "regenerateChart start:${info.id}")
 
-        regenerateChart(
-            scope = scope,
-            chatId = info.id,
+        scope.regenerateChart(
+            id = info.id,
             request = request,
             onSuccess = { response ->
-                onRegenerateResponse(scope, isRegenerateMetadata, type, info, themeStyle, response)
+                onRegenerateSuccess(response, isRegenerateMetadata, type, info, scope, themeStyle)
             },
-            onFailure = { apiResponse -> onRegenerateFailure() }
+            onFailure = { apiResponse -> onRegenerateFailure(apiResponse) }
         )
     } catch (e: CancellationException) {
         AppLogger.logDebug("ChartGenerateManager", "regenerateChart cancelled, restore original data")

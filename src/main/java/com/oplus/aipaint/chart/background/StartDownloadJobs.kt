@@ -9,7 +9,7 @@ import kotlinx.coroutines.coroutineScope
 /**
  * 创建下载其余风格的下载任务
  */
-private suspend fun ChartGenerateManager.startDownloadJobs(
+internal suspend fun ChartGenerateManager.startDownloadJobs(
     otherImagesToDownload: List<ImageItem>,
     baseChartGeneratingInfo: ChartGeneratingInfo
 ): List<Deferred<ChartGeneratingInfo?>> = coroutineScope {

@@ -48,7 +48,7 @@ internal suspend fun ChartGenerateManager.updateChartStyle(
     }
 
     // Unlike the fields above, this is always overwritten. A missing option resets it to false.
-    style.twoDimensional = chartStyleOption?.isTwoDimensional ?: false
+    style.isTwoDimensional = chartStyleOption?.isTwoDimensional ?: false
 
     LogUtils2.logDebug("ChartGenerateManager", "updateChartStyle style: $style")
 
@@ -71,7 +71,7 @@ internal suspend fun ChartGenerateManager.updateChartStyle(
         }
 
         // Null counts as disabled.
-        style.sketch = imageStyleOptions.handColorEnable == true
+        style.isSketch = imageStyleOptions.handColorEnable == true
     }
 
     // 更新并触发完成回调

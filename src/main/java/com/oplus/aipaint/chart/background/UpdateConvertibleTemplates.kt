@@ -12,7 +12,7 @@ import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 
 internal suspend fun ChartGenerateManager.updateConvertibleTemplates(chartInfo: ChartGeneratingInfo) {
-    val allTemplateConfig = ChartStyleManager.getAllChartTemplates()
+    val allTemplateConfig = ChartStyleManager.getAllChartTemplate()
     // Defaults to true here, while updateChartStyle treats a missing value as false.
     // Two-dimensional data gets no pie option.
     val twoDimensional = chartInfo.styleOptions?.isTwoDimensional ?: true
@@ -67,7 +67,7 @@ internal suspend fun ChartGenerateManager.updateConvertibleTemplates(chartInfo: 
             // config or no localized name are skipped, and -1 marks the absence of a local icon.
             chartInfo.suggestCategory?.forEach {
                 allTemplateConfig[it]?.apply {
-                    ChartStyleManager.getChartTemplateName(this.templateSubcategory, DeviceUtils.getLocaleString())?.let { name ->
+                    ChartStyleManager.getChartTemplateName(this.templateSubcategory, DeviceUtils.localeString)?.let { name ->
                         templateList.add(
                             ChartType(
                                 templateSubcategory,

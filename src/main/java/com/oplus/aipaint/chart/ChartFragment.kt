@@ -1,0 +1,188 @@
+package com.oplus.aipaint.chart
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
+import com.oplus.aipaint.base.activity.PanelController
+import com.oplus.aipaint.base.utils.PanelActivityManager
+import com.oplus.aipaint.base.webview.OutPutType
+import com.oplus.aipaint.base.webview.WebViewRenderManager
+import com.oplus.aipaint.base.webview.entity.NativeInstruction
+import com.oplus.aipaint.chart.entity.ChartH5Data
+import com.oplus.aipaint.chart.ui.ChartBottomView
+import com.oplus.aipaint.chart.viewmodel.ChartViewModel
+import com.oplus.aipaint.common.utils.LogUtils2
+
+/**
+ * 图表结果页: hosts the CHART WebView that draws the chart, the generating progress, the error with
+ * retry, and the bottom actions.
+ */
+class ChartFragment : Fragment(), PanelController {
+
+    val chartViewModel: ChartViewModel by activityViewModels()
+
+    /**
+     * Set when the page is ready; the next chart data is then sent even if it did not change.
+     */
+    var pendingRefresh = false
+
+    private var eventListener: ChartFragmentEventChangeListener? = null
+    private var webViewContainer: FrameLayout? = null
+    private var webView: WebView? = null
+    private var loadingView: View? = null
+    private var progressView: TextView? = null
+    private var errorView: TextView? = null
+    private var chartBottom: ChartBottomView? = null
+    private var lastSentData: ChartH5Data? = null
+    private var dataObserverAdded = false
+
+    private val h5DataObserver = Observer<ChartH5Data?> { data ->
+        if (data == null) return@Observer
+        // The same data is sent once, unless the page has just become ready.
+        if (!pendingRefresh && data === lastSentData) return@Observer
+        pendingRefresh = false
+        lastSentData = data
+        LogUtils2.logDebug(TAG, "updateData ${data.subcategory}")
+        WebViewRenderManager.executeNativeInstruction2(OutPutType.CHART, NativeInstruction.UPDATE_DATA.value, data)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_chart, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        webViewContainer = view.findViewById(R.id.chart_container)
+        loadingView = view.findViewById(R.id.chart_loading)
+        progressView = view.findViewById(R.id.progressTv)
+        errorView = view.findViewById(R.id.errorTv)
+        chartBottom = view.findViewById(R.id.chart_bottom)
+        chartBottom?.setActionClickListener(object : ChartBottomView.OnActionClickListener {
+            override fun onActionClick(view: View, type: ChartBottomView.ActionType) {
+                onBottomAction(type)
+            }
+        })
+        initializeWebView()
+        observeViewModel()
+    }
+
+    private fun observeViewModel() {
+        chartViewModel.generatingInfo.observe(viewLifecycleOwner) { state ->
+            progressView?.text = getString(R.string.chart_progress_format, state.progress)
+        }
+        chartViewModel.progressVisible.observe(viewLifecycleOwner) { visible ->
+            loadingView?.visibility = if (visible == true) View.VISIBLE else View.GONE
+        }
+        chartViewModel.chartEvent.observe(viewLifecycleOwner) { error ->
+            if (error == null) {
+                errorView?.visibility = View.GONE
+                return@observe
+            }
+            errorView?.visibility = View.VISIBLE
+            errorView?.setText(error.msgResId)
+            progressView?.visibility = View.GONE
+        }
+        // True once a failed run offers retry.
+        chartViewModel.toastState.observe(viewLifecycleOwner) { retry ->
+            if (retry == true) {
+                chartBottom?.visibility = View.VISIBLE
+                chartBottom?.findViewById<View>(R.id.button_retry)?.visibility = View.VISIBLE
+            } else {
+                chartBottom?.findViewById<View>(R.id.button_retry)?.visibility = View.GONE
+                errorView?.visibility = View.GONE
+                progressView?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun onBottomAction(type: ChartBottomView.ActionType) {
+        LogUtils2.logDebug(TAG, "onBottomAction $type")
+        when (type) {
+            ChartBottomView.ActionType.ACTION_REGENERATE -> {
+                // A failed first run starts again; a shown chart is made again on the server.
+                if (chartViewModel.getCurrentGeneratingInfo() == null) {
+                    chartViewModel.cancelEditing()
+                } else {
+                    chartViewModel.finishEditing()
+                }
+            }
+            ChartBottomView.ActionType.ACTION_STYLE_EDIT -> chartViewModel.resetEditData(false)
+            ChartBottomView.ActionType.ACTION_DATA_EDIT ->
+                chartViewModel.updateLayout(view?.height ?: 0, true)
+            ChartBottomView.ActionType.ACTION_PAGE_UP -> chartViewModel.prepareGeneration()
+            ChartBottomView.ActionType.ACTION_PAGE_DOWN -> chartViewModel.clearEditData()
+            ChartBottomView.ActionType.ACTION_SHARE -> chartViewModel.exportFile("jpg", "share")
+            ChartBottomView.ActionType.ACTION_COPY -> chartViewModel.exportFile("jpg", "copy")
+            ChartBottomView.ActionType.ACTION_EXPORT -> chartViewModel.exportFile("jpg", "export")
+        }
+    }
+
+    /**
+     * Puts the chart WebView into this page, taking it from a previous parent when it is reused.
+     */
+    fun initializeWebView() {
+        val container = webViewContainer ?: return
+        val listener = eventListener ?: ChartFragmentEventChangeListener(this).also { eventListener = it }
+        val view = WebViewRenderManager.getWebView(OutPutType.CHART, listener) ?: return
+        if (view.parent !== container) {
+            (view.parent as? ViewGroup)?.removeView(view)
+            container.addView(
+                view,
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            )
+        }
+        webView = view
+    }
+
+    fun resetWebViewHeight() {
+        val view = webView ?: return
+        view.layoutParams = view.layoutParams?.apply { height = ViewGroup.LayoutParams.MATCH_PARENT }
+        view.requestLayout()
+    }
+
+    fun isFragmentAttached(): Boolean = isAdded && activity != null && view != null
+
+    /**
+     * Starts sending the chart data to the page; called when the page is ready.
+     */
+    fun invokeInitChartDataObserver() {
+        if (!isFragmentAttached()) return
+        if (dataObserverAdded) {
+            chartViewModel.h5Data.value?.let { h5DataObserver.onChanged(it) }
+            return
+        }
+        dataObserverAdded = true
+        chartViewModel.h5Data.observe(viewLifecycleOwner, h5DataObserver)
+    }
+
+    override fun dismissPanelDialog(callBack: (() -> Unit)?) {
+        callBack?.invoke()
+    }
+
+    /**
+     * The page leaves with its task; the manager keeps the run for the fluid card.
+     */
+    override fun finishAllPanel(fromGallery: Boolean, isExitApp: Boolean) {
+        activity?.finishAndRemoveTask()
+        PanelActivityManager.finishAllPanels()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dataObserverAdded = false
+        WebViewRenderManager.removeCallbackListener(OutPutType.CHART, eventListener)
+        (webView?.parent as? ViewGroup)?.removeView(webView)
+        webView = null
+    }
+
+    companion object {
+        private const val TAG = "ChartFragment"
+    }
+}
