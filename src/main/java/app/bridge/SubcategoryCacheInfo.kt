@@ -77,6 +77,11 @@ data class SubcategoryCacheInfo(var currentIndex: Int = 0,
         return getCurrentEntry()?.getStyle()
     }
 
+    /** Property form of getCurrentStyle(), as the chart manager's routines read it. */
+    @get:JvmName("currentStyleValue")
+    val currentStyle: ChartThemeStyle?
+        get() = getCurrentStyle()
+
     fun updateStyle(style: ChartThemeStyle, index: Int? = null) {
         (index ?: currentIndex).let {
             if (it < 0 || it >= infoList.size) {

@@ -13,7 +13,7 @@ import com.oplus.aipaint.common.utils.jsonToBean
 import com.oplus.aipaint.common.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.EventChangeListener
+import webevent.EventChangeListener
 
 /**
  * 事件回调监听
@@ -37,7 +37,7 @@ internal class ChartFragmentEventChangeListener(
         val errorType = chartH5Error?.error
         // Only these two error types mark rendering as failed; any other error is just logged.
         if (errorType == "image_load_failed" || errorType == "data_invalid") {
-            fragment.chartViewModel.onRenderFailed()
+            fragment.chartViewModel.restartGeneration()
         }
     }
 
@@ -68,13 +68,13 @@ internal class ChartFragmentEventChangeListener(
 
     override fun onWebRenderComplete() {
         LogUtils2.logDebug(TAG, "eventChangeListener onWebRenderComplete")
-        fragment.chartViewModel.onRenderComplete()
+        fragment.chartViewModel.resetEditor()
     }
 
     override fun onExportData(data: WebExportData) {
         // Handled on the main handler's thread, not the thread that delivered the callback.
-        fragment.chartViewModel.getMainHandler().post {
-            fragment.chartViewModel.handleExportData(data)
+        fragment.chartViewModel.exportHandler.post {
+            fragment.chartViewModel.exportWeb(data)
         }
     }
 

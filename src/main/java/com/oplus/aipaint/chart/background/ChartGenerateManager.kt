@@ -255,7 +255,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     fun getPollTimeout() = pollTimeout
     fun getLoadType(): ChartGenerateType = retryType ?: ChartGenerateType.Single
     fun getCurrentSubcategory(): String? = currentChartInfo?.subcategory
-    fun currentSubcategory(): String? = currentChartInfo?.subcategory
+    fun currentSubcategory(): String = currentChartInfo?.subcategory ?: ""
     fun currentSubcategoryKey(): String = editingSubcategory ?: currentChartInfo?.subcategory ?: ""
     fun getCurrentDetailSubcategory(info: ChartGeneratingInfo? = null): String =
         (info ?: currentChartInfo)?.subcategory ?: ""
@@ -481,7 +481,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
      * A convertible chart type that has no result yet gets one from the current data: the page
      * draws the standard charts itself, so no task is needed.
      */
-    fun generateChart(info: ChartGeneratingInfo, style: ChartThemeStyle?) {
+    suspend fun generateChart(info: ChartGeneratingInfo, style: ChartThemeStyle?) {
         putCache(info.copy(imageList = emptyList()), false)
         val themeStyle = style?.copy() ?: buildChartStyle(ChartStyleManager.getChartTheme(info.subcategory))
         subcategoryCacheMap[info.subcategory]?.updateStyle(themeStyle)
@@ -802,8 +802,17 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         editingSubcategory = lastInfo.subcategory
         category = lastInfo.category
         putCache(lastInfo, true)
-        val style = info.getLastChartStyle() ?: buildChartStyle(ChartStyleManager.getChartTheme(lastInfo.subcategory))
-        subcategoryCacheMap[lastInfo.subcategory]?.updateStyle(style)
+        val style = info.getLastChartStyle()
+        if (style != null) {
+            subcategoryCacheMap[lastInfo.subcategory]?.updateStyle(style)
+        } else {
+            // Without a kept style the theme default of the subcategory is used.
+            scope.launch {
+                val themeStyle = buildChartStyle(ChartStyleManager.getChartTheme(lastInfo.subcategory))
+                subcategoryCacheMap[lastInfo.subcategory]?.updateStyle(themeStyle)
+                refreshH5Data()
+            }
+        }
         isGenerating = false
         progress = 100f
         chartStatus = ChartGeneratingInfo.STATUS_GENERATE_COMPLETE

@@ -43,8 +43,8 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
     /**
      * Reads always go to the manager. The initializer value is never returned by the getter.
      */
-    var trackParams: ImageInfoTrackParams? = ChartGenerateManager.getInstance().getImageInfoTrackParams()
-        get() = ChartGenerateManager.getInstance().getImageInfoTrackParams()
+    var trackParams: ImageInfoTrackParams? = ChartGenerateManager.getInstance().imageInfoTrackParams
+        get() = ChartGenerateManager.getInstance().imageInfoTrackParams
         private set
 
     val loadingState: LiveData<Boolean> = generateManager.getStyleEditLive()
@@ -112,8 +112,8 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
      * With no image info or origin info, sceneName is null and subScene falls back to 0.
      */
     fun isSceneSupported(): Boolean {
-        val sceneName = generateManager.getImageInfo()?.editOriginInfo?.sceneName
-        val subScene = generateManager.getImageInfo()?.editOriginInfo?.subScene ?: 0
+        val sceneName = generateManager.imageInfo?.editOriginInfo?.sceneName
+        val subScene = generateManager.imageInfo?.editOriginInfo?.subScene ?: 0
         return generateManager.isSupportInsert(sceneName, subScene)
     }
 
@@ -186,7 +186,7 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun setSessionTime(value: Long) { generateManager.setSessionTime(value) }
 
-    fun getImageInfo(): ImageInfo? { return generateManager.getImageInfo() }
+    fun getImageInfo(): ImageInfo? { return generateManager.imageInfo }
 
     fun applyImageInfo(imageInfo: ImageInfo) { generateManager.setImageInfo(imageInfo) }
 
