@@ -33,7 +33,7 @@ class AboutSettingsFragment : BasePreferenceFragment<BaseViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findPreference<COUIAppInfoPreference>("app_info")?.apply {
-            l(AppUtils.getVersionNameWithDefaults())
+            l(AppUtils.getVersionName())
         }
         findPreference<COUIJumpPreference>("open_sources_license")?.apply {
             onPreferenceClickListener = Preference.OnPreferenceClickListener {

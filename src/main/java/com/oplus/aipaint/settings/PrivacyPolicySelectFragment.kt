@@ -52,11 +52,11 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
     private var privacyDialog: AlertDialog? = null
     private var recyclerView: COUIPercentWidthRecyclerView? = null
 
-    override val viewModelClass: Class<PrivacyPolicyViewModel>
-        get() = PrivacyPolicyViewModel::class.java
+    override fun getViewModelClass(): Class<PrivacyPolicyViewModel> =
+        PrivacyPolicyViewModel::class.java
 
-    override val pageTitle: String
-        get() = getString(R.string.settings_privacy_policy)
+    override fun getTitle(): String =
+        getString(R.string.settings_privacy_policy)
 
     @Suppress("DEPRECATION")
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -122,21 +122,21 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
             }
 
         //根据地区查询隐私政策，版本与本地存储的版本不一致时更新本地版本并展示弹窗
-        if (AppSettings.getAllowNetworkStatus() && NetworkUtil.isNetworkConnected()) {
+        if (AppSettings.allowNetworkStatus && NetworkUtil.isNetworkConnected()) {
             val pipelineRegion = DeviceUtils.getPipelineRegion()
             val cachePrivacyPolicyVersion =
                 PrefUtil.instance.getValue("privacy_policy_version", "") as String
             if (activity != null) {
-                CoroutineScopes.instance.getDefaultScope().launch {
+                CoroutineScopes.instance.defaultScope.launch {
                     wrapApiRequest({
-                        CloudPaintApi.getInstance().getPrivacyPolicy(
+                        CloudPaintApi.getApi().getPrivacyPolicy(
                             cachePrivacyPolicyVersion,
                             pipelineRegion
                         )
                     }, { data ->
                         val privacyPolicyInfo = data
-                        val privacyPolicyVersion = privacyPolicyInfo.version
-                        val showType = privacyPolicyInfo.popupType
+                        val privacyPolicyVersion = privacyPolicyInfo.getVersion()
+                        val showType = privacyPolicyInfo.getPopupType()
                         val showPolicyDialog = cachePrivacyPolicyVersion != privacyPolicyVersion
                         if (showPolicyDialog) {
                             PrefUtil.instance.setValue(
@@ -187,9 +187,9 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
     }
 
     private fun highlightIfNeeded() {
-        if (viewModel.isHighlightPending) {
+        if (getPageViewModel().isHighlightPending) {
             adapter?.highlight(view, listView)
-            viewModel.isHighlightPending = false
+            getPageViewModel().isHighlightPending = false
         }
     }
 
@@ -256,9 +256,9 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(Intent("com.oplus.aipaint.CLOSE_ENTER_ACTION"))
         //确认退回用户且有网时删除后台给的用户协议记录
         if (NetworkUtil.isNetworkConnected()) {
-            CoroutineScopes.instance.getDefaultScope().launch {
+            CoroutineScopes.instance.defaultScope.launch {
                 wrapApiRequest({
-                    CloudPaintApi.getInstance().deleteUserProtocol()
+                    CloudPaintApi.getApi().deleteUserProtocol()
                 }, { data ->
                     LogUtils2.logDebug(TAG, "delete user protocol success")
                 }, {

@@ -327,7 +327,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
         feedbackPreference?.setOnPreferenceClickListener { preference ->
             openFeedback(preference)
         }
-        versionPreference?.summary = AppUtils.getVersionNameWithDefaults()
+        versionPreference?.summary = AppUtils.getVersionName()
 
         aboutPreference?.setOnPreferenceClickListener { preference ->
             openAbout(preference)

@@ -111,7 +111,7 @@ class PaintSearchIndexableProvider : SearchIndexablesProvider() {
         // Every key here must equal a COLUMN_INDEX_RAW_KEY set by the add* methods, so renaming a
         // raw key means renaming it here too. Each key is passed with its current activity flag,
         // and every key depends on the device entrance flag.
-        val deviceTabEnabled = SettingEntranceConfig.isEntranceEnabled()
+        val deviceTabEnabled = SettingEntranceConfig.isShowSettingEntrance()
         // Read once per query so both personal-data keys below see the same toggle value.
         val settingToggleEnabled = AppSettings.getFunctionOpenStatus()
         SearchIndexableSwitchRows.addKeyIfInactive(

@@ -15,3 +15,18 @@ internal fun MatrixCursor.addSwitchRow(
         addRow(arrayOf("$key;disable"))
     }
 }
+
+/**
+ * Rows of the non-indexable-keys cursor (one column, the key).
+ */
+internal object SearchIndexableSwitchRows {
+    /**
+     * Lists the key as not indexable while its entry is not active, e.g. key "x" with active false
+     * gives the row "x" and with active true no row.
+     */
+    fun addKeyIfInactive(cursor: MatrixCursor, inactiveKey: String, active: Boolean) {
+        if (!active) {
+            cursor.addRow(arrayOf(inactiveKey))
+        }
+    }
+}

@@ -19,7 +19,7 @@ object SettingEntranceConfig {
     private val isCloudEnabled: Boolean get() = DisableFunctionConfig.isAllFunctionDisable()
 
     private val secureLazy = lazy {
-        AppSecrecyFeatureUtils.isSecrecyEnabled()
+        AppSecrecyFeatureUtils.isSecrecyOpen()
     }
     private val isSecure: Boolean get() = secureLazy.value
 
