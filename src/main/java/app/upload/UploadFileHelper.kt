@@ -9,7 +9,7 @@ import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.LogUtils2
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 
@@ -109,16 +109,16 @@ object UploadFileHelper {
     fun putFile(url: String, file: ByteArray, mediaType: String): ApiResponse<String> {
         try {
             val okHttpClient = RetrofitFactory.createUploadOkhttpClient()
-            val body = RequestBody.create(MediaType.a(mediaType), file)
+            val body = RequestBody.create(mediaType.toMediaType(), file)
 
             // use okhttp to make the request
-            val response = okHttpClient.newCall(Request.Builder().k(url).h(body).b()).execute()
+            val response = okHttpClient.newCall(Request.Builder().url(url).put(body).build()).execute()
 
             // A code of 0 means success. Any other code comes from the response.
             val ret = ApiResponse<String>()
-            ret.setCode(if (response.isSuccessful()) 0 else response.V())
-            ret.setMessage(response.b0())
-            ret.setData(response.a()?.Z())
+            ret.code = if (response.isSuccessful) 0 else response.code
+            ret.message = response.message
+            ret.data = response.body?.string()
             // Close failures are caught on their own, so the response that was already read is
             // still returned.
             try {

@@ -15,6 +15,9 @@ import java.io.InputStream
 import java.net.InetAddress
 import java.util.Locale
 
+/** The SDK's dynamic area host stands in the tree under this name. */
+typealias DynamicAreaHost = CloudConfigInnerHost
+
 class CloudConfigInnerHost : AreaHost {
 
     private var cloudConfigCtrl: TangramConfigCtrl? = null

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.jsonToBean
-import com.oplus.aipaint.open.isDisable
+import com.oplus.aipaint.open.FlagUtils
 
 /**
  * 禁用功能配置
@@ -39,7 +39,7 @@ object DisableFunctionConfig {
      */
     @JvmStatic
     fun getDisableConfigEntity(): DisableConfigEntity? {
-        val persistRegion = DeviceUtils.getPersistRegion()
+        val persistRegion = DeviceUtils.persistRegion
         val pipelineRegion = DeviceUtils.getPipelineRegion()
         val disableConfigList = getCacheDisableConfigList()
 
@@ -90,7 +90,7 @@ object DisableFunctionConfig {
     @JvmStatic
     fun getFunctionDisable(disableConfigList: List<DisableConfigEntity>?): Int {
         try {
-            val persistRegion = DeviceUtils.getPersistRegion()
+            val persistRegion = DeviceUtils.persistRegion
             val pipelineRegion = DeviceUtils.getPipelineRegion()
 
             if (disableConfigList.isNullOrEmpty()) {
@@ -131,7 +131,7 @@ object DisableFunctionConfig {
             // No matching entity is treated as status 0. Int.isDisable then decides whether this
             // type is disabled by that status.
             val status = disableConfigEntity?.status ?: "0"
-            val isDisable = type.isDisable(status.toInt())
+            val isDisable = FlagUtils.isDisable(type, status.toInt())
             LogUtils2.logDebug("DisableFunctionConfig", "isDisable: $isDisable, type = $type, status = $status")
             return isDisable
         } catch (e: Throwable) {

@@ -9,7 +9,7 @@ object LoopQueryConfigHelper {
 
     @JvmStatic
     fun getQueryDuration(): Long {
-        val data = AppSettings.getQueryLoopConfig()
+        val data = AppSettings.queryLoopConfig
         val type = object : TypeToken<MutableList<LoopQueryConfigEntity>>() {}.type
         val entities = jsonToBean<MutableList<LoopQueryConfigEntity>>(data, type)
         // Only the first list entry is used. A null or empty list falls back to the default
@@ -24,7 +24,7 @@ object LoopQueryConfigHelper {
 
     @JvmStatic
     fun getQueryIntervalTime(): Long {
-        val data = AppSettings.getQueryLoopConfig()
+        val data = AppSettings.queryLoopConfig
         val type = object : TypeToken<MutableList<LoopQueryConfigEntity>>() {}.type
         val entities = jsonToBean<MutableList<LoopQueryConfigEntity>>(data, type)
         // Same first-entry rule as the duration. The defaults allow 210000 / 3000 = 70 intervals

@@ -32,7 +32,7 @@ object TangramConfigManger {
             if (LogUtils2.isDebug()) {
                 builder.logLevel(LogLevel.LEVEL_DEBUG)
             }
-            ctrl = builder.build(AppContextHolder.getContext())
+            ctrl = builder.build(AppContextHolder.applicationContext)
         }
         return ctrl
     }

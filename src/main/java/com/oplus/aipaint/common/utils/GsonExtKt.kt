@@ -25,3 +25,10 @@ inline fun Any.toJson(): String {
         return ""
     }
 }
+
+/** The top-level form of [String.jsonToBean] that some callers use. */
+@JvmName("jsonToBeanOf")
+inline fun <reified T> jsonToBean(json: String, type: Type): T? = json.jsonToBean<T>(type)
+
+/** [toJson] under the name some callers use. */
+fun Any?.toJson3(): String = if (this == null) "null" else toJson()

@@ -380,7 +380,7 @@ suspend fun CoroutineScope.uploadBitmapData(
             } else {
                 //获取上传的url
                 val uploadUrl = CloudPaintApi.instance.uploadFile(
-                    UploadRequest().apply { fileSize = bitmapData.size }
+                    UploadRequest().apply { fileSize = bitmapData.size.toLong() }
                 )
                 // This starts as the upload-URL reply, so a failure at that step reaches
                 // wrapApiRequest unchanged.
@@ -392,9 +392,9 @@ suspend fun CoroutineScope.uploadBitmapData(
                     LogUtils2.logDebug("okhttp-api-ex", "uploadFile uploads url success")
                     //上传文件
                     val putResp = UploadFileHelper.putFile(
-                        uploadUrl.body()?.uploadUrl ?: "",
+                        uploadUrl.body()?.getUploadUrl() ?: "",
                         bitmapData,
-                        uploadUrl.body()?.mimeType ?: ""
+                        uploadUrl.body()?.getMimeType() ?: ""
                     )
                     // A failed PUT is wrapped in Response.success so that wrapApiRequest reads its
                     // body and passes on the PUT's code and message.

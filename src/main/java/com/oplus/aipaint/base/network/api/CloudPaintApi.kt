@@ -185,5 +185,8 @@ interface CloudPaintApi {
         fun getApi(): CloudPaintApi {
             return requireApi()
         }
+
+        val instance: CloudPaintApi
+            get() = getApi()
     }
 }

@@ -24,9 +24,9 @@ object CommonHeaders {
         map["clientSource"] = "com.oplus.aipaint"
         map["UX-Plan"] = AppSettings.getUxPlanSwitch().toString()
 
-        map["Ota-Version"] = AndroidVersionUtil.getOTAOSVersionRelease().toString()
-        map["Coloros-Version"] = AndroidVersionUtil.getOSVersion().toString()
-        map["Android-Version"] = AndroidVersionUtil.getOsRelease().toString()
+        map["Ota-Version"] = AndroidVersionUtil.oTAOSVersionRelease.toString()
+        map["Coloros-Version"] = AndroidVersionUtil.oSVersion.toString()
+        map["Android-Version"] = AndroidVersionUtil.osRelease.toString()
         map["X-Brand"] = DeviceUtils.getBrand()
         val locale = Locale.getDefault()
         map["X-Lang"] = DeviceUtils.getMappingLanguage()
@@ -34,7 +34,7 @@ object CommonHeaders {
 
 
         // ouid is sent only when a non-empty login id exists.
-        AppSettings.getLoginId()?.takeIf { it.isNotEmpty() }?.let {
+        AppSettings.loginId?.takeIf { it.isNotEmpty() }?.let {
             map["ouid"] = it.toString()
         }
 
