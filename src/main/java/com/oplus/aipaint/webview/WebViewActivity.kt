@@ -56,7 +56,6 @@ import com.oplus.aipaint.common.utils.logErrorWithThrowable
 import com.oplus.aipaint.common.utils.logInfo
 import com.oplus.aipaint.common.utils.maskString
 import com.oplus.aipaint.common.utils.toJson
-import com.oplus.aipaint.settings.PersonalListActivity
 import app.prefs.AppSettings
 import darkmode.DarkModeUtils
 
@@ -607,9 +606,9 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
                     // 跳转设置-信息收集列表
                     if (urlString.startsWith("native:") && urlString.contains("informationCollect")) {
                         activity.startActivity(
-                            Intent(
+                            Intent().setClassName(
                                 this@WebViewActivity,
-                                PersonalListActivity::class.java
+                                "com.oplus.aipaint.settings.PersonalListActivity"
                             )
                         )
                         return

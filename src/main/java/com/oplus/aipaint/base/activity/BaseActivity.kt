@@ -24,7 +24,7 @@ import com.garberex.responsiveui.config.UIConfig
 import com.oplus.aipaint.base.R
 import com.oplus.aipaint.base.account.AccountHelper
 import com.oplus.aipaint.base.account.LoginResultCallback
-import com.oplus.aipaint.base.datatrack.DurationTimer
+import com.oplus.aipaint.base.datatrack.DataTrackReporter.DurationTimer
 import com.oplus.aipaint.base.utils.PanelActivityManager
 import com.oplus.aipaint.common.utils.LogUtils
 import com.oplus.aipaint.common.utils.ScreenUtils
@@ -247,7 +247,7 @@ abstract class BaseActivity<T : BaseViewModel> : AppCompatActivity() {
         // Replaces any earlier flags, so only the light status bar bit is then added or cleared.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         val visibility = window.decorView.systemUiVisibility
-        window.decorView.systemUiVisibility = if (DarkModeUtils.isNightMode(this)) {
+        window.decorView.systemUiVisibility = if (DarkModeUtils.isDarkMode(this)) {
             // 深色模式下禁用浅色状态栏标志
             visibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
         } else {
