@@ -50,7 +50,7 @@ class AboutSettingsFragment : BasePreferenceFragment<BaseViewModel>() {
 
     override fun onCreateRecyclerView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
         val coiPercentWidthRecyclerView =

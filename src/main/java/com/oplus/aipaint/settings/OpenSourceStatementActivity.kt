@@ -68,7 +68,7 @@ class OpenSourceStatementActivity : BasePrivateActivity<OpenSourceStatementViewM
         }
 
         appBarLayout?.run {
-            isTouchscreenBlocksFocus = false
+            touchscreenBlocksFocus = false
             // Fires after the app bar is measured. onGlobalLayout then removes the listener, so
             // the margin is set once.
             viewTreeObserver?.addOnGlobalLayoutListener(this@OpenSourceStatementActivity)

@@ -120,7 +120,7 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
 
     override fun onCreateRecyclerView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
         val coiPercentWidthRecyclerView =

@@ -44,7 +44,7 @@ class PersonalListFragment : BasePreferenceFragment<BaseViewModel>() {
 
     override fun onCreateRecyclerView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
+        parent: ViewGroup,
         savedInstanceState: Bundle?
     ): RecyclerView {
         val recyclerView = inflater.inflate(BaseR.layout.custom_coui_preferce_percent, parent, false)

@@ -81,7 +81,7 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
         addPreferencesFromResource(com.oplus.aipaint.R.xml.preference_privacy_policy_select)
     }
 
-    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
+    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): RecyclerView {
         recyclerView = inflater.inflate(
             R.layout.custom_coui_preferce_percent,
             parent,

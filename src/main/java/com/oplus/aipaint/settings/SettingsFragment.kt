@@ -138,7 +138,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
 
     override fun onCreateRecyclerView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
+        parent: ViewGroup,
         savedInstanceState: Bundle?,
     ): RecyclerView {
         val recyclerView =

@@ -16,7 +16,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
  */
 abstract class BasePreferenceFragment<T : BaseViewModel> : PreferenceFragmentCompat() {
 
-    private val pageViewModel: T by lazy {
+    private val pageViewModelHolder: T by lazy {
         ViewModelProvider(this)[getViewModelClass()]
     }
 
@@ -25,7 +25,7 @@ abstract class BasePreferenceFragment<T : BaseViewModel> : PreferenceFragmentCom
 
     open fun getTitle(): String = ""
 
-    fun getPageViewModel(): T = pageViewModel
+    fun getPageViewModel(): T = pageViewModelHolder
 
     /**
      * Subclasses add their screen after calling this.
