@@ -150,7 +150,7 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
                                     object : PrivacyStatementDialog.StatementCallback {
                                         override fun onStatementResult(isAgree: Boolean) {
                                             if (!isAgree)
-                                                PrivacyPolicyManager.reset()
+                                                PrivacyPolicyManager.resetPrivacyPolicy()
                                         }
                                     })
                             }
@@ -237,18 +237,18 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
         }
         privacyDialog = dialog
         dialog?.findViewById<TextView?>(android.R.id.message)?.also {
-            it.movementMethod = LinkTouchMovementMethod.instance
+            it.movementMethod = LinkTouchMovementMethod
         }
     }
 
     private fun onWithdrawConfirmed(dialog: DialogInterface, which: Int) {
         //停止风格化
-        StylizationGenerateManager.holder.clear()
+        StylizationGenerateManager.release()
         ChartGenerateManager.awaitAndCleanupDownloadJobs()
         FluidCardManager.instance.endFluidCard()
         PanelActivityManager.instance.finishAllPanels()
         BusinessBinderManager.reset()
-        PrivacyPolicyManager.reset()
+        PrivacyPolicyManager.resetPrivacyPolicy()
         //关闭隐私窗口
         privacyDialog?.dismiss()
         activity?.setResult(Activity.RESULT_OK)

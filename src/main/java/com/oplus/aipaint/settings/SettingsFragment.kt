@@ -421,7 +421,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
         // fluid card, closes all panels and resets the binder manager. Turning it on does none of
         // this.
         if (functionOpenStatus.not()) {
-            StylizationGenerateManager.holder.cancelAllTasks()
+            StylizationGenerateManager.release()
             ChartGenerateManager.awaitAndCleanupDownloadJobs()
             FluidCardManager.instance.endFluidCard()
             PanelActivityManager.instance.finishAllPanels()
