@@ -25,3 +25,6 @@ inline fun Any.toJson(): String {
         return ""
     }
 }
+
+/** [toJson] under the name some callers use. */
+fun Any?.toJson3(): String = if (this == null) "null" else toJson()

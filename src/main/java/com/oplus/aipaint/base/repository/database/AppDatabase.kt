@@ -21,11 +21,15 @@ import androidx.room.RoomDatabase
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun getVocabularyDao(): ChartTemplateDao
+    abstract fun getVocabularyDao(): VocabularyDao
 
-    abstract fun getStylizationTemplateDao(): ChartThemeDao
+    abstract fun getStylizationTemplateDao(): StylizationTemplateDao
 
-    abstract fun getChartThemeDao(): CollectPersonalInfoDao
+    abstract fun getChartThemeDao(): ChartThemeDao
 
-    abstract fun getChartTemplateDao(): StylizationTemplateDao
+    abstract fun getChartTemplateDao(): ChartTemplateDao
+
+    abstract fun collectPersonalInfoDao(): CollectPersonalInfoDao
+
+    fun stylizationTemplateDao() = getStylizationTemplateDao()
 }

@@ -57,4 +57,7 @@ object AppDatabaseHelper {
     fun getDatabase(): AppDatabase {
         return database
     }
+
+    val instance: AppDatabase
+        get() = database
 }

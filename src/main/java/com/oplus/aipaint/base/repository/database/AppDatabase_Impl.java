@@ -38,6 +38,8 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     private volatile ChartTemplateDao chartTemplateDao;
 
+    private volatile CollectPersonalInfoDao collectPersonalInfoDao;
+
     @Override
     public VocabularyDao getVocabularyDao() {
         // This path takes no lock. Once set, the field is never reassigned, so each getter returns
@@ -95,6 +97,20 @@ public final class AppDatabase_Impl extends AppDatabase {
                     chartTemplateDao = new ChartTemplateDao_Impl(this);
                 }
                 return chartTemplateDao;
+            }
+        }
+    }
+
+    @Override
+    public CollectPersonalInfoDao collectPersonalInfoDao() {
+        if (collectPersonalInfoDao != null) {
+            return collectPersonalInfoDao;
+        } else {
+            synchronized(this) {
+                if(collectPersonalInfoDao == null) {
+                    collectPersonalInfoDao = new CollectPersonalInfoDao_Impl(this);
+                }
+                return collectPersonalInfoDao;
             }
         }
     }

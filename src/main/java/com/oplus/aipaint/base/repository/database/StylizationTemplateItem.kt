@@ -100,7 +100,7 @@ data class StylizationTemplateItem(
                 DeviceUtils.getMappingLanguage()
             } else {
                 // For example, "en_US" becomes "en-US" to match the dash form of the keys.
-                DeviceUtils.getLocaleString().replace("_", "-")
+                DeviceUtils.localeString.replace("_", "-")
             }
         }
     }

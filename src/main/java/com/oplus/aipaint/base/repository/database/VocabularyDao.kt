@@ -6,4 +6,4 @@ import androidx.room.Dao
  * This declares no queries, but Room still generates an implementation for it.
  */
 @Dao
-interface PlaceholderDao
+interface VocabularyDao

@@ -20,7 +20,7 @@ import java.util.Map;
  * Room DAO for the stylization_config table. templateNameI18ns is stored as a single text column
  * converted by ListMapConverters in both directions.
  */
-public final class StylizationTemplateDaoImpl implements StylizationTemplateDao {
+public final class StylizationTemplateDao_Impl implements StylizationTemplateDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<StylizationTemplateItem> templateInsertAdapter;
@@ -29,7 +29,7 @@ public final class StylizationTemplateDaoImpl implements StylizationTemplateDao 
 
     private final SharedSQLiteStatement clearTemplatesStatement;
 
-    public StylizationTemplateDaoImpl(@NonNull final RoomDatabase db) {
+    public StylizationTemplateDao_Impl(@NonNull final RoomDatabase db) {
         this.database = db;
         this.templateInsertAdapter = new EntityInsertionAdapter<StylizationTemplateItem>(db) {
             @Override

@@ -26,7 +26,7 @@ import kotlin.coroutines.Continuation;
  * Room data access for chart_template_db. Every write runs in its own transaction. Reads map rows
  * by column name, so the column order in the table does not matter to callers.
  */
-public final class ChartTemplateDaoImpl implements ChartTemplateDao {
+public final class ChartTemplateDao_Impl implements ChartTemplateDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<ChartTemplateDBItem> __insertionAdapterOfChartTemplateDBItem;
@@ -35,7 +35,7 @@ public final class ChartTemplateDaoImpl implements ChartTemplateDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public ChartTemplateDaoImpl(@NonNull final RoomDatabase __db) {
+  public ChartTemplateDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfChartTemplateDBItem = new EntityInsertionAdapter<ChartTemplateDBItem>(__db) {
       @Override

@@ -25,7 +25,7 @@ import kotlin.coroutines.Continuation;
  * Room data access for chart_theme_db. It offers insert, a targeted update of the stored preview
  * path, delete all and read all. Each write runs in its own transaction.
  */
-public final class ChartThemeDaoImpl implements ChartThemeDao {
+public final class ChartThemeDao_Impl implements ChartThemeDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<ChartThemeDBItem> __insertionAdapterOfChartThemeDBItem;
@@ -34,7 +34,7 @@ public final class ChartThemeDaoImpl implements ChartThemeDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public ChartThemeDaoImpl(@NonNull final RoomDatabase __db) {
+  public ChartThemeDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfChartThemeDBItem = new EntityInsertionAdapter<ChartThemeDBItem>(__db) {
       @Override

@@ -24,14 +24,14 @@ import kotlin.coroutines.Continuation;
  * Room DAO for the collect_personal_info table. Each write runs in its own transaction. The
  * blocking methods must not be called while a suspending transaction is open.
  */
-public final class CollectPersonalInfoDaoImpl implements CollectPersonalInfoDao {
+public final class CollectPersonalInfoDao_Impl implements CollectPersonalInfoDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<CollectPersonalInfoDBItem> collectInfoInsertAdapter;
 
     private final SharedSQLiteStatement updateCountStatement;
 
-    public CollectPersonalInfoDaoImpl(@NonNull final RoomDatabase db) {
+    public CollectPersonalInfoDao_Impl(@NonNull final RoomDatabase db) {
         this.database = db;
         this.collectInfoInsertAdapter = new EntityInsertionAdapter<CollectPersonalInfoDBItem>(db) {
             @Override
