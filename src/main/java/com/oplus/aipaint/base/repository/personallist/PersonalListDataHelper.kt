@@ -44,10 +44,10 @@ object PersonalListDataHelper {
     fun getCollectCount(key: String, day: String, callback: (Int) -> Unit) {
         CoroutineScopes.getIoScope().launch {
             try {
-                // The 1000L keeps the arithmetic in Long and avoids Int overflow. For day "3": (3
-                // - 1) * 86,400,000 = 172,800,000; day "1" gives 0. A non-numeric day throws here
+                // The 1000L keeps the arithmetic in Long and avoids Int overflow. For day "3": today's
+                // start - (3 - 1) * 86,400,000; day "1" gives today's start. A non-numeric day throws here
                 // and reaches the catch.
-                val startTime = (day.toInt() - 1) * (24 * 60 * 60 * 1000L)
+                val startTime = DeviceIdUtils.getId() - (day.toInt() - 1) * (24 * 60 * 60 * 1000L)
                 val dbItems = AppDatabaseHelper.getDatabase().collectPersonalInfoDao().getByTypeSince(startTime, key)
                 var count = 0
                 // The counts of all matching rows are added up; an empty result gives 0.
