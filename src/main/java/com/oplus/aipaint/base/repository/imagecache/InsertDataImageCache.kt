@@ -7,7 +7,7 @@ import com.oplus.aipaint.common.utils.CoroutineScopes
 import com.oplus.aipaint.common.utils.ExtensionDataUtils
 import com.oplus.aipaint.common.utils.FileCleanUtils
 import com.oplus.aipaint.common.utils.LogUtils2
-import com.oplus.aipaint.common.utils.toJson2
+import com.oplus.aipaint.common.utils.toJson
 import kotlinx.coroutines.launch
 import java.io.File
 
@@ -61,7 +61,7 @@ object InsertDataImageCache {
         }
 
         // 写入元数据
-        val writeMeteData = if (null == metaData) true else ExtensionDataUtils.writeByteData(context, metaData.toJson2().toByteArray(), exportImageUri, "aipaint.origin.metadata")
+        val writeMeteData = if (null == metaData) true else ExtensionDataUtils.writeByteData(context, metaData.toJson().toByteArray(), exportImageUri, "aipaint.origin.metadata")
         if (null != metaData) {
             LogUtils2.logDebug("InsertDataImageCache", "write mete data ：${writeMeteData}")
         }

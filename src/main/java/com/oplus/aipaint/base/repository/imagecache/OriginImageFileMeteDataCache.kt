@@ -20,7 +20,7 @@ import com.oplus.aipaint.common.utils.CoroutineScopes
 import com.oplus.aipaint.common.utils.ExtensionDataUtils
 import com.oplus.aipaint.common.utils.FileCleanUtils
 import com.oplus.aipaint.common.utils.LogUtils2
-import com.oplus.aipaint.common.utils.fromJson
+import com.oplus.aipaint.common.utils.jsonToBean
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.reflect.Type
@@ -163,7 +163,7 @@ object OriginImageFileMeteDataCache {
                 meteDataOriginImageFile, "aipaint.origin.metadata"
             )?.let { metaDataString ->
                 val type: Type = object : TypeToken<ImageMetaData>() {}.type
-                imageInfo.localMetaData = fromJson(metaDataString, type)
+                imageInfo.localMetaData = jsonToBean(metaDataString, type)
                 LogUtils2.logDebug(TAG, "parseOriginImageFileMeteData mete data :$metaDataString")
             }
 
@@ -228,7 +228,7 @@ object OriginImageFileMeteDataCache {
                 meteDataOriginImageFile, "aipaint.style.metadata"
             )?.let { styleMetaDataStr ->
                 val type: Type = object : TypeToken<SellImageMetadata>() {}.type
-                imageInfo.sellMetadata = fromJson(styleMetaDataStr, type)
+                imageInfo.sellMetadata = jsonToBean(styleMetaDataStr, type)
                 LogUtils2.logDebug(
                     TAG, "parseOriginImageFileMeteData sellMetadata :${styleMetaDataStr.length}"
                 )
@@ -285,7 +285,7 @@ object OriginImageFileMeteDataCache {
     @JvmStatic
     private fun resizeLocalOriginUri(imageInfo: ImageInfo): Float {
         // Stays 1 when there is no origin URI or no resize took place.
-        val scale: Float
+        var scale = 1f
         // 尺寸缩放
         imageInfo.localOriginUri?.let { originUri ->
             val (newUri, newScale) = resizeOriginImage(originUri)

@@ -10,7 +10,7 @@ fun ImageInfo.toTrackParams(): ImageInfoTrackParams {
         editOriginInfo?.let { editOriginInfo ->
             it.enterSource = editOriginInfo.subScene.toString()
             it.enter = "1".takeIf {
-                editOriginInfo.isJumpChartFunction
+                editOriginInfo.isJumpChartFunction()
             } ?: "2"
 
 
