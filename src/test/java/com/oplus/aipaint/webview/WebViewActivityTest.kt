@@ -67,8 +67,9 @@ class WebViewActivityTest {
         val waiting = startNext()
         assertNull(loadedUrl(waiting))
         // Consent given while the page was in the background: it loads on return.
+        waiting.pause()
         AppSettings.shouldShowPrivacyPolicyAlert = false
-        waiting.pause().resume()
+        waiting.resume()
         assertEquals(true, loadedUrl(waiting)?.contains("/aipaint-protocol/privacy?"))
 
         // A page opened from a statement link does not wait for the consent dialog.
