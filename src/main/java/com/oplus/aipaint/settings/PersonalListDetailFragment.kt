@@ -169,7 +169,7 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
     private fun showMenu(mAnchorView: View?, preferenceCategory: COUIPreferenceCategory) {
         // A new popup is built on every open, so the checked item always reflects the current
         // selectedIndex.
-        popupMenu = f_2(context).also {
+        popupMenu = f_2(requireContext()).also {
             it.h(true)
             it.p0 { _: AdapterView<*>?, _: View?, position: Int, _: Long ->
                 selectedIndex = position
