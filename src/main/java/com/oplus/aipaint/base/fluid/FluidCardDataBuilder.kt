@@ -166,4 +166,31 @@ object FluidCardDataBuilder {
         put("right_capsule_text", getSubtitle(state, isChart))
         put("close_text", getStringRes(R.string.close))
     }
+
+    // The names the controller calls, joined to the builders above.
+    @JvmStatic
+    fun putStateInfo(data: JSONObject, state: GenerateState) = data.putProgress(state)
+
+    @JvmStatic
+    fun putPrimaryInfo(data: JSONObject, state: GenerateState, isChart: Boolean) = data.putTitle(state, isChart)
+
+    @JvmStatic
+    fun putSecondaryInfo(data: JSONObject, state: GenerateState, isChart: Boolean) {
+        data.putCapsule(state, isChart)
+        data.putCompactTitle(state, isChart)
+    }
+
+    @JvmStatic
+    fun putActionInfo(data: JSONObject, state: GenerateState, isChart: Boolean, deeplinkUri: String) =
+        data.putCardStatus(state, isChart, deeplinkUri)
+
+    @JvmStatic
+    @JvmName("putDeeplinkInfo")
+    fun putDeeplink(data: JSONObject, deeplinkUri: String) = data.putDeeplink(deeplinkUri)
+
+    @JvmStatic
+    fun refreshLocalizedText(data: JSONObject, state: GenerateState, isChart: Boolean) {
+        putPrimaryInfo(data, state, isChart)
+        putSecondaryInfo(data, state, isChart)
+    }
 }

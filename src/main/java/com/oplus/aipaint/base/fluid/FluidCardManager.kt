@@ -37,6 +37,11 @@ object FluidCardManager {
     private var mTaskId: Int = -1
     private var mServiceId = ""
 
+    /** Callers reach the manager as FluidCardManager.instance. */
+    @JvmStatic
+    val instance: FluidCardManager
+        get() = this
+
     /**
      * Does nothing while no card has been created.
      */
@@ -194,8 +199,8 @@ object FluidCardManager {
         // A fresh instance id for each start; endFluidCard sends END with this same id.
         this.mServiceId = SeedlingTool.genServiceInstanceId()
         val initData =
-            FluidCardController.factory.createCardData(state, isChart, deepLinkUri)
-        val options = FluidCardController.factory.createDefaultOptions()
+            FluidCardController.createCardData(state, isChart, deepLinkUri)
+        val options = FluidCardController.createDefaultOptions()
         val sendIntent = SeedlingIntent(
             businessCode = "pantanal.intent.business.app.system.AI_PAINT",
             flag = SeedlingIntentFlagEnum.START,

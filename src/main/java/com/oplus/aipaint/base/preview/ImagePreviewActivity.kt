@@ -48,7 +48,7 @@ import com.oplus.aipaint.base.view.ScaleImageView
 import com.oplus.aipaint.common.utils.CommonUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import databinding.ActivityImagePreviewBinding
-import target.ImageTarget
+import com.bumptech.glide.request.target.Target as ImageTarget
 import java.util.concurrent.atomic.AtomicInteger
 
 @PanelActivityControl
@@ -275,13 +275,13 @@ class ImagePreviewActivity : BaseActivity<PreviewViewModel>() {
 
   private fun loadOriginImage(originUri: Uri) {
     Glide.with(binding.originIv)
-      .f()
+      .asBitmap()
       .load(originUri)
       .override(6000, 6000)
-      .downsample(DownsampleStrategy.b)
-      .g()
-      .i(R.drawable.image_placeholder_error)
-      .diskCacheStrategy(DiskCacheStrategy.a)
+      .downsample(DownsampleStrategy.AT_MOST)
+      .dontTransform()
+      .error(R.drawable.image_placeholder_error)
+      .diskCacheStrategy(DiskCacheStrategy.ALL)
       .into(binding.originIv)
   }
 
@@ -649,13 +649,13 @@ class ImagePreviewActivity : BaseActivity<PreviewViewModel>() {
 
     private fun loadImage(imageView: ImageView, imageUrl: String?, position: Int) {
       Glide.with(imageView.context)
-        .f()
+        .asBitmap()
         .load(imageUrl)
         .override(6000, 6000)
-        .downsample(DownsampleStrategy.b)
-        .i(R.drawable.image_placeholder_error)
-        .diskCacheStrategy(DiskCacheStrategy.a)
-        .n0(object : RequestListener<Bitmap?> {
+        .downsample(DownsampleStrategy.AT_MOST)
+        .error(R.drawable.image_placeholder_error)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .listener(object : RequestListener<Bitmap?> {
           override fun onResourceReady(
             resource: Bitmap?,
             model: Any?,

@@ -22,7 +22,7 @@ import com.oplus.aipaint.base.R
 import com.oplus.aipaint.base.network.api.entity.StylizationThumbnail
 import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.LogUtils2
-import O.i_2
+import com.bumptech.glide.request.target.Target as i_2
 
 class ImagePreviewView @JvmOverloads constructor(
     context: Context,
@@ -370,10 +370,10 @@ class ImagePreviewView @JvmOverloads constructor(
         Glide.with(imageView.context).clear(imageView)
         Glide.with(imageView.context).asBitmap()
             .load(url)
-            .h0(6000)
-            .W(R.drawable.bg_image_place_holder)
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .n0(ImageLoadListener(imageView, errorView, scanningView))
+            .timeout(6000)
+            .placeholder(R.drawable.bg_image_place_holder)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .listener(ImageLoadListener(imageView, errorView, scanningView))
             .into(imageView)
     }
 

@@ -134,7 +134,7 @@ class BlurBgButton @JvmOverloads constructor(
         // INVISIBLE keeps the icon's space in the layout while the animation shows.
         binding.compareIcon.visibility = INVISIBLE
         binding.loadingAnim.visibility = VISIBLE
-        binding.loadingAnim.u()
+        binding.loadingAnim.resumeAnimation()
     }
 
     /**
@@ -143,7 +143,7 @@ class BlurBgButton @JvmOverloads constructor(
     fun hideLoading() {
         binding.compareIcon.visibility = VISIBLE
         binding.loadingAnim.visibility = GONE
-        binding.loadingAnim.s()
+        binding.loadingAnim.pauseAnimation()
         // Reset to frame 0 so the next showLoading starts from the first frame.
         binding.loadingAnim.setFrame(0)
     }

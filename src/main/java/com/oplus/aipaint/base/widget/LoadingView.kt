@@ -265,7 +265,7 @@ class LoadingView : LinearLayout {
     private fun startLoadingIcon() {
         // Stopping first makes each call restart the icon rather than stack on a running one.
         stopLoadingIcon()
-        loadingIcon.t()
+        loadingIcon.playAnimation()
     }
 
     /**
@@ -280,7 +280,7 @@ class LoadingView : LinearLayout {
     }
 
     private fun stopLoadingIcon() {
-        loadingIcon.h()
+        loadingIcon.cancelAnimation()
     }
 
     /**

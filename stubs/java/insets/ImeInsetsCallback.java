@@ -1,0 +1,9 @@
+// Stand-in for the vendor panel library's IME insets helpers (insets): the callback both insets
+// listeners report to. isIncludeAnimation is true for reports from a running insets animation.
+package insets;
+
+import android.view.WindowInsets;
+
+public interface ImeInsetsCallback {
+    void onInsetsChanged(boolean isIncludeAnimation, WindowInsets insets);
+}
