@@ -10,9 +10,12 @@ OUT = os.path.join(RES, 'values', 'public.xml')
 ids = {}  # (type, R name) -> id
 for f in glob.glob('src/main/java/**/R$*.java', recursive=True):
     typ = os.path.basename(f)[2:-5]
-    if typ == 'styleable':
+    # aapt1 needs attr as the package's first type (0x7f01): attrs and the type pinned there stay unpinned.
+    if typ in ('styleable', 'attr'):
         continue
     for name, val in re.findall(r'public static int (\w+)\s*=\s*(0x[0-9a-fA-F]+)\s*;', open(f, encoding='utf-8').read()):
+        if val.lower().startswith('0x7f01'):
+            continue
         old = ids.setdefault((typ, name), val.lower())
         if old != val.lower():
             sys.exit(f'pin-ids: {typ}/{name} is {old} in one R$ file and {val} in {f}')

@@ -9,4 +9,6 @@ class TouchFeedback(private val view: View?, private val type: Int) {
         val scale = if (pressed) 0.92f else 1f
         view?.animate()?.scaleX(scale)?.scaleY(scale)?.setDuration(100)?.start()
     }
+
+    fun onPressStateChanged(pressed: Boolean) = setPressed(pressed)
 }

@@ -12,22 +12,22 @@ open class StatRegistry {
 
         // Returns the stat registered under the id, creating and registering one on first use.
         fun getLoadStat(id: Long): LoadStat? {
-            if (stat.a().get(id) != null) {
+            if (stat.getLongStats().get(id) != null) {
                 // This cast throws if a different type is stored under the same id.
-                return stat.a().get(id) as LoadStat
+                return stat.getLongStats().get(id) as LoadStat
             }
             val loadStat = LoadStat()
-            stat.a().put(id, loadStat)
+            stat.getLongStats().put(id, loadStat)
             return loadStat
         }
 
         // Returns the stat registered under the screen id, creating and registering one on first use.
         fun getPageStat(screenId: String): PageStat? {
-            if (stat.b().get(screenId) != null) {
-                return stat.b().get(screenId) as PageStat
+            if (stat.getStringStats().get(screenId) != null) {
+                return stat.getStringStats().get(screenId) as PageStat
             }
             val pageStat = PageStat()
-            stat.b().put(screenId, pageStat)
+            stat.getStringStats().put(screenId, pageStat)
             return pageStat
         }
 

@@ -121,7 +121,7 @@ object FluidCardDataBuilder {
 
     @JvmStatic
     fun getStringRes(resId: Int): String {
-        return AppContextHolder.instance.getString(resId)
+        return AppContextHolder.applicationContext.getString(resId)
     }
 
     @JvmStatic

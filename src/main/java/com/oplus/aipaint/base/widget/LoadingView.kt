@@ -77,7 +77,7 @@ class LoadingView : LinearLayout {
     private val slideOffset: Float =
         AppContextHolder.instance.getApplicationContext().resources.getDimension(R.dimen.dp_5)
 
-    private val density: Float = DeviceUtils.getDensity()
+    private val density: Float = DeviceUtils.density
 
     // 状态与内容映射区
     private val statusContents = mutableMapOf<Int, LoadingContent>()

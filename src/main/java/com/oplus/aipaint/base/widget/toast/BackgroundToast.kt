@@ -7,6 +7,7 @@ import android.util.Size
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.Toast
 import com.oplus.aipaint.base.R
 import com.oplus.aipaint.common.utils.AppLogger

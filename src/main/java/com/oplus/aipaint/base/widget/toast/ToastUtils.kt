@@ -48,12 +48,12 @@ object ToastUtils {
         // referenced.
         if (SoftKeyboardUtil.isSoftInputAccepting()) {
             LogUtils2.logDebug("ToastUtils", "toast background")
-            BackgroundToast.create(context, context.getString(resId)).show()
+            BackgroundToast.create2(context, context.getString(resId)).show()
         } else {
             currentToast = Toast.makeText(context, resId, duration)
             currentToast?.let {
                 val toastView = ToastView(context)
-                toastView.toastText = AppContextHolder.getStringById(resId)
+                toastView.setToastText(AppContextHolder.getStringById(resId))
                 it.view = toastView
             }
             currentToast?.show()
@@ -66,12 +66,12 @@ object ToastUtils {
         val context = AppContextHolder.applicationContext
         if (SoftKeyboardUtil.isSoftInputAccepting()) {
             LogUtils2.logDebug("ToastUtils", "toast content background")
-            BackgroundToast.create(context, const).show()
+            BackgroundToast.create2(context, const).show()
         } else {
             currentToast = Toast.makeText(context, const, duration)
             currentToast?.let {
                 val toastView = ToastView(context)
-                toastView.toastText = const
+                toastView.setToastText(const)
                 it.view = toastView
             }
             currentToast?.show()
