@@ -181,7 +181,7 @@ class EditTagView @JvmOverloads constructor(
         generateButton.setOnClickListener {
             // Offline taps show an error and never reach the listener.
             if (!NetworkUtil.isNetworkConnected()) {
-                ToastUtils.showError(R.string.network_error_title)
+                ToastUtils.showToast(R.string.network_error_title)
                 return@setOnClickListener
             }
             onGenerateClickListener?.invoke()

@@ -38,6 +38,16 @@ object ToastUtils {
         }
     }
 
+    // The names most callers use: show(text|resId) and showToast(text).
+    @JvmStatic
+    fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) = showText(content, duration)
+
+    @JvmStatic
+    fun show(content: String, duration: Int = Toast.LENGTH_SHORT) = showText(content, duration)
+
+    @JvmStatic
+    fun show(resId: Int, duration: Int = Toast.LENGTH_SHORT) = showToast(resId, duration)
+
     @SuppressLint("ShowToast")
     private fun showResToast(resId: Int, duration: Int) {
         LogUtils2.logDebug("ToastUtils", "toast")
