@@ -196,7 +196,7 @@ class FluidCardController {
             FluidCardManager.instance.clearServiceInstanceId()
             // In verbose mode the process is kept alive, and only the service instance id is
             // cleared.
-            if (!AppContextHolder.instance.isVerboseMode()) {
+            if (!AppContextHolder.instance.isVerboseMode) {
                 LogUtils2.logWarn(TAG, "kill process")
                 // Panels are finished before the process kills itself.
                 PanelActivityManager.instance.finishAllPanels()

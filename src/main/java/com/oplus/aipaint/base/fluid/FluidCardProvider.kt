@@ -39,7 +39,7 @@ class FluidCardProvider : SeedlingCardWidgetProvider() {
      */
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         LogUtils2.logDebug(TAG, "call: method: $method")
-        if (SpecialModeHelper.isSuperPowerSaveMode()) {
+        if (SpecialModeHelper.isSupperPowerSaveMode()) {
             LogUtils2.logWarn(TAG, "call: ignore with isPowerSaveMode")
             return super.call(method, arg, extras)
         }
