@@ -657,10 +657,10 @@ class ImagePreviewActivity : BaseActivity<PreviewViewModel>() {
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .listener(object : RequestListener<Bitmap?> {
           override fun onResourceReady(
-            resource: Bitmap?,
-            model: Any?,
+            resource: Bitmap,
+            model: Any,
             target: ImageTarget<Bitmap?>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
           ): Boolean {
             val width = resource?.width
@@ -678,7 +678,7 @@ class ImagePreviewActivity : BaseActivity<PreviewViewModel>() {
           override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: ImageTarget<Bitmap?>?,
+            target: ImageTarget<Bitmap?>,
             isFirstResource: Boolean
           ): Boolean {
             // Returning false lets Glide show the error drawable.

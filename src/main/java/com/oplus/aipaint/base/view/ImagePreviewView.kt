@@ -385,7 +385,7 @@ class ImagePreviewView @JvmOverloads constructor(
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: i_2<Bitmap>?,
+            target: i_2<Bitmap>,
             isFirstResource: Boolean,
         ): Boolean {
             LogUtils2.logError(TAG, "onLoadFailed")
@@ -397,10 +397,10 @@ class ImagePreviewView @JvmOverloads constructor(
         }
 
         override fun onResourceReady(
-            resource: Bitmap?,
-            model: Any?,
+            resource: Bitmap,
+            model: Any,
             target: i_2<Bitmap>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             LogUtils2.logDebug(TAG, "onResourceReady:$dataSource")

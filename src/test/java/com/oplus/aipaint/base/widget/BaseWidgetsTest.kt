@@ -8,8 +8,11 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.oplus.aipaint.base.R
+import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
+import com.oplus.aipaint.base.view.EditTagView
 import com.oplus.aipaint.base.widget.toast.BackgroundToast
 import com.oplus.aipaint.base.widget.toast.ToastUtils
 import com.oplus.aipaint.base.widget.toast.ToastView
@@ -156,5 +159,37 @@ class BaseWidgetsTest {
         assertEquals("Copied", overlay.findViewById<TextView>(R.id.toast_content).text.toString())
         idle(2100)
         assertTrue(Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.none { it is ToastView })
+    }
+
+    @Test
+    fun editTagViewEditsThePromptWithRecommendedTags() {
+        val editTag = EditTagView(activity)
+        activity.setContentView(editTag)
+        editTag.setInputText(StylizationTaskPrompt().apply { prompt = "a cat" })
+        editTag.showRecommendTags(listOf("sunset", "oil painting"), listOf("sunset", "oil painting"))
+        var generated = 0
+        editTag.setOnGenerateClickListener { generated++ }
+        idle()
+        val tagRow = editTag.findViewById<View>(R.id.tag_container)
+        val generate = editTag.findViewById<View>(R.id.generate_btn)
+        assertEquals(View.GONE, tagRow.visibility)
+
+        // Focusing the field opens edit mode with the full prompt and the tag row.
+        editTag.findViewById<View>(R.id.edit_text).requestFocus()
+        idle()
+        assertEquals(View.VISIBLE, tagRow.visibility)
+        assertFalse(generate.isEnabled)
+
+        val tags = editTag.findViewById<RecyclerView>(R.id.tagRV)
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST))
+        tags.layout(0, 0, 1000, 200)
+        tags.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertEquals("a cat,sunset,", editTag.getCurrentEditData().prompt)
+        assertEquals(1, tags.adapter!!.itemCount)
+        assertTrue(generate.isEnabled)
+
+        clickAfterPause(generate)
+        assertEquals(1, generated)
     }
 }
