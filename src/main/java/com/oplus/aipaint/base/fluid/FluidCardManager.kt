@@ -142,11 +142,11 @@ object FluidCardManager {
         WindowManagerNativeCompat.addPlaceView {
             when (action) {
                 "PRE_PAGE_CHART" -> {
-                    ChartRouter.getInstance().ui?.startPrePage(AppContextHolder.applicationContext)
+                    ChartRouter.getInstance().getUi()?.startPrePage(AppContextHolder.applicationContext)
                 }
 
                 "PRE_PAGE_STYLIZATION" -> {
-                    StylizationRouter.getInstance().ui?.restartWhenGenerateFailure(AppContextHolder.applicationContext)
+                    StylizationRouter.getInstance().uiImp?.restartWhenGenerateFailure(AppContextHolder.applicationContext)
                 }
 
                 else -> {
