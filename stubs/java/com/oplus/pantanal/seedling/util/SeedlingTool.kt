@@ -79,7 +79,10 @@ object SeedlingTool {
             if (!SeedlingCardWidgetProvider::class.java.isAssignableFrom(cls)) continue
             val authority = provider.authority?.split(';')?.firstOrNull() ?: continue
             val client = context.contentResolver.acquireContentProviderClient(authority) ?: continue
-            return client.localContentProvider as? SeedlingCardWidgetProvider
+            // The provider lives in this process, so the instance stays valid after the client is closed.
+            val local = client.localContentProvider as? SeedlingCardWidgetProvider
+            client.close()
+            return local
         }
         return null
     }
