@@ -186,8 +186,8 @@ class ImagePreviewActivity : BaseActivity<PreviewViewModel>() {
     )
   }
 
-  override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-    super.onSaveInstanceState(outState, outPersistentState)
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
     outState.putInt("extra_start_position", currentPosition)
     outState.putBoolean("extra_is_compare", isCompare)
   }
