@@ -376,7 +376,7 @@ abstract class BasePanelFragment<T : BaseViewModel> : BaseFragment<T>(), PanelCo
         // Runs right away, before the dismiss callback above, which waits for the dismiss
         // animation to end.
         if (isExitApp) {
-            WebViewRenderManager.destroyAll()
+            WebViewRenderManager.destroy2()
         }
         TraceState.reset()
     }
@@ -519,7 +519,7 @@ abstract class BasePanelFragment<T : BaseViewModel> : BaseFragment<T>(), PanelCo
         dismissPanelDialog {
             panelDialog = null
             // A crop flow keeps the task with finish(); otherwise the whole task is removed.
-            if (imageInfo?.editOriginInfo?.isNeedCrop == true) {
+            if (imageInfo?.editOriginInfo?.isNeedCrop() == true) {
                 activity?.finish()
             } else {
                 LogUtils2.logInfo("BasePanelFragment", "startHomeActivity no need crop image")
@@ -532,7 +532,7 @@ abstract class BasePanelFragment<T : BaseViewModel> : BaseFragment<T>(), PanelCo
      * 退出行为：Note 调用方走 finish；其他走 moveTaskToBack。
      */
     open fun finishOrMoveToBack() {
-        if (imageInfo?.isNote == true) {
+        if (imageInfo?.isNote() == true) {
             activity?.finish()
         } else {
             // The content root's background is cleared and the flag set, so onResume can restore
