@@ -46,7 +46,8 @@ class ImagePreviewActivityTest {
         val intent = previewIntent(data)
         assertEquals(ImagePreviewActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
 
-        val activity = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent.setClass(app, ImagePreviewActivity::class.java)).setup().get()
+        val controller = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent.setClass(app, ImagePreviewActivity::class.java)).setup()
+        val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
         val pager = activity.findViewById<COUIViewPager2>(R.id.viewPager)
         val indicator = activity.findViewById<COUIPageIndicator>(R.id.indicator)
@@ -69,12 +70,14 @@ class ImagePreviewActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(2, shadowOf(activity).resultIntent.getIntExtra("extra_pos", -1))
+        controller.destroy()
     }
 
     @Test
     fun previewWithoutOriginCloses() {
         val intent = previewIntent(PreviewData(null, imageUrls = listOf("file:///data/a.png")))
-        val activity = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent.setClass(app, ImagePreviewActivity::class.java)).setup().get()
-        assertTrue(activity.isFinishing)
+        val controller = Robolectric.buildActivity(ImagePreviewActivity::class.java, intent.setClass(app, ImagePreviewActivity::class.java)).setup()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
     }
 }
