@@ -6,6 +6,6 @@ import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
 @Keep
 class IStylizationServiceInjectImpl : IStylizationService{
     override fun canLaunchDirectly(): Boolean {
-        return StylizationGenerateManager.instance.canLaunchDirectly()
+        return StylizationGenerateManager.acquire().canLaunchDirectly()
     }
 }

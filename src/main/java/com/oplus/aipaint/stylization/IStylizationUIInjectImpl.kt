@@ -10,6 +10,7 @@ import com.oplus.aipaint.base.utils.PanelActivityManager
 import com.oplus.aipaint.base.widget.toast.ToastUtils
 import com.oplus.aipaint.common.utils.LogUtils
 import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
+import com.oplus.aipaint.stylization.manager.getImageInfo
 
 @Keep
 class IStylizationUIInjectImpl : IStylizationUI {
@@ -17,17 +18,17 @@ class IStylizationUIInjectImpl : IStylizationUI {
         // Relaunches into the task of an open stylization panel, or task 0 when none is open.
         val taskId = PanelActivityManager.instance.findPanel(StylizationActivity::class.java)?.taskId ?: 0
         // With no image info nothing is relaunched, but the failure toast below still shows.
-        StylizationGenerateManager.instance.getImageInfo()?.toPageData()?.let { pageData ->
+        StylizationGenerateManager.acquire().getImageInfo()?.toPageData()?.let { pageData ->
             Intent(context, StylizationActivity::class.java).apply {
                 // These flags send StylizationActivity.onCreate down its fluid-card failure
                 // branch.
                 pageData.putBoolean("isFromFluidCard", true)
                 pageData.putBoolean("isGenerateFailure", true)
                 putExtras(pageData)
-                ActivityLauncher.instance.launchActivity(context, this, taskId)
+                ActivityLauncher.launchActivity(context, this, taskId)
             }
         }
-        ToastUtils.showResToast(R.string.generating_fail_return)
+        ToastUtils.showToast(R.string.generating_fail_return)
     }
 
     override fun startStylizationActivity(context: Context, data: Bundle, isEditModel: Boolean) {
@@ -39,7 +40,7 @@ class IStylizationUIInjectImpl : IStylizationUI {
         }
         // The target task comes from the localStartTaskId extra, and is 0 when that extra is
         // absent.
-        ActivityLauncher.instance.launchActivity(context, intent, data.getInt("localStartTaskId", 0))
+        ActivityLauncher.launchActivity(context, intent, data.getInt("localStartTaskId", 0))
     }
 
     companion object {

@@ -25,11 +25,11 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
 
     private var currentFragment: BasePanelFragment<BaseViewModel>? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_stylization
+    override fun getLayoutResId(): Int
+        = R.layout.activity_stylization
 
-    override val viewModelClass: Class<StylizationGenerateViewModel>
-        get() = StylizationGenerateViewModel::class.java
+    override fun getViewModelClass(): Class<StylizationGenerateViewModel>
+        = StylizationGenerateViewModel::class.java
 
     private var isReady = true
     private var changingConfigurations = false
@@ -38,7 +38,7 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
         super.onCreate(savedInstanceState)
         // A restored instance whose G() returns null cannot rebuild its pages. It finishes and
         // removes its task without attaching observers.
-        if (savedInstanceState != null && viewModel.G() == null) {
+        if (savedInstanceState != null && viewModel.imageInfo == null) {
             LogUtils.logDebug(TAG, "onCreate clearAllFragment and quit")
             finishIfAlive()
             finishAndRemoveTask()
@@ -69,8 +69,8 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
                 // mode counts only when editOriginInfo is present and g0() is false.
                 if (!isFromFluidCard) {
                     val info = ImageInfo().parseIntentBundle(extras)
-                    if (info.editOriginInfo != null && !viewModel.g0()) {
-                        viewModel.F0(info)
+                    if (info.editOriginInfo != null && !viewModel.isTaskGenerating()) {
+                        viewModel.setImageInfo(info)
                         isEditModel = extras.getBoolean("isEditModel", false)
                     }
                 }
@@ -81,26 +81,26 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
             if (isFromFluidCard){
                 LogUtils.logDebug(TAG, "onCreate:isGenerateFailure:$isGenerateFailure")
                 if (isGenerateFailure){
-                    if (viewModel.X()) {
-                        viewModel.B0()
+                    if (viewModel.canRunInBackground()) {
+                        viewModel.showTemplatePage()
                     }else{
                         showGenerateFaultTips()
-                        viewModel.A0()
+                        viewModel.showGeneratePage()
                     }
                 }else{
                     showGenerateFaultTips()
-                    viewModel.A0()
+                    viewModel.showGeneratePage()
                 }
             }else if (isEditModel || showGeneratePage) {
                 LogUtils.logDebug(TAG, "onCreate:isEditModel:$isEditModel,$showGeneratePage")
                 showGenerateFaultTips()
                 initFromIntent()
-                viewModel.A0()
-                viewModel.p()
+                viewModel.showGeneratePage()
+                viewModel.fetchTemplates()
             } else {
-                viewModel.I()?.value = false
-                viewModel.B0()
-                viewModel.p()
+                viewModel.faultEvent?.value = false
+                viewModel.showTemplatePage()
+                viewModel.fetchTemplates()
             }
         }
         // Runs for both fresh and restored creation.
@@ -109,20 +109,20 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
 
     private fun initFromIntent() {
         intent.extras?.let { extras ->
-            if (viewModel.V()) {
+            if (viewModel.hasStylizationInfo()) {
                 val info = ImageInfo().parseIntentBundle(extras)
-                viewModel.u0(true)
-                viewModel.j0(info)
+                viewModel.setPendingReset(true)
+                viewModel.parseImageMetaDataInEditModel(info)
             } else {
-                if (!viewModel.g0()) {
-                    viewModel.C0(GenerateState.SUCCESS)
+                if (!viewModel.isTaskGenerating()) {
+                    viewModel.dispatchStateChange(GenerateState.Success)
                 }
             }
         }
     }
 
     private fun initObservers() {
-        viewModel.v()?.observe(this, Observer { pageChange ->
+        viewModel.directLaunchStateLive?.observe(this, Observer { pageChange ->
             if(pageChange == null) {
                 return@Observer
             }
@@ -136,7 +136,7 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
                 showPage(pageChange)
             }
         })
-        viewModel.B()?.observe(this, Observer {
+        viewModel.errorMessageEvent?.observe(this, Observer {
             ToastUtils.showText(it!!)
         })
     }
@@ -144,16 +144,16 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
     private fun showGenerateFaultTips() {
         LogUtils.logDebug(
             TAG,
-            "showErrorTipsWhenGenerateFault:${viewModel.L()},${viewModel.J()?.value}"
+            "showErrorTipsWhenGenerateFault:${viewModel.isErrorPending()},${viewModel.generateStatus?.value}"
         )
         // The toast needs both L() and a FAULT status. Unless X() holds, the status then becomes
         // SUCCESS, so a later call finds no FAULT to report.
-        if (viewModel.L()) {
-            if (viewModel.J()?.value == TaskGenerateStatus.FAULT) {
-                viewModel.w0(false)
-                ToastUtils.showResToast(com.oplus.aipaint.base.R.string.generating_fail_return)
-                if (!viewModel.X()) {
-                    viewModel.J()?.value = TaskGenerateStatus.SUCCESS
+        if (viewModel.isErrorPending()) {
+            if (viewModel.generateStatus?.value == TaskGenerateStatus.FAULT) {
+                viewModel.setErrorPending(false)
+                ToastUtils.showToast(com.oplus.aipaint.base.R.string.generating_fail_return)
+                if (!viewModel.canRunInBackground()) {
+                    viewModel.generateStatus?.value = TaskGenerateStatus.SUCCESS
                 }
             }
         }
@@ -161,7 +161,7 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
 
     private fun showPage(pageName: Int) {
         // Each page switch starts with empty task and request ids on H().
-        viewModel.H()?.let {
+        viewModel.imageInfoTrackParams?.let {
             it.taskId = ""
             it.requestId = ""
         }
@@ -178,17 +178,17 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
                 TAG,
                 "showPage templateFragment:${templateFragment == null}"
             )
-            viewModel.e("StylizationTemplateFragment")
+            viewModel.setCurrentFragmentId("StylizationTemplateFragment")
             // The generate fragment is removed, so the next switch to it builds a fresh one. The
             // template fragment is only hidden and keeps its state.
             if (generateFragment != null) {
-                viewModel.u0(true)
+                viewModel.setPendingReset(true)
                 transaction.remove(generateFragment)
             }
             if (templateFragment == null) {
                 templateFragment = StylizationTemplateFragment()
                 // Arguments come from G()'s page data, or from the launch extras when G() is null.
-                templateFragment.arguments = viewModel.G()?.toPageData() ?: intent.extras
+                templateFragment.arguments = viewModel.imageInfo?.toPageData() ?: intent.extras
                 transaction.add(
                     R.id.stylizationMainContainer,
                     templateFragment,
@@ -198,7 +198,7 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
             currentFragment = templateFragment
             transaction.show(templateFragment).commit()
             StylerTrackReporter.reportStylerPanel(
-                viewModel.H(),
+                viewModel.imageInfoTrackParams,
                 "styler_choose_panel"
             )
             // Cached files are cleared every time the template page is shown.
@@ -208,13 +208,13 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
                 TAG,
                 "showPage generateFragment:${generateFragment == null}"
             )
-            viewModel.e("StylizationGenerateFragment")
+            viewModel.setCurrentFragmentId("StylizationGenerateFragment")
             if (templateFragment != null) {
                 transaction.hide(templateFragment)
             }
             if (generateFragment == null) {
                 generateFragment = StylizationGenerateFragment()
-                generateFragment.arguments = viewModel.G()?.toPageData() ?: intent.extras
+                generateFragment.arguments = viewModel.imageInfo?.toPageData() ?: intent.extras
                 transaction.add(
                     R.id.stylizationMainContainer,
                     generateFragment,
@@ -224,7 +224,7 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
             currentFragment = generateFragment
             transaction.show(generateFragment).commit()
             StylerTrackReporter.reportStylerPanel(
-                viewModel.H(),
+                viewModel.imageInfoTrackParams,
                 "styler_panel"
             )
         }

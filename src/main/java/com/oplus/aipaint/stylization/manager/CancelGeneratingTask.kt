@@ -16,9 +16,9 @@ internal suspend fun cancelGeneratingTask(
     val taskId = currentGeneratingTask.id
     // Both callbacks only log, so a failed cancel is neither retried nor surfaced to the user, and
     // no local state changes here.
-    cancelStylizationTask(scope, taskId, onSuccess = {
+    scope.cancelStylizationTask(taskId, onSuccess = {
         LogUtils2.logDebug("StylizationGenerateManager", "cancelGenerateTask:onSuccess")
-    }, onError = { error: ApiResponse<Unit> ->
+    }, onFailure = { error: ApiResponse<Unit> ->
         val message = error.message
         LogUtils2.logError("StylizationGenerateManager", "cancelGenerateTask:" + message)
     })

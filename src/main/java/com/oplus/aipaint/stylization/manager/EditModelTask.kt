@@ -7,7 +7,7 @@ import com.oplus.aipaint.stylization.entity.TaskGenerateStatus
  * Called on the main thread; the list holds only this task, which also becomes the selection.
  */
 internal fun StylizationGenerateManager.applyEditModelTask(task: StylizationTask) {
-    taskListLive.value = mutableListOf(task)
-    selectedTaskLive.value = task
-    generateStatus.value = TaskGenerateStatus.SUCCESS
+    getTaskListLive().value = mutableListOf(task)
+    getSelectedTaskLive().value = task
+    getGenerateStatus().value = TaskGenerateStatus.SUCCESS
 }

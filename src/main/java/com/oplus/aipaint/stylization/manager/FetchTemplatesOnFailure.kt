@@ -14,5 +14,5 @@ internal suspend fun fetchTemplatesOnFailure(
                 response.code + "," + response.message
     )
     // The toast shown depends only on the response code; the code and message are logged first.
-    manager.showErrorToastFor(response.code)
+    manager.showErrorToast(response.code)
 }

@@ -14,7 +14,7 @@ internal suspend fun fetchTemplatesOnSuccess(
 ) {
 
     withContext(Dispatchers.IO) {
-        val data = response.templateItems
+        val data = response.getTemplateItems()
         // An empty server list leaves the shown and cached templates untouched instead of clearing
         // them.
         if (data.isEmpty()) {
@@ -24,7 +24,7 @@ internal suspend fun fetchTemplatesOnSuccess(
             )
             return@withContext
         }
-        val version = response.remoteVersion
+        val version = response.getRemoteVersion()
         // Every item gets the response's remote version, so the rows saved below carry it.
         data.forEach { it.version = version }
         val isDifferent = response.isDifferent(localTemplates)

@@ -12,8 +12,8 @@ internal fun StylizationGenerateManager.handleGenerateTaskFailure(
         "generateStylizationImage:onFailure ${response.code}, ${response.data?.limit}"
     )
     // A missing limit is passed on as 0.
-    dispatchTaskInterrupted(response.code, response.data?.limit ?: 0)
+    resetWhenTaskInterrupted(response.code, response.data?.limit ?: 0)
     // A failed request has no task id, so tid is empty; a missing traceId becomes an empty session
     // id.
-    reportGenerateTrackFor(tid = "", sessionId = response.traceId ?: "", success = false, stage = "generateTask", reason = response.code.toString())
+    reportGenerateTrack("", response.traceId ?: "", false, "generateTask", response.code.toString())
 }

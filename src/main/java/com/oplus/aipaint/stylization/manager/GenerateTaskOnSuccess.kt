@@ -31,7 +31,7 @@ internal suspend fun generateTaskOnSuccess(
         // If the status left RUNNING while the request was in flight, the returned task is
         // dropped.
         if (currentStatus == TaskGenerateStatus.RUNNING) {
-            manager.reportTaskIdsFor(
+            manager.reportTaskIds(
                 task.id,
                 response.traceId ?: ""
             )
@@ -39,7 +39,7 @@ internal suspend fun generateTaskOnSuccess(
             val liveCurrentTask = manager.getCurrentTaskLive()
             liveCurrentTask.value = task
             // Progress polling starts only after the current task has been set.
-            manager.startQueryProgressFor()
+            manager.startQueryProgress()
         }
 
     }

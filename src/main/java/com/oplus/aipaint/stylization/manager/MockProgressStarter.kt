@@ -11,7 +11,7 @@ internal class MockProgressStarter(
      */
     suspend operator fun invoke() {
         // 模拟进度条
-        manager.advanceMockProgressFor()
-        manager.dispatchStateOf(GenerateState.Generating(manager.getProgressValue()))
+        manager.advanceMockProgress()
+        manager.dispatchStateChange(GenerateState.Generating(manager.getProgressValue()))
     }
 }

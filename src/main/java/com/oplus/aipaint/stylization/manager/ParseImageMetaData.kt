@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun StylizationGenerateManager.parseImageMetaDataInEditModel(imageInfo: ImageInfo) {
+suspend fun StylizationGenerateManager.parseImageMetaDataTask(imageInfo: ImageInfo) {
     try {
         // Missing metadata gives an empty string, which JSONObject rejects; the catch below logs
         // it and nothing is applied.
@@ -28,11 +28,11 @@ suspend fun StylizationGenerateManager.parseImageMetaDataInEditModel(imageInfo: 
         editTask.prompt?.templateId = templateId
 
         // The stored image list is replaced by one item built from the local edit-mode URIs.
-        editTask.images?.clear()
-        editTask.images?.add(StylizationImageItem(originImageUrl, imageUrl, objectKey))
+        (editTask.images as? MutableList)?.clear()
+        (editTask.images as? MutableList)?.add(StylizationImageItem(originImageUrl, imageUrl, objectKey))
 
-        TraceState.instance.setSessionId(templateId)
-        TraceState.instance.setSessionTag(editTask.prompt?.prompt)
+        TraceState.sessionId = templateId
+        TraceState.sessionTag = editTask.prompt?.prompt
 
         setCurrentPrompt(editTask.prompt)
 

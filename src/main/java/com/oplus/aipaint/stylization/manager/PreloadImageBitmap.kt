@@ -13,19 +13,19 @@ internal suspend fun StylizationGenerateManager.preloadImageBitmap(
 ): Bitmap? {
     // get blocks the calling thread for up to 20 seconds and throws on timeout or load failure.
     val bitmap =
-        Glide.with(context)
+        Glide.with(contextOf)
             .asBitmap()
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .load(imageUrl)
             .submit()
             .get(20L, TimeUnit.SECONDS)
     if (null != bitmap) {
         AppLogger.logInfo(
             "StylizationGenerateManager",
-            "preloadImage:1 ${bitmap.width},${bitmap.height},$thumbnailShape"
+            "preloadImage:1 ${bitmap.width},${bitmap.height},${getThumbnailShape()}"
         )
         // The shape is taken from the first bitmap loaded while it is still unset.
-        if (thumbnailShape == ThumbnailShape.SHAPE_NONE)
+        if (getThumbnailShape() == ThumbnailShape.SHAPE_NONE)
             resolveThumbnailShape(bitmap.width, bitmap.height)
         FileProviderUtils.saveDownloadBitmap(
             imageUrl,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
 
-private class PreloadImageBlock(
+internal class PreloadImageBlock(
     private val task: StylizationTask,
     private val manager: StylizationGenerateManager
 ) {
@@ -39,7 +39,7 @@ private class PreloadImageBlock(
                     LogUtils2.logInfo("StylizationGenerateManager", "preloadImage: asyncJob start")
                     // All preview loads start at once. They are awaited together rather than one
                     // by one.
-                    async { loadPreviewImage(manager, previewUrl) }.let(tasks::add)
+                    async { manager.preloadImageBitmap(previewUrl) }.let(tasks::add)
                 } catch (ignore: Throwable) {
                     LogUtils2.logError(
                         "StylizationGenerateManager",

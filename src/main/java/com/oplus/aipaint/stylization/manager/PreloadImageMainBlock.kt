@@ -4,7 +4,7 @@ import com.oplus.aipaint.base.network.api.entity.StylizationTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class PreloadImageMainBlock(
+internal class PreloadImageMainBlock(
     private val manager: StylizationGenerateManager,
     private val task: StylizationTask
 ) {
@@ -14,6 +14,6 @@ private class PreloadImageMainBlock(
      */
     suspend operator fun invoke() =
         withContext(Dispatchers.Main) {
-            applyPreloadedImages(manager, task)
+            manager.finishPreload(task)
         }
 }

@@ -7,12 +7,12 @@ internal fun StylizationGenerateManager.finishPreload(
     task: StylizationTask
 ) {
     // If generation stopped meanwhile, the preloaded task is dropped and only logged.
-    if (isGenerating()) {
-        dispatchPreloadSuccess(task)
+    if (generating) {
+        handlePreloadSuccess(task)
     } else {
         AppLogger.logError(
             "StylizationGenerateManager",
-            "preloadImage: jobCancelled=${preloadJob?.isCancelled}, taskGenerating=${isTaskGenerating()}"
+            "preloadImage: jobCancelled=${preloadImageJob?.isCancelled}, taskGenerating=${isTaskGenerating()}"
         )
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 
-private class PreloadWatermarkBlock(
+internal class PreloadWatermarkBlock(
     private val task: StylizationTask,
     private val manager: StylizationGenerateManager,
 ) {

@@ -1,7 +1,7 @@
 package com.oplus.aipaint.stylization.manager
 
-private class QueryProgressBlock(
+internal class QueryProgressBlock(
     private val manager: StylizationGenerateManager,
 ) {
-    suspend operator fun invoke() = manager.runQueryStylizationTask()
+    suspend operator fun invoke() = manager.queryStylizationTask()
 }

@@ -1,10 +1,10 @@
 package com.oplus.aipaint.stylization.manager
 
-private class QueryProgressResetBlock(
+internal class QueryProgressResetBlock(
     private val manager: StylizationGenerateManager,
 ) {
     /**
      * Reports fault code -1002 through the manager.
      */
-    suspend operator fun invoke() = manager.reportFault(-1002)
+    suspend operator fun invoke() = manager.resetWhenTaskInterrupted(-1002)
 }

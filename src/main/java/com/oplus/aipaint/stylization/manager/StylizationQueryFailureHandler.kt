@@ -13,6 +13,6 @@ internal class StylizationQueryFailureHandler(
      * The query number lets the manager tell which query failed.
      */
     suspend operator fun invoke() {
-        manager.dispatchQueryFailure(response.code, queryNumber)
+        manager.handleQueryFailure(response.code, queryNumber)
     }
 }

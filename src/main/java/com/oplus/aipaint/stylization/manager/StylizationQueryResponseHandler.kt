@@ -20,10 +20,10 @@ internal class StylizationQueryResponseHandler(
         // on one thread.
         withContext(Dispatchers.Main) {
             // A different count means a newer query has started, so this stale result is dropped.
-            if (queryNumber != manager.getQueryCount()) {
+            if (queryNumber != manager.queryCount) {
                 AppLogger.logWarn(
                     "StylizationGenerateManager",
-                    "queryStylizationTask:$queryNumber,${manager.getQueryCount()}"
+                    "queryStylizationTask:$queryNumber,${manager.queryCount}"
                 )
                 return@withContext
             }
@@ -49,10 +49,10 @@ internal class StylizationQueryResponseHandler(
                     "queryStylizationTask:isReady:${responseData.id}"
                 )
                 // 任务完成
-                manager.setProgressRunning(false)
+                manager.progressRunning = false
                 // Polling stops once the task is ready, before the result is prepared and
                 // preloaded.
-                manager.getQueryJob()?.cancel()
+                manager.queryJob?.cancel()
                 responseData.prompt = StylizationTaskPrompt().apply {
                     // The shown prompt prefers inputTxt, then prompt, then an empty string;
                     // templateId likewise prefers inputTemplateId.
@@ -60,17 +60,17 @@ internal class StylizationQueryResponseHandler(
                     templateId = manager.getCurrentPrompt()?.inputTemplateId ?: manager.getCurrentPrompt()?.templateId
                 }
                 // If recommendPrompts is null, the two fixed suggestions are skipped.
-                responseData.recommendPrompts?.add(manager.getContextOf().getString(R.string.generating_more_imaginative_results))
-                responseData.recommendPrompts?.add(manager.getContextOf().getString(R.string.stylization_prompt_retain_all_details))
+                (responseData.recommendPrompts as? MutableList)?.add(manager.contextOf.getString(R.string.generating_more_imaginative_results))
+                (responseData.recommendPrompts as? MutableList)?.add(manager.contextOf.getString(R.string.stylization_prompt_retain_all_details))
                 responseData.traceId = response.traceId
-                manager.preloadImageFor(responseData)
-                manager.reportGenerateTrackFor(responseData.id, response.traceId.toString(), true, "", "")
+                manager.preloadImage(responseData)
+                manager.reportGenerateTrack(responseData.id, response.traceId.toString(), true, "", "")
             } else {
                 // Anything neither ready, faulted nor prompt-invalid counts as still running and
                 // is published as the current task.
                 if (responseData.isFault() || responseData.isPromptInvalid()) {
                     // 任务失败
-                    manager.generateTaskFailureFor(responseData, response.traceId)
+                    manager.generateTaskOnFailure(responseData, response.traceId)
                 } else {
                     // 任务进行中
                     manager.getCurrentTaskLive().value = responseData

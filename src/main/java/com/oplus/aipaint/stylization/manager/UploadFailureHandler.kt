@@ -18,7 +18,7 @@ internal class UploadFailureHandler(
         val scope = CoroutineScopes.instance.getMainScope()
         // Launched without waiting, so the report below may run before the failure is dispatched.
         scope.launch {
-            manager.dispatchQueryFailure(response.code)
+            manager.resetWhenTaskInterrupted(response.code)
         }
         // Empty id and trace id because upload fails before any task exists; the step name and
         // code mark the failure.

@@ -8,15 +8,15 @@ internal class UploadSuccessHandler(
 ) {
     suspend operator fun invoke(response: UploadsResponse) {
         // 上传图片成功
-        manager.setUploads(response.data)
+        manager.uploadInfo = response.data
         // Generation only continues if a task is still generating; otherwise the upload result is
         // just stored.
         val isAtStart = manager.isTaskGenerating()
         AppLogger.logDebug("StylizationGenerateManager", "uploadImage:onSuccess:${isAtStart}")
         if (isAtStart) {
-            val upLoads = manager.getUploads()
+            val upLoads = manager.uploadInfo
             // A null objectKey is passed through when no uploads were stored.
-            manager.generateTaskFor(upLoads?.objectKey)
+            manager.generateTask(upLoads?.objectKey)
         }
     }
 }

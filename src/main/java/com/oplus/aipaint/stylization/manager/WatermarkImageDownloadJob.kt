@@ -5,7 +5,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.oplus.aipaint.base.utils.FileProviderUtils
 import java.util.concurrent.TimeUnit
 
-private class WatermarkImageDownloadJob(
+internal class WatermarkImageDownloadJob(
     private val manager: StylizationGenerateManager,
     private val imageUrl: String,
 ) {
@@ -15,7 +15,7 @@ private class WatermarkImageDownloadJob(
      */
     suspend operator fun invoke() = Glide.with(manager.contextOf)
         .asBitmap()
-        .diskCacheStrategy(DiskCacheStrategy.a)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
         .load(imageUrl)
         .submit()
         .get(20, TimeUnit.SECONDS)?.also {

@@ -54,7 +54,7 @@ class StylizationGenerateViewModel(application: Application) :
      */
     private fun currentManager(): StylizationGenerateManager? {
         if (managerRef?.get() == null) {
-            managerRef = WeakReference(StylizationGenerateManager.getInstance())
+            managerRef = WeakReference(StylizationGenerateManager.acquire())
         }
         return managerRef?.get()
     }
@@ -85,22 +85,22 @@ class StylizationGenerateViewModel(application: Application) :
      * Each getter resolves the manager at call time and yields null when none is available, so
      * observers must cope with a null LiveData.
      */
-    val selectedTaskLive: MutableLiveData<StylizationTask>? get() = currentManager()?.selectedTaskLive
-    val taskListLive: MutableLiveData<List<StylizationTask>>? get() = currentManager()?.taskListLive
-    val templatesLive: MutableLiveData<List<StylizationTemplateItem>>? get() = currentManager()?.templatesLive
-    val progressLive: MutableLiveData<LoadingProgress>? get() = currentManager()?.progressLive
-    val generateStatus: MutableLiveData<TaskGenerateStatus>? get() = currentManager()?.generateStatus
-    val faultEvent: MutableLiveData<Boolean>? get() = currentManager()?.faultEvent
-    val errorMessageEvent: MutableLiveData<String>? get() = currentManager()?.errorMessageEvent
-    val directLaunchStateLive: MutableLiveData<Int>? get() = currentManager()?.directLaunchStateLive
+    val selectedTaskLive: MutableLiveData<StylizationTask>? get() = currentManager()?.getSelectedTaskLive()
+    val taskListLive: MutableLiveData<List<StylizationTask>>? get() = currentManager()?.getTaskListLive()
+    val templatesLive: MutableLiveData<List<StylizationTemplateItem>>? get() = currentManager()?.getTemplatesLive()
+    val progressLive: MutableLiveData<LoadingProgress>? get() = currentManager()?.getProgressLive()
+    val generateStatus: MutableLiveData<TaskGenerateStatus>? get() = currentManager()?.getGenerateStatus()
+    val faultEvent: MutableLiveData<Boolean>? get() = currentManager()?.getFaultEvent()
+    val errorMessageEvent: MutableLiveData<String>? get() = currentManager()?.getErrorMessageEvent()
+    val directLaunchStateLive: MutableLiveData<Int>? get() = currentManager()?.getDirectLaunchStateLive()
 
     val imageInfo: ImageInfo? get() = currentManager()?.imageInfo
-    val selectedTemplate: StylizationTemplateItem? get() = currentManager()?.selectedTemplate
-    val selectedTask: StylizationTask? get() = currentManager()?.selectedTaskLive?.value
-    val uploadPicUri: Uri? get() = currentManager()?.uploadPicUri
-    val thumbnailShape: ThumbnailShape get() = currentManager()?.thumbnailShape ?: ThumbnailShape.SHAPE_LANDSCAPE
-    val progressValue: Int get() = currentManager()?.progressValue ?: 0
-    val firstImagePreviewUrl: String? get() = currentManager()?.firstImagePreviewUrl
+    val selectedTemplate: StylizationTemplateItem? get() = currentManager()?.getSelectedTemplate()
+    val selectedTask: StylizationTask? get() = currentManager()?.getSelectedTaskLive()?.value
+    val uploadPicUri: Uri? get() = currentManager()?.getUploadPicUri()
+    val thumbnailShape: ThumbnailShape get() = currentManager()?.getThumbnailShape() ?: ThumbnailShape.SHAPE_LANDSCAPE
+    val progressValue: Int get() = currentManager()?.getProgressValue() ?: 0
+    val firstImagePreviewUrl: String? get() = currentManager()?.getFirstImagePreviewUrl()
 
     fun isTaskGenerating() = currentManager()?.isTaskGenerating() ?: false
     fun updateTaskWhenThumbnailChanged(thumbnail: StylizationThumbnail?) { currentManager()?.updateTaskWhenThumbnailChanged(thumbnail) }
@@ -148,7 +148,7 @@ class StylizationGenerateViewModel(application: Application) :
     fun fetchTemplates() { currentManager()?.fetchTemplates() }
     fun dispatchStateChange(state: GenerateState) { currentManager()?.dispatchStateChange(state) }
     fun restartGeneration() { currentManager()?.restartGeneration() }
-    fun clearTaskState() { currentManager()?.clearTaskState() }
+    fun clearTaskState() { currentManager()?.resetState() }
     fun cancelGenerateTask() { currentManager()?.cancelGenerateTask() }
     fun removeObservers(owner: LifecycleOwner) {
         LogUtils2.logDebug("StylizationGenerateViewModel", "removeObservers")
@@ -161,7 +161,7 @@ class StylizationGenerateViewModel(application: Application) :
      */
     fun thumbnailList(): List<StylizationThumbnail> {
         val list = ArrayList<StylizationThumbnail>()
-        currentManager()?.thumbnails?.let { list.addAll(it) }
+        currentManager()?.getThumbnails()?.let { list.addAll(it) }
         return list
     }
     fun onActivityStateChanged(isBackground: Boolean) {
@@ -175,7 +175,7 @@ class StylizationGenerateViewModel(application: Application) :
             } else {
                 keepManagerAlive
             }
-            currentManager()?.updateActivityState(isBackground, enforceRun)
+            currentManager()?.handleBackgroundChange(isBackground, enforceRun)
         }
     }
     fun showGeneratePage() {
@@ -245,27 +245,27 @@ class StylizationGenerateViewModel(application: Application) :
         status: ExportStatus,
         uri: Uri,
         originalUri: Uri?,
-        objectKey: String,
+        objectKey: String?,
     ) {
         val mgr = currentManager()
         val oiInfo = mgr?.imageInfo
         // Writes the export data, the original image and the preview as JPEG bytes before handing
         // the uri to the target app.
         InsertDataImageCache.writeExportData(
-            exportData = uri,
-            writeOirginalData = UploadFileHelper.uriToJpegBytes(oiInfo?.localOriginUri),
-            writeThumbnailData = UploadFileHelper.uriToJpegBytes(originalUri),
-            imageMetaData = this.imageMetaData(objectKey),
+            exportImageUri = uri,
+            originImageDataWithoutCrop = UploadFileHelper.uriToJpegBytes(oiInfo?.localOriginUri),
+            imageDataWithoutWatermark = UploadFileHelper.uriToJpegBytes(originalUri),
+            metaData = this.imageMetaData(objectKey),
         )
         // 目标应用支持插入note时
         if (NoteUtils.isSupportNoteInsertAttachment2()) {
             NoteUtils.saveNoteAttachment2(
                 context = AppContextHolder.applicationContext,
-                uri = uri.toString(),
+                uriPath = uri.toString(),
                 extraInfo = oiInfo?.editOriginInfo?.extraInfo ?: "",
-                isNote = isRunningBackground() || oiInfo == null || !oiInfo.isNote(),
+                isFluidCardScene = isRunningBackground() || oiInfo == null || !oiInfo.isNote(),
                 sceneName = oiInfo?.editOriginInfo?.sceneName,
-                subScene = oiInfo?.editOriginInfo?.subScene ?: 0,
+                subSceneName = oiInfo?.editOriginInfo?.subScene ?: 0,
             ) { isSuccess ->
                 LogUtils2.logDebug("StylizationGenerateViewModel", "insertImage: saveNoteAttachment isSuccess = $isSuccess")
                 // On failure the image is copied to the clipboard instead; isSuccess stays false
@@ -406,7 +406,7 @@ class StylizationGenerateViewModel(application: Application) :
         }
     }
 
-    private fun imageMetaData(objectKey: String): ImageMetaData? = currentManager()?.buildImageMetaData(objectKey)
+    private fun imageMetaData(objectKey: String?): ImageMetaData? = currentManager()?.buildImageMetaData(objectKey)
 
     companion object {
         private const val MIN_EXPORT_LOADING_TIME = 500L
