@@ -65,8 +65,8 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
 
     private val viewModel by activityViewModels<StylizationGenerateViewModel>()
 
-    override val contentLayoutId: Int
-        get() = R.layout.fragment_stylization_template
+    override fun getContentLayoutId(): Int
+        = R.layout.fragment_stylization_template
     private lateinit var containerLt: MaxHeightLinearLayout
     private lateinit var containerScrollView: NestedScrollView
     private lateinit var bottomEmptyView: View
@@ -91,7 +91,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
 
     private fun generate() {
         val prompt = templatePromptEt.text.toString()
-        val template = templateAdapter.getSelectedItem()
+        val template = templateAdapter.selectedItem
         // Nothing to submit. The button is disabled in this state, so this returns silently.
         if (template == null && prompt.isEmpty()) {
             LogUtils2.logWarn(TAG, "template is null or prompt is empty")
@@ -100,7 +100,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
 
         // 空格检测：
         if (template == null && prompt.isBlank()) {
-            ToastUtils.showById(BaseR.string.text_description_not_recognized)
+            ToastUtils.showToast(BaseR.string.text_description_not_recognized)
             return
         }
 
@@ -123,20 +123,20 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
     private fun submitGeneration(prompt: String, template: StylizationTemplateItem?) {
         // Reuse a finished cached result by reporting SUCCESS instead of submitting again. A new
         // task is submitted when there is no cache or a request is still running.
-        val hasValidResult = viewModel.hasCachedResult() && !viewModel.isRequestRunning()
+        val hasValidResult = viewModel.isPendingReset() && !viewModel.isTaskGenerating()
         if (hasValidResult) {
-            viewModel.getGenerateStatus()?.value = TaskGenerateStatus.SUCCESS
+            viewModel.generateStatus?.value = TaskGenerateStatus.SUCCESS
         } else {
             val taskPrompt = StylizationTaskPrompt()
             // A blank prompt can only reach here together with a template, and it is sent as an
             // empty string.
             taskPrompt.prompt = if (prompt.isBlank()) "" else prompt
             taskPrompt.templateId = template?.templateId
-            viewModel.clearPreviousResult()
-            viewModel.submitTask(taskPrompt)
+            viewModel.clearTaskState()
+            viewModel.generateImage(taskPrompt)
         }
-        viewModel.resetTaskState()
-        val trackParams = viewModel.getTrackParams()
+        viewModel.exitEditMode()
+        val trackParams = viewModel.imageInfoTrackParams
         trackParams?.taskId = ""
         trackParams?.trackId = ""
         // With no template selected this reports the string "null" as the template id.
@@ -149,10 +149,10 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
 
     private fun initData() {
         // 恢复已保存的模版选中状态
-        val preSelectedTemplate = TraceState.sessionId ?: imageInfo?.getSellMetadata()?.templateId
+        val preSelectedTemplate = TraceState.sessionId ?: imageInfo?.sellMetadata?.getTemplateId()
         // 恢复已保存的 prompt
-        val preSavedPrompt = TraceState.sessionTag ?: imageInfo?.getSellMetadata()?.stringByName
-        viewModel.getTemplateListData()?.observe(this) {
+        val preSavedPrompt = TraceState.sessionTag ?: imageInfo?.sellMetadata?.getStringByName()
+        viewModel.templatesLive?.observe(this) {
             if (it.isEmpty()) {
                 showEmptyTemplates()
             } else {
@@ -165,7 +165,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
 
                 templateAdapter.updateTemplates(preSelectedTemplate, it)
                 onTemplateSelected()
-                val pos = templateAdapter.selectedPosition
+                val pos = templateAdapter.getSelectedPosition()
                 if (pos != -1) {
                     // Read the saved range only after onTemplateSelected. The new adapter is not
                     // laid out yet, so saveScrollState finds no visible item and returns early,
@@ -242,8 +242,8 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
             LogUtils2.logWarn(TAG, "refreshMaxHeight:isMultiWindowMode")
             return
         }
-        val maxPanelHeight = maxPanelHeight
-        val resources = AppContextHolder.getInstance().resources
+        val maxPanelHeight = getMaxPanelHeight()
+        val resources = AppContextHolder.applicationContext.resources
         val dp12Size = resources.getDimension(com.oplus.aipaint.base.R.dimen.dp_12).toInt()
         // The content is capped at the panel height minus the toolbar and 12dp, plus the
         // navigation bar. For example, 2000 - 150 - 36 + 120 gives 1934.
@@ -291,10 +291,10 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
     }
 
     private fun onTemplateSelected() {
-        val selectTemplate = templateAdapter.getSelectedItem()
+        val selectTemplate = templateAdapter.selectedItem
         TraceState.sessionId = selectTemplate?.templateId ?: -1
         // 保存当前选中模版
-        viewModel.saveSelectedTemplate(selectTemplate)
+        viewModel.setSelectedTemplate(selectTemplate)
         updateGenerateButton()
         saveScrollState()
     }
@@ -419,7 +419,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
     }
 
     private fun updateGenerateButton() {
-        val selectedTemplate = viewModel.getSelectedTemplate()
+        val selectedTemplate = viewModel.selectedTemplate
         // A null text counts as empty. Any text, including whitespace, or a selected template
         // enables the button; generate then rejects whitespace on its own.
         if (selectedTemplate == null && (templatePromptEt.text?.isEmpty() != false)) {
@@ -451,14 +451,13 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
             templatePromptEt.setText(newPrompt)
             templatePromptEt.setSelection(templatePromptEt.length())
             val msg = resources.getQuantityString(com.oplus.aipaint.base.R.plurals.max_input_count, 300, 300)
-            ToastUtils.show(msg)
+            ToastUtils.showText(msg)
         }
 
         TraceState.sessionTag = newPrompt
-        viewModel.savePrompt(newPrompt)
 
         if (updateState) {
-            viewModel.setPromptPending(false)
+            viewModel.setPendingReset(false)
         }
         updateGenerateButton()
     }
@@ -481,7 +480,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
         registerInputMethodObserver()
     }
 
-    override fun initPanelView(contentView: View) {
+    override fun onContentViewCreated(contentView: View) {
         containerLt = contentView.findViewById(R.id.containerLt)
         containerScrollView = contentView.findViewById(R.id.containerScrollView)
         bottomEmptyView = contentView.findViewById(R.id.bottomEmptyView)
@@ -499,7 +498,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
         }
         contentView.findViewById<View>(R.id.generateBtn).setOnClickListener {
             if (!NetworkUtil.isNetworkConnected()) {
-                ToastUtils.showById(com.oplus.aipaint.base.R.string.network_error_title)
+                ToastUtils.showToast(com.oplus.aipaint.base.R.string.network_error_title)
                 return@setOnClickListener
             }
             val baseActivity = requireActivity() as BaseActivity<*>
@@ -509,7 +508,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
                     if (isLogin) {
                         generate()
                     } else {
-                        baseActivity.requireLogin({ generate() })
+                        baseActivity.showLogin({ generate() })
                     }
                 }
             }
@@ -520,7 +519,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
         templateRv.setLayoutManager(layoutManager)
         templateAdapter = StylizationTemplateAdapter(requireContext()) { _ ->
             onTemplateSelected()
-            viewModel.setPromptPending(false)
+            viewModel.setPendingReset(false)
         }
         templateRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -548,7 +547,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
         toolBar.inflateMenu(com.oplus.aipaint.base.R.menu.common_toolbar_menu)
         toolBar.setIsTitleCenterStyle(true)
         cancelMenuItem = toolBar.getMenu()?.findItem(com.oplus.aipaint.base.R.id.cancel)
-        if (imageInfo?.getEditOriginInfo()?.isNeedCrop == true) {
+        if (imageInfo?.editOriginInfo?.isNeedCrop() == true) {
             cancelMenuItem?.setVisible(true)
             cancelMenuItem?.setOnMenuItemClickListener {
                 LogUtils2.logDebug(TAG, "backMenu onClick")
@@ -559,7 +558,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
             cancelMenuItem?.setVisible(false)
         }
         toolBar.getMenu()?.findItem(com.oplus.aipaint.base.R.id.close)?.setOnMenuItemClickListener {
-            val trackParams = viewModel.getTrackParams()
+            val trackParams = viewModel.imageInfoTrackParams
             trackParams?.taskId = ""
             trackParams?.trackId = ""
             StylerTrackReporter.reportStylerClick(trackParams, "stylization_style_panel", "close")
@@ -570,7 +569,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
     }
 
     override fun shouldShowOnCreate(): Boolean {
-        return viewModel.isPageAllowed(TAG)
+        return viewModel.isCurrentFragment(TAG)
     }
 
     override fun onWindowInsetsApplied(insets: WindowInsets) {
@@ -634,7 +633,7 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
     override fun backToFrontPage() {
         super.backToFrontPage()
         finishAfterDismiss()
-        HomeRouter.getInstance().getUi()?.startHomeActivity(requireContext(), requireArguments())
+        HomeRouter.instance.getUI()?.startHomeActivity(requireContext(), requireArguments())
     }
 
     override fun finishOrMoveToBack() {

@@ -20,12 +20,12 @@ internal class TemplatePromptLoginCallback(
             } else {
                 // This is set before the login request, and generation then waits for the login
                 // callback.
-                fragment.viewModelFrom.setFakePro(true)
-                activity.requestLogin {
+                fragment.viewModelFrom.showingLogin = true
+                activity.showLogin({
                     fragment.viewModelFrom.viewModelScope.launch(Dispatchers.Main) {
                         fragment.generate()
                     }
-                }
+                })
             }
         }
     }

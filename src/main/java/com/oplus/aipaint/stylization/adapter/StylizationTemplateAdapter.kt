@@ -240,3 +240,6 @@ class StylizationTemplateAdapter(
     }
 
 }
+
+/** The property form the template views read the localized name under. */
+internal val StylizationTemplateItem.templateName: String get() = getTemplateName()

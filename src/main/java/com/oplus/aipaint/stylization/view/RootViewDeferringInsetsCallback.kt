@@ -96,3 +96,9 @@ internal class RootViewDeferringInsetsCallback(
         } ?: insets
     }
 }
+
+/** The setter/getter call form StylizationInputView uses for the two vars. */
+internal fun RootViewDeferringInsetsCallback.setBottomPadding(value: Int) { bottomPadding = value }
+internal fun RootViewDeferringInsetsCallback.getBottomPadding(): Int = bottomPadding
+internal fun RootViewDeferringInsetsCallback.setBottomInset(value: Int) { bottomInset = value }
+internal fun RootViewDeferringInsetsCallback.getBottomInset(): Int = bottomInset

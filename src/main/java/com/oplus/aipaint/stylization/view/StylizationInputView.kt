@@ -38,6 +38,7 @@ import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.stylization.R
 import com.oplus.aipaint.stylization.viewmodel.StylizationGenerateViewModel
+import com.oplus.aipaint.stylization.adapter.templateName
 import feedback.TouchFeedback
 import com.oplus.aipaint.base.R as BaseR
 import com.support.appcompat.R as SupportR
@@ -205,7 +206,7 @@ class StylizationInputView @JvmOverloads constructor(
                 var text = p0?.toString() ?: ""
                 //最多输入300个字符
                 if (text.length > 300) {
-                    ToastUtils.showToast(resources.getQuantityString(BaseR.plurals.max_input_count, 300, 300))
+                    ToastUtils.showText(resources.getQuantityString(BaseR.plurals.max_input_count, 300, 300))
                     text = text.substring(0, 300)
                     editInput?.setText(text)
                     editInput?.setSelection(300)
@@ -261,10 +262,10 @@ class StylizationInputView @JvmOverloads constructor(
             linearInput,
             bottomToolbarContainer,
             ExpandAnimationParams(
-                topHeight = topHeight,
-                targetHeight = targetHeight,
-                bottomOldHeight = bottomToolbarContainerTargetHeight,
-                bottomTargetHeight = 0
+                expandCurrHeight = topHeight,
+                expandTargetHeight = targetHeight,
+                closeCurrHeight = bottomToolbarContainerTargetHeight,
+                closeTargetHeight = 0
             ),
         ) {
             bottomToolbarContainer?.visibility = GONE
@@ -286,7 +287,7 @@ class StylizationInputView @JvmOverloads constructor(
      */
     private fun exitEditMode() {
         //取消编辑
-        viewModel?.tasks?.value?.forEach {
+        viewModel?.taskListLive?.value?.forEach {
             it.prompt?.exitEditModel()
         }
         // The toolbar is made visible before it is measured and animated back in.
@@ -299,10 +300,10 @@ class StylizationInputView @JvmOverloads constructor(
             bottomToolbarContainer,
             linearInput,
             ExpandAnimationParams(
-                topHeight = 0,
-                targetHeight = targetHeight,
-                bottomOldHeight = linearInput?.measuredHeight ?: 0,
-                bottomTargetHeight = originalHeight,
+                expandCurrHeight = 0,
+                expandTargetHeight = targetHeight,
+                closeCurrHeight = linearInput?.measuredHeight ?: 0,
+                closeTargetHeight = originalHeight,
             )
         ) {
             // 收起后退出编辑态
@@ -612,7 +613,7 @@ class StylizationInputView @JvmOverloads constructor(
                             this@StylizationInputView.divider?.visibility = GONE
                         }
                     } else {
-                        ToastUtils.showToast(
+                        ToastUtils.showText(
                             this@StylizationInputView.resources.getQuantityString(
                                 BaseR.plurals.max_input_count,
                                 300,
@@ -907,7 +908,7 @@ class StylizationInputView @JvmOverloads constructor(
         }
 
         //取消编辑
-        viewModel?.tasks?.value?.forEach {
+        viewModel?.taskListLive?.value?.forEach {
             it.prompt?.exitEditModel()
         }
         setInputData(taskData)

@@ -31,4 +31,17 @@ internal object ViewHeightMeasurer {
         view.measure(widthSpec, heightSpec)
         return view.measuredHeight
     }
+
+    /**
+     * Like measureHeight, but the height may not exceed maxHeight.
+     */
+    fun measureHeightAtMost(view: View?, maxHeight: Int): Int {
+        if (view == null) return 0
+        val width = resolveWidth(view)
+        val widthSpec =
+            View.MeasureSpec.makeMeasureSpec(width, if (width > 0) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST)
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+        view.measure(widthSpec, heightSpec)
+        return view.measuredHeight
+    }
 }

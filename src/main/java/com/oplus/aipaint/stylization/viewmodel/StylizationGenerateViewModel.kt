@@ -125,6 +125,13 @@ class StylizationGenerateViewModel(application: Application) :
     fun isPendingReset() = currentManager()?.isPendingReset() == true
     fun setPendingReset(pending: Boolean) { currentManager()?.setPendingReset(pending) }
     fun isInEditModel() = currentManager()?.isInEditModel() ?: false
+    /** The input bar's edit state, as StylizationInputView reads and writes it. */
+    var isEditing: Boolean
+        get() = isInEditModel()
+        set(value) = setInEditModel(value)
+    /** Set by the input bar when its generate button starts a run, cleared when it leaves edit mode. */
+    var isGenerating = false
+    val templates: MutableLiveData<List<StylizationTemplateItem>>? get() = templatesLive
     fun setInEditModel(inEditModel: Boolean) { currentManager()?.setInEditModel(inEditModel) }
 
     fun isSupportInsert(): Boolean {
