@@ -80,8 +80,8 @@ class StylizationEmptyTemplateAdapter(private val context: Context) :
             sweepLight.startSweep(false)
             selectedViews.add(sweepLight)
             templateName.setTextAppearance(R.style.TEXT_REGULAR)
-            borderLayout.borderVisible = false
-            borderLayout.borderWidth = borderWidth
+            borderLayout.setBorderVisible(false)
+            borderLayout.setBorderWidth(borderWidth)
             (itemView.layoutParams as? ViewGroup.MarginLayoutParams)?.run {
                 marginEnd = 0
                 when (position) {

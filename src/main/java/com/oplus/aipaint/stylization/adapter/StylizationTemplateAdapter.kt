@@ -1,6 +1,5 @@
 package com.oplus.aipaint.stylization.adapter
 
-import O.i_2
 import android.content.Context
 import android.graphics.Outline
 import android.graphics.Path
@@ -13,10 +12,11 @@ import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.g
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.oplus.aipaint.base.R as BaseR
 import com.oplus.aipaint.base.repository.database.StylizationTemplateItem
 import com.oplus.aipaint.base.widget.GradientBorderFrameLayout
@@ -119,14 +119,14 @@ class StylizationTemplateAdapter(
             if (!loadedUrls.contains(item.templateImageUrl)) {
                 sweepLight.startSweep()
             }
-            c_2.t(context)
-                .u(item.templateImageUrl)
-                .W(BaseR.drawable.bg_image_place_holder)
-                .n0(object : g<Drawable> {
-                    override fun f(
+            Glide.with(context)
+                .load(item.templateImageUrl)
+                .placeholder(BaseR.drawable.bg_image_place_holder)
+                .listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: i_2<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // The sweep stops, but the URL is not recorded, so the next bind of this
@@ -135,11 +135,11 @@ class StylizationTemplateAdapter(
                         return false
                     }
 
-                    override fun b(
-                        resource: Drawable?,
-                        model: Any?,
-                        target: i_2<Drawable>?,
-                        dataSource: DataSource?,
+                    override fun onResourceReady(
+                        resource: Drawable,
+                        model: Any,
+                        target: Target<Drawable>?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         sweepLight.stopSweep()
@@ -151,17 +151,17 @@ class StylizationTemplateAdapter(
                     }
 
                 })
-                .z0(templateImage)
-            borderLayout.radius = radius
-            borderLayout.borderWidth = borderWidth
+                .into(templateImage)
+            borderLayout.setRadius(radius)
+            borderLayout.setBorderWidth(borderWidth)
             // Every bind sets both style and border, so a recycled view keeps no state from its
             // previous item. Selection is matched by equals.
             if (item == selectedItem) {
                 templateName.setTextAppearance(R.style.TEXT_MEDIUM)
-                borderLayout.borderVisible = true
+                borderLayout.setBorderVisible(true)
             } else {
                 templateName.setTextAppearance(R.style.TEXT_REGULAR)
-                borderLayout.borderVisible = false
+                borderLayout.setBorderVisible(false)
             }
             (itemView.layoutParams as? ViewGroup.MarginLayoutParams)?.run {
                 marginEnd = 0

@@ -129,9 +129,9 @@ class ThumbnailAdapter(
         loadImage(thumbnailIv, thumbnail.imagePreviewUrl, lp.width, lp.height)
 
         // 设置边框
-        borderLt.weight = 1.5f
+        borderLt.setWeight(1.5f)
         borderLt.setBorderWidth(curBorderWidth)
-        borderLt.radius = borderRadius
+        borderLt.setRadius(borderRadius)
         borderLt.setBorderStyle(if (selected) {
             2
         } else {
@@ -192,7 +192,7 @@ class ThumbnailAdapter(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Bitmap?>?,
+                    target: Target<Bitmap?>,
                     isFirstResource: Boolean
                 ): Boolean {
                     LogUtils2.logError(TAG, "loadImage:onLoadFailed:$force")
@@ -212,10 +212,10 @@ class ThumbnailAdapter(
                 }
 
                 override fun onResourceReady(
-                    resource: Bitmap?,
-                    model: Any?,
+                    resource: Bitmap,
+                    model: Any,
                     target: Target<Bitmap?>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     val newHeight = image.measuredHeight

@@ -22,6 +22,6 @@ internal class UploadFailureHandler(
         }
         // Empty id and trace id because upload fails before any task exists; the step name and
         // code mark the failure.
-        manager.reportGenerateTrackFor("", "", false, "uploadImage", "${response.code}")
+        manager.reportGenerateTrack("", "", false, "uploadImage", "${response.code}")
     }
 }
