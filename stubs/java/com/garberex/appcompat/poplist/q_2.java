@@ -39,24 +39,24 @@ public class q_2 {
         return checked ? "\u2713 " + title : title;
     }
 
-    public static a_2 a_2() {
-        return new a_2();
+    public static Builder a_2() {
+        return new Builder();
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final q_2 item = new q_2(null, true);
 
-        public a_2 I(String title) {
+        public Builder I(String title) {
             item.title = title;
             return this;
         }
 
-        public a_2 F(int type) {
+        public Builder F(int type) {
             item.type = type;
             return this;
         }
 
-        public a_2 D(boolean checked) {
+        public Builder D(boolean checked) {
             item.checked = checked;
             return this;
         }

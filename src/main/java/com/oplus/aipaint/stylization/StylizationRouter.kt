@@ -9,7 +9,8 @@ import app.service.inject.ServiceInjector
  */
 class StylizationRouter private constructor() : GenericPair<IStylizationUI, IStylizationService>() {
     companion object {
-        private val instance: StylizationRouter = Holder.getInstance()
+        @JvmField
+        val instance: StylizationRouter = Holder.getInstance()
         fun getInstance(): StylizationRouter = instance
     }
 
@@ -26,11 +27,16 @@ class StylizationRouter private constructor() : GenericPair<IStylizationUI, ISty
         return ui
     }
 
+    /** The call forms the entry, home and fluid-card callers use. */
+    fun getService(): IStylizationService? = service
+    fun getUi(): IStylizationUI? = ui
+    fun getUI(): IStylizationUI? = ui
+
     /**
      * Lazy is synchronized, so each lookup runs at most once, and a null result is cached rather
      * than retried.
      */
-    private val ui: IStylizationUI? by lazy {
+    internal val ui: IStylizationUI? by lazy {
         ServiceInjector.createService(IStylizationUI::class.java)
     }
 
