@@ -28,6 +28,7 @@ class StylizationRouter private constructor() : GenericPair<IStylizationUI, ISty
     }
 
     /** The call forms the entry, home and fluid-card callers use. */
+    @JvmName("serviceOrNull")
     fun getService(): IStylizationService? = service
     fun getUi(): IStylizationUI? = ui
     fun getUI(): IStylizationUI? = ui
