@@ -369,7 +369,7 @@ class StylizationGenerateViewModel(application: Application) :
                 val cacheFile = FileProviderUtils.getExportCacheFile(name, "jpg")
                 FileProviderUtils.copyUriToFile(uri, cacheFile)
                 // 保存到相册
-                status.result = ExportDataUtils.exportFileToPicture(app, cacheFile, cacheFile.name, "jpg")
+                status.result = ExportDataUtils.exportFileToPicture(app, cacheFile, cacheFile.name, "image/jpeg")
                 status.isSuccess = status.result != null
                 this@StylizationGenerateViewModel.postStatusDelayed(status)
                 return@launch
