@@ -136,6 +136,8 @@ class StylizationTemplateFragment : BasePanelFragment<BaseViewModel>() {
             viewModel.generateImage(taskPrompt)
         }
         viewModel.exitEditMode()
+        // The result panel takes over from the template panel.
+        viewModel.showGeneratePage()
         val trackParams = viewModel.imageInfoTrackParams
         trackParams?.taskId = ""
         trackParams?.trackId = ""
