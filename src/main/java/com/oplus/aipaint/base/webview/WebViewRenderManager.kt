@@ -28,14 +28,17 @@ import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.GsonUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.jsonToBean
+import com.oplus.aipaint.common.utils.toJson
 import com.oplus.graphics.OplusOutline
 import kotlinx.coroutines.launch
-import listener.EventChangeListener
+import webevent.EventChangeListener
 import org.json.JSONException
 import org.json.JSONObject
 
 @SuppressLint("StaticFieldLeak")
 object WebViewRenderManager {
+
+    val instance: WebViewRenderManager get() = this
 
     private val webViews: MutableMap<OutPutType, WebView> = mutableMapOf()
     private val listeners: MutableMap<OutPutType, EventChangeListener> = mutableMapOf()
@@ -398,7 +401,7 @@ object WebViewRenderManager {
         }
         // A String is passed through unchanged and must already be a valid JS expression. Other
         // objects are serialized with Gson.
-        val paramsJsonString = if (params is String) params else GsonUtils.toJson(params)
+        val paramsJsonString = if (params is String) params else params.toJson()
         LogUtils2.logDebug(
             "WebViewRenderManager",
             "executeNativeInstruction outPutType:${outPutType} ins:$ins"
@@ -491,10 +494,10 @@ object WebViewRenderManager {
                 outPutType,
                 NativeInstruction.SET_SYSTEM_THEME.value,
                 ThemeData(
-                    skinColorValue = ColorUtils2.colorToRgbaString(background),
-                    isNight = uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES,
-                    isRtlEnable = DeviceUtils.isRtlLayout(),
-                    systemFontScale = applicationContext.resources.configuration.fontScale
+                    themeColor = ColorUtils2.colorToRgbaString(background),
+                    isDarkColor = uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES,
+                    isRtl = DeviceUtils.isRtlLayout(),
+                    fontScale = applicationContext.resources.configuration.fontScale
                 )
             )
         }
