@@ -15,4 +15,8 @@ public class COUIToolbar extends Toolbar {
     public COUIToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** The vendor toolbar's centred-title style; this stand-in keeps the standard title. */
+    public void setIsTitleCenterStyle(boolean center) {
+    }
 }
