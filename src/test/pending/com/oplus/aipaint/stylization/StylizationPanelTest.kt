@@ -63,9 +63,12 @@ class StylizationPanelTest {
         val templateRv = panel().findViewById<RecyclerView>(R.id.templateRv)
         waitUntil(what = "template strip") { templateRv.adapter?.itemCount == shown[1].size }
 
-        // A blank prompt with no template is refused; a picked template goes through.
+        // The prompt is cut at 300 characters; a blank prompt with no template is refused.
+        val promptEt = panel().findViewById<EditText>(R.id.templatePromptEt)
+        promptEt.setText("x".repeat(305))
+        assertEquals(300, promptEt.text.length)
         val generateBtn = panel().findViewById<View>(R.id.generateBtn)
-        panel().findViewById<EditText>(R.id.templatePromptEt).setText("   ")
+        promptEt.setText("   ")
         generateBtn.performClick()
         assertEquals(null, StylizationGenerateManager.acquire().getGenerateStatus().value)
 
@@ -90,7 +93,7 @@ class StylizationPanelTest {
         val resultPanel = panel()
         val thumbnails = resultPanel.findViewById<RecyclerView>(R.id.thumbnailRv)
         waitUntil(what = "thumbnails") { thumbnails.adapter?.itemCount == 1 }
-        manager.getSelectedTaskLive().value!!.prompt!!.inputTxt = "brighter colours"
+        resultPanel.findViewById<EditText>(R.id.editInput).setText("brighter colours")
         resultPanel.findViewById<View>(R.id.generateBtn).performClick()
         waitUntil(what = "second result") { manager.getTaskListLive().value?.size == 2 }
         val again = TestCloud.server.lastRequest("/aipaint/v1/reimage")!!.bodyText()
