@@ -39,4 +39,8 @@ public final class COUIPanelMultiWindowUtils {
         }
         return null;
     }
+
+    public static boolean isInMultiWindowMode(Activity activity) {
+        return activity != null && activity.isInMultiWindowMode();
+    }
 }

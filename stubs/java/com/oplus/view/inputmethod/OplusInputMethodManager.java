@@ -14,4 +14,11 @@ public class OplusInputMethodManager {
     public int getInputMethodWindowVisibleHeight(Context context) {
         return 0;
     }
+
+    /** There is no soft keyboard window here, so no observer is ever told of one. */
+    public void registerInputMethodObserver(OplusInputMethodObserver observer, int type) {
+    }
+
+    public void unregisterInputMethodObserver(OplusInputMethodObserver observer) {
+    }
 }
