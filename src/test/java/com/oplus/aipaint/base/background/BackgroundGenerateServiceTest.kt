@@ -4,7 +4,9 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import com.oplus.aipaint.base.R
+import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
 import com.oplus.aipaint.common.utils.AppContextHolder
+import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -18,26 +20,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BackgroundGenerateServiceTest {
 
-    /** The chart/stylization managers are not in the build: the smallest manager over the base class. */
-    class Manager : BaseGenerateManager(AIPaintScene.CHART) {
-        private var generating = false
-        override val deepLinkPath: String = "action.oplus.aipaint.chart"
-        override fun isServiceRunning() = generating
-        override fun canRunInBackground() = true
-
-        fun generateInBackground(taskId: Int) {
-            generating = true
-            runInBackground(taskId)
-            startService()
-        }
-
-        fun finishGeneration() {
-            stopService()
-            generating = false
-            clearRunningState()
-        }
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -47,8 +29,10 @@ class BackgroundGenerateServiceTest {
 
     @Test
     fun serviceRunsInForegroundWhileGeneratingInBackgroundAndStopsAfter() {
-        val manager = Manager()
-        manager.generateInBackground(taskId = 7)
+        // The stylization screen (active) starts a generation.
+        val manager = StylizationGenerateManager.acquire()
+        manager.setActive(true)
+        manager.generateImage(StylizationTaskPrompt().apply { prompt = "a cat in oil" })
         val started = shadowOf(app).nextStartedService
         assertEquals(BackgroundGenerateService::class.java.name, started.component!!.className)
 
@@ -62,7 +46,9 @@ class BackgroundGenerateServiceTest {
             .getNotificationChannel("aipaint_notification_channel")
         assertEquals(NotificationManager.IMPORTANCE_NONE, channel.importance)
 
-        manager.finishGeneration()
+        // The generation ends (here: cancelled) and the service is stopped.
+        manager.cancelGenerateTask()
         assertEquals(BackgroundGenerateService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        StylizationGenerateManager.release()
     }
 }

@@ -5,10 +5,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.os.Process
-import com.oplus.aipaint.base.background.AIPaintScene
-import com.oplus.aipaint.base.background.BaseGenerateManager
 import com.oplus.aipaint.base.background.GenerateState
 import com.oplus.aipaint.common.utils.AppContextHolder
+import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,14 +24,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FluidCardTest {
-
-    /** The stylization/chart managers are not in the build: the smallest manager over the base class. */
-    class Manager(private val deepLink: String) : BaseGenerateManager(AIPaintScene.STYLIZATION) {
-        override val deepLinkPath: String get() = deepLink
-        override fun isServiceRunning() = false
-        override fun canRunInBackground() = true
-        fun push(state: GenerateState) = updateGenerateState(state)
-    }
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -60,23 +51,24 @@ class FluidCardTest {
 
     @Test
     fun backgroundGenerationDrivesTheCardAndItsClickAndCancel() {
-        val manager = Manager("action.oplus.aipaint.stylization")
-        manager.onActivityStateChanged(isBackground = true, isClickToBg = true, isLoading = true)
+        // The stylization screen goes to the background: its generation manager starts the card.
+        val manager = StylizationGenerateManager.acquire()
+        manager.handleBackgroundChange(inBackground = true, isClickToBg = true)
         val started = awaitCard { true }
         assertEquals("action.oplus.aipaint.stylization", started.getString("action_path"))
         assertTrue(started.getBoolean("show_progress"))
         assertTrue(FluidCardManager.isRunning())
 
-        manager.push(GenerateState.Generating(45))
+        manager.dispatchStateChange(GenerateState.Generating(45))
         val progress = awaitCard { it.optInt("progress_value") == 45 }
         assertEquals("45%", progress.getString("format_progress_value"))
 
-        manager.push(GenerateState.Failed(429, com.oplus.aipaint.base.R.string.drawing_task_failed, 20))
+        manager.dispatchStateChange(GenerateState.Failed(429, com.oplus.aipaint.base.R.string.drawing_task_failed, 20))
         val failed = awaitCard { it.optString("card_status_lottie").contains("fail") }
         assertEquals(app.getString(com.oplus.aipaint.base.R.string.drawing_task_failed), failed.getString("title"))
         assertEquals(app.getString(com.oplus.aipaint.base.R.string.current_month_image_use_end_v1, "20"), failed.getString("subtitle"))
 
-        manager.push(GenerateState.Success)
+        manager.dispatchStateChange(GenerateState.Success)
         val success = app.getString(com.oplus.aipaint.base.R.string.task_success)
         val done = awaitCard { it.getString("title") == success }
         assertTrue(done.getString("card_status_lottie").contains("success"))
@@ -94,5 +86,6 @@ class FluidCardTest {
         assertFalse(FluidCardManager.isRunning())
         // Once the card is gone for good, the card process ends itself.
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+        StylizationGenerateManager.release()
     }
 }
