@@ -24,6 +24,11 @@ class f_2(private val context: Context) {
         window.setOnItemClickListener { parent, view, position, id -> listener(parent, view, position, id) }
     }
 
+    /** Settings: true makes the window modal, so a touch outside it closes it and goes no further. */
+    fun h(modal: Boolean) {
+        window.isModal = modal
+    }
+
     fun u0(anchor: View?) {
         window.anchorView = anchor
         window.show()

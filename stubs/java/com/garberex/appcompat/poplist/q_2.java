@@ -8,6 +8,7 @@ public class q_2 {
     private String title;
     private boolean checked;
     private int type;
+    private boolean enabled = true;
 
     public q_2(int iconId, String title, boolean enabled) {
         this.iconId = iconId;
@@ -28,6 +29,10 @@ public class q_2 {
 
     public boolean isChecked() {
         return checked;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public int getType() {
@@ -58,6 +63,12 @@ public class q_2 {
 
         public Builder D(boolean checked) {
             item.checked = checked;
+            return this;
+        }
+
+        /** Settings: the item's enabled flag. */
+        public Builder E(boolean enabled) {
+            item.enabled = enabled;
             return this;
         }
 
