@@ -149,8 +149,6 @@ open class ScaleImageView @JvmOverloads constructor(
         return true
     }
 
-    override fun performClick(): Boolean = super.performClick()
-
     private fun currentUserScale(): Float {
         val values = FloatArray(9)
         userMatrix.getValues(values)
