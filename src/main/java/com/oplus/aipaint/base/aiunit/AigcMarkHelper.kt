@@ -148,8 +148,8 @@ class AigcMarkHelper {
             getMediaManufacturer(),
             MediaMarkAIGCInfo(MediaMarkAIGCRole.PRODUCER, "0062"),
             listOf(MediaMarkType.EXPLICIT, MediaMarkType.METADATA),
-            outPutFilePath = outputUri,
-            tag = "0062",
+            outputMediaUri = outputUri,
+            sceneId = "0062",
             sessionId = sessionId.toString(),
             timeout = timeOut,
             object : MediaMarkCallback {
@@ -203,8 +203,8 @@ class AigcMarkHelper {
             getTextManufacturer(),
             TextMarkAIGCInfo(TextMarkAIGCRole.PRODUCER, "0062"),
             listOf(TextMarkType.EXPLICIT, TextMarkType.METADATA),
-            outPutFilePath = outputUri,
-            tag = "0062",
+            outputTextUri = outputUri,
+            sceneId = "0062",
             sessionId.toString(),
             timeout = timeOut,
             object : TextMarkCallback {

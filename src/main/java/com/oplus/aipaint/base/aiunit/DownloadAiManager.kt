@@ -185,8 +185,8 @@ class DownloadAiManager {
                             showNotification = true
                             autoInstall = true
                             notificationParams = DownloadNotificationParams().apply {
-                                title = context.getString(R.string.ai_cloud_download_title_v2)
-                                description = context.getString(R.string.ai_cloud_download_desc_v2)
+                                setTitle(context.getString(R.string.ai_cloud_download_title_v2))
+                                setDescription(context.getString(R.string.ai_cloud_download_desc_v2))
                             }
                         })
                     }

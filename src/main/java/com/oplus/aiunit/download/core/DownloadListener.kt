@@ -5,22 +5,22 @@ package com.oplus.aiunit.download.core
  */
 interface DownloadListener {
 
-    fun onStart2(fullSize: Long, offsetSize: Long)
+    fun onStart(fullSize: Long, offsetSize: Long)
 
-    fun onPause(fullSize: Long, offsetSize: Long)
+    fun onPrepare(fullSize: Long, offsetSize: Long)
 
-    fun onResume(fullSize: Long, downloadSize: Long, fromBreakpoint: Boolean)
+    fun onSuccess(fullSize: Long, downloadSize: Long, fromBreakpoint: Boolean)
 
-    fun onProgress2(fullSize: Long, offsetSize: Long, speed: Long)
+    fun onProgress(fullSize: Long, offsetSize: Long, speed: Long)
 
-    fun onComplete()
+    fun onInstall()
 
     /**
      * The only callback with an empty default body, so implementers may skip it.
      */
-    fun onSuccess2(info: DownloadInfo?) {}
+    fun onQuery(downloadInfo: DownloadInfo?) {}
 
     fun onCancel()
 
-    fun onError2(err: Int)
+    fun onFail(errorCode: Int)
 }
