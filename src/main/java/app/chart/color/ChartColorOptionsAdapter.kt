@@ -69,7 +69,7 @@ class ChartColorOptionsAdapter : RecyclerView.Adapter<ChartColorOptionsAdapter.C
 
     override fun onBindViewHolder(holder: ColorOptionViewHolder, position: Int) {
         val chartThemeItem = options[position]
-        holder.setColors(if (isDarkMode) chartThemeItem.darkColors.colors else chartThemeItem.lightColors.colors)
+        holder.setColors(if (isDarkMode) chartThemeItem.getDarkColors().colors else chartThemeItem.getLightColors().colors)
         holder.applySelectedAlpha(selectedPosition == position)
         // The listener captures the bound position and is replaced on every full bind.
         holder.itemView.setOnClickListener { view -> handleItemClick(position, view) }
