@@ -13,11 +13,11 @@ import java.io.File
  * output is written fresh.
  */
 internal fun addAigcMark(tempFile: File, status: ExportStatus, callback: (Boolean) -> Unit) {
-    val file = ExportHelper.getAigcCacheFile("${tempFile.name}", status.filetype)
+    val file = ExportHelper.getAIGCCacheFile("${tempFile.name}", status.filetype)
     if (file.exists()) {
         file.delete()
     }
-    val uri: Uri = FileProviderUtils.convertFileToUri(file)
+    val uri: Uri? = FileProviderUtils.convertFileToUri(file)
     AigcMarkHelper().markAigc(
         AppContextHolder.applicationContext,
         status.isImageFile,
@@ -25,7 +25,7 @@ internal fun addAigcMark(tempFile: File, status: ExportStatus, callback: (Boolea
         status.result,
         uri
     ) {
-        status.finished = it
+        status.isFinished = it
         // On failure status.result keeps the unmarked source; finished still records the outcome.
         if (it) {
             status.result = uri
