@@ -35,9 +35,9 @@ object ChartStyleManager {
 
     private const val TAG = "ChartStyleManager"
 
-    private val chartThemeDao by lazy { AppDatabaseHelper.instance.chartThemeDao() }
+    private val chartThemeDao by lazy { AppDatabaseHelper.instance.getChartThemeDao() }
 
-    private val chartTemplateDao by lazy { AppDatabaseHelper.instance.chartTemplateDao() }
+    private val chartTemplateDao by lazy { AppDatabaseHelper.instance.getChartTemplateDao() }
 
     private var chartTemplateMap = ConcurrentHashMap<String, ChartTemplateDBItem>()
 
@@ -126,7 +126,7 @@ object ChartStyleManager {
      * The file is named after the subcategory, so themes with the same subcategory share one file.
      */
     suspend fun downloadThemeSvg(themeItem: ChartTheme) {
-        val filePath = "${AppContextHolder.instance.filesDir.absolutePath}/${themeItem.subcategory}.svg"
+        val filePath = "${AppContextHolder.applicationContext.filesDir.absolutePath}/${themeItem.subcategory}.svg"
         val file = File(filePath)
         // Any earlier file is replaced by an empty one, so the download never appends to old
         // content.
@@ -243,17 +243,16 @@ object ChartStyleManager {
     }
 
     suspend fun updateChartStyleFromServer() {
-        val curVersion = ChartPrefs.getChartStyleVersion()
+        val curVersion = ChartPrefs.chartStyleVersion
         val curAppVersionCode = PackageUtils.getVersionCode()
-        val isAppVersionChanged = curAppVersionCode != ChartPrefs.getAppVersionCode()
+        val isAppVersionChanged = curAppVersionCode != ChartPrefs.appVersionCode
         // Sending "-1" after an app update makes the server return the full style set, whatever
         // version is stored.
         val requestVersion = if (isAppVersionChanged) "-1" else curVersion
         LogUtils.logInfo(TAG, "updateChartStyleFromServer curVersion: $curVersion, requestVersion: $requestVersion,  isAppVersionChanged: $isAppVersionChanged")
         withContext(Dispatchers.IO) {
             getChartStyle(
-                this,
-                queryVersion = requestVersion,
+                version = requestVersion,
                 onSuccess = { response ->
                     response.data?.apply {
                         LogUtils.logInfo(TAG, "updateChartStyleFromServer remote version: $version")
@@ -277,8 +276,8 @@ object ChartStyleManager {
                             CoroutineScopes.ioScope.launch {
                                 // The new version codes are stored before the tables are
                                 // rewritten.
-                                ChartPrefs.setChartStyleVersion(version)
-                                ChartPrefs.setAppVersionCode(curAppVersionCode)
+                                ChartPrefs.chartStyleVersion = version
+                                ChartPrefs.appVersionCode = curAppVersionCode
                                 // 删除数据库中所有数据
                                 chartTemplateDao.deleteAll()
                                 chartThemeDao.deleteAll()
@@ -290,12 +289,12 @@ object ChartStyleManager {
                                     val chartTemplateDBItem = ChartTemplateDBItem(
                                         templateId = templateItem.id,
                                         templateNameI18ns = templateItem.nameI18n.toJson3(),
-                                        imageUrl = templateItem.imageUrl,
-                                        activeImageUrl = templateItem.activeImageUrl,
+                                        templateImageUrl = templateItem.imageUrl,
+                                        templateActiveImageUrl = templateItem.activeImageUrl,
                                         templateSubcategory = templateItem.subcategory,
-                                        metadata = null,
-                                        createdAt = null,
-                                        updatedAt = null,
+                                        expandField1 = null,
+                                        expandField2 = null,
+                                        expandField3 = null,
                                     )
                                     // 插入数据库
                                     chartTemplateDao.insert(
@@ -311,7 +310,7 @@ object ChartStyleManager {
                                 }
                                 themeList.forEach { themeItem ->
                                     LogUtils.logDebug(TAG, "updateChartStyleFromServer themeItem subcategory:${themeItem.subcategory}")
-                                    val chartThemeDBItem = ChartThemeDBItem.fromChartTheme(themeItem)
+                                    val chartThemeDBItem = ChartThemeDBItem.covertFromChartTheme(themeItem)
                                     LogUtils.logDebug(TAG, "updateChartStyleFromServer themeItem: $themeItem")
                                     // 插入数据库
                                     chartThemeDao.insert(
