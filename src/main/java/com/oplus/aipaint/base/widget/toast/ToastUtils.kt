@@ -38,6 +38,16 @@ object ToastUtils {
         }
     }
 
+    // The names most callers use: show(text|resId) and showToast(text).
+    @JvmStatic
+    fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) = showText(content, duration)
+
+    @JvmStatic
+    fun show(content: String, duration: Int = Toast.LENGTH_SHORT) = showText(content, duration)
+
+    @JvmStatic
+    fun show(resId: Int, duration: Int = Toast.LENGTH_SHORT) = showToast(resId, duration)
+
     @SuppressLint("ShowToast")
     private fun showResToast(resId: Int, duration: Int) {
         LogUtils2.logDebug("ToastUtils", "toast")
@@ -48,12 +58,12 @@ object ToastUtils {
         // referenced.
         if (SoftKeyboardUtil.isSoftInputAccepting()) {
             LogUtils2.logDebug("ToastUtils", "toast background")
-            BackgroundToast.create(context, context.getString(resId)).show()
+            BackgroundToast.create2(context, context.getString(resId)).show()
         } else {
             currentToast = Toast.makeText(context, resId, duration)
             currentToast?.let {
                 val toastView = ToastView(context)
-                toastView.toastText = AppContextHolder.getStringById(resId)
+                toastView.setToastText(AppContextHolder.getStringById(resId))
                 it.view = toastView
             }
             currentToast?.show()
@@ -66,12 +76,12 @@ object ToastUtils {
         val context = AppContextHolder.applicationContext
         if (SoftKeyboardUtil.isSoftInputAccepting()) {
             LogUtils2.logDebug("ToastUtils", "toast content background")
-            BackgroundToast.create(context, const).show()
+            BackgroundToast.create2(context, const).show()
         } else {
             currentToast = Toast.makeText(context, const, duration)
             currentToast?.let {
                 val toastView = ToastView(context)
-                toastView.toastText = const
+                toastView.setToastText(const)
                 it.view = toastView
             }
             currentToast?.show()
