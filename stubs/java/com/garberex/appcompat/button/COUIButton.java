@@ -14,4 +14,13 @@ public class COUIButton extends AppCompatButton {
     public COUIButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Tints the button's compound drawables. */
+    public void setDrawableColor(int color) {
+        for (android.graphics.drawable.Drawable d : getCompoundDrawablesRelative()) {
+            if (d != null) {
+                d.mutate().setTint(color);
+            }
+        }
+    }
 }

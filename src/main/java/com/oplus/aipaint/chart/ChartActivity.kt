@@ -82,7 +82,7 @@ class ChartActivity : BasePrivateActivity<ChartViewModel>() {
      * Split screen, zoom window or landscape all count as large-screen here.
      */
     private val isLargeScreenMode: Boolean
-        get() = ScreenUtils.isInSplitScreenMode() || ScreenUtils.isZoomWindow() || ScreenUtils.isLandscape()
+        get() = ScreenUtils.isInSplitScreenMode2() || ScreenUtils.isZoomWindow() || ScreenUtils.isLandscape()
 
     private fun showFragment(pageType: ChartPageType) {
         val fragmentManager = supportFragmentManager
@@ -190,7 +190,7 @@ class ChartActivity : BasePrivateActivity<ChartViewModel>() {
                 LogUtils2.logDebug(TAG, "onCreate isFromMutualExclusion or isFromFluidCard")
                 isDataEditPending = viewModel.pageType.value === ChartPageType.TYPE_DATA_EDIT
             } else {
-                if (viewModel.getIsSmartEditEnabled()) {
+                if (viewModel.isSmartEditEnabled()) {
                     LogUtils2.logDebug(TAG, "onCreate recoveryData")
                     viewModel.retryGeneration()
                 } else {
@@ -227,7 +227,7 @@ class ChartActivity : BasePrivateActivity<ChartViewModel>() {
     override fun onResume() {
         super.onResume()
         LogUtils2.logDebug(TAG, "onResume:$this")
-        viewModel.setShowingLogin(false)
+        viewModel.isShowingLogin = false
         FluidCardManager.setTaskId(taskId)
     }
 
@@ -249,7 +249,7 @@ class ChartActivity : BasePrivateActivity<ChartViewModel>() {
         // Backgrounding is skipped during a configuration change, a pending update or loading.
         // Once export has started, no background task is started and panels stay open, but the
         // background state is still set. onStart clears it.
-        if (!isConfigurationChanging && !viewModel.getIsPendingUpdate() && !viewModel.isLoading) {
+        if (!isConfigurationChanging && !viewModel.isPendingUpdate && !viewModel.isWatermarkEnabled()) {
             if (!viewModel.isExportStarted) {
                 viewModel.startBackgroundTask(taskId)
                 panelControl?.finishAllPanel()

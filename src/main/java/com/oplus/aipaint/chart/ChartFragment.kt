@@ -10,13 +10,17 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.oplus.aipaint.base.activity.PanelController
 import com.oplus.aipaint.base.utils.PanelActivityManager
 import com.oplus.aipaint.base.webview.OutPutType
 import com.oplus.aipaint.base.webview.WebViewRenderManager
 import com.oplus.aipaint.base.webview.entity.NativeInstruction
 import com.oplus.aipaint.chart.entity.ChartH5Data
+import com.oplus.aipaint.chart.ui.CategoryAdapter
 import com.oplus.aipaint.chart.ui.ChartBottomView
+import com.oplus.aipaint.chart.ui.ChartType
+import com.oplus.aipaint.chart.ui.PanelBottomView
 import com.oplus.aipaint.chart.viewmodel.ChartViewModel
 import com.oplus.aipaint.common.utils.LogUtils2
 
@@ -40,6 +44,8 @@ class ChartFragment : Fragment(), PanelController {
     private var progressView: TextView? = null
     private var errorView: TextView? = null
     private var chartBottom: ChartBottomView? = null
+    private var panelBottom: PanelBottomView? = null
+    private val categoryAdapter = CategoryAdapter()
     private var lastSentData: ChartH5Data? = null
     private var dataObserverAdded = false
 
@@ -69,11 +75,27 @@ class ChartFragment : Fragment(), PanelController {
                 onBottomAction(type)
             }
         })
+        panelBottom = view.findViewById(R.id.panel_bottom)
+        panelBottom?.optionView?.apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = categoryAdapter
+        }
+        // Another chart type offered by the server is made from the same task.
+        categoryAdapter.setItemClickListener(object : CategoryAdapter.OnItemClickListener {
+            override fun onItemClick(position: Int, category: ChartType) {
+                ChartFragmentItemClickCallback(this@ChartFragment, category).invoke(true)
+            }
+        })
         initializeWebView()
         observeViewModel()
     }
 
     private fun observeViewModel() {
+        chartViewModel.categories.observe(viewLifecycleOwner) { types ->
+            categoryAdapter.setOptionItems(types)
+            chartViewModel.getCurrentSceneId()?.let { categoryAdapter.setSelectedSubcategory(it) }
+            panelBottom?.visibility = if (types.isNullOrEmpty()) View.GONE else View.VISIBLE
+        }
         chartViewModel.generatingInfo.observe(viewLifecycleOwner) { state ->
             progressView?.text = getString(R.string.chart_progress_format, state.progress)
         }

@@ -176,8 +176,8 @@ class CategoryAdapter :
         //点击反馈
         CommonUtils.setClickFeedbackWithDrawables(
             view = holder.root,
-            normalResId = BaseR.drawable.bg_item_category,
-            pressedResId = if (holder.itemView.isSelected) {
+            resNormal = BaseR.drawable.bg_item_category,
+            resPressed = if (holder.itemView.isSelected) {
                 // A selected row uses its normal background as the pressed state, so it gives no
                 // pressed feedback.
                 BaseR.drawable.bg_item_category

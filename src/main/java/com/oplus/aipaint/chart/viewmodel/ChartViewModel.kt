@@ -188,6 +188,13 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun getImageInfo(): ImageInfo? { return generateManager.imageInfo }
 
+    /** The property form ChartActivity reads. */
+    val imageInfo: ImageInfo?
+        @JvmName("imageInfoValue") get() = getImageInfo()
+
+    /** The name ChartActivity uses for setCurrentFragmentId. */
+    fun selectFragment(fragmentId: String?) = setCurrentFragmentId(fragmentId)
+
     fun applyImageInfo(imageInfo: ImageInfo) { generateManager.setImageInfo(imageInfo) }
 
     fun resetGeneration() { generateManager.stopGenerate() }
