@@ -124,6 +124,7 @@ public final class CloudStandInServer {
         int polls;
         boolean cancelled;
         boolean failed;
+        boolean rereading;
         List<Map<String, Object>> images;
     }
 
@@ -411,6 +412,10 @@ public final class CloudStandInServer {
             task.polls = 0;
             task.images = null;
             task.cancelled = false;
+            // New data or style is drawn at once; reading the picture again is polled, answered
+            // with status 2 until the first poll.
+            task.rereading = Boolean.TRUE.equals(json.get("regenerate_metadata"));
+            if (!task.rereading && task.metadata != null) task.images = drawChartImages(task);
             sendEnvelope(ex, 0, "success", chartInfo(task));
         }
     }
@@ -471,6 +476,7 @@ public final class CloudStandInServer {
         int status;
         if (task.cancelled || task.failed) status = -1;
         else if (task.images != null) status = 4;
+        else if (task.rereading && task.polls == 0) status = 2;
         else if (task.polls == 0) status = 0;
         else status = Math.min(3, 1 + task.polls * 3 / pollsToFinish);
         int step = 100 / (pollsToFinish + 1);

@@ -506,7 +506,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         // A server-suggested type is made by the server.
         val current = currentChartInfo ?: return
         editingSubcategory = type.subcategory
-        taskJob = scope.launch {
+        // The routine sets the screen state first, so it starts on the main thread.
+        taskJob = scope.launch(Dispatchers.Main) {
             regenerateChartRoutine(this, null, false, ChartGenerateType.Single, current.copy(subcategory = type.subcategory))
         }
     }
@@ -518,7 +519,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         val info = currentChartInfo ?: return
         val cache = subcategoryCacheMap[info.subcategory]
         val style = editingChartStyle ?: cache?.getCurrentStyle()
-        taskJob = scope.launch {
+        taskJob = scope.launch(Dispatchers.Main) {
             regenerateChartRoutine(this, null, false, ChartGenerateType.Retry(cache?.copy(infoList = cache.infoList.toMutableList())), info, style)
         }
     }

@@ -346,12 +346,15 @@ class PanelBottomView : COUILinearLayout {
                 com.oplus.aipaint.base.R.dimen.dp_32
             ))
           val layoutParams = leftShadow.layoutParams as ViewGroup.MarginLayoutParams
+          // A new layout runs this listener again, so only a changed width asks for one.
+          val oldWidth = layoutParams.width
           layoutParams.width = shadowIntrinsicWidth + recyclerViewMargin
-          leftShadow.layoutParams = layoutParams
+          if (oldWidth != layoutParams.width) leftShadow.layoutParams = layoutParams
        } else {
           val layoutParams = leftShadow.layoutParams as ViewGroup.MarginLayoutParams
+          val oldWidth = layoutParams.width
           layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-          leftShadow.layoutParams = layoutParams
+          if (oldWidth != layoutParams.width) leftShadow.layoutParams = layoutParams
        }
     }
 

@@ -1,0 +1,184 @@
+package com.oplus.aipaint.chart
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.prefs.AppSettings
+import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton
+import com.oplus.aipaint.base.network.TestCloud
+import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
+import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
+import com.oplus.aipaint.base.webview.OutPutType
+import com.oplus.aipaint.base.webview.WebViewRenderManager
+import com.oplus.aipaint.chart.background.ChartGenerateManager
+import com.oplus.aipaint.chart.viewmodel.ChartViewModel
+import com.oplus.aipaint.common.utils.AppContextHolder
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class ChartJobsTest {
+
+    private val server = TestCloud.server
+    private val app = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<FragmentActivity>? = null
+
+    @Before
+    fun setUp() {
+        AppContextHolder.applicationContext = app
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        // Polls every 50 ms; a run may last 60 s.
+        AppSettings.queryLoopConfig = """[{"duration":60000,"intervalTime":50}]"""
+        server.clearRequests()
+        server.clearFailures()
+        server.setPollsToFinish(1)
+        ChartGenerateManager.releaseInstance()
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        WebViewRenderManager.destroy2()
+        ChartGenerateManager.releaseInstance()
+    }
+
+    @Test
+    fun chartPanelGeneratesAndShowsTheChart() {
+        val page = open(picture(TestCloud.png(48, 32)))
+        // The page is ready while the task runs.
+        bridge("onWebReady")
+        waitFor { viewModel().h5Data.value?.imageUrl != null }
+        assertEquals(ChartGeneratingInfo.STATUS_GENERATE_COMPLETE, manager().getProgressLive().value?.status)
+
+        val calls = server.requests.map { "${it.method} ${it.path}" }
+        assertEquals("POST /aipaint/v1/uploads", calls[0])
+        assertTrue(calls[1].startsWith("PUT /upload/"))
+        assertEquals("POST /aipaint/v1/charts", calls[2])
+        val id = manager().getCurrentChartInfo()!!.id
+        assertTrue(calls.contains("GET /aipaint/v1/charts/$id"))
+        val shown = manager().getCurrentChartInfo()!!
+        val image = shown.imageList!!.single()
+        assertTrue(File(Uri.parse(image.localImageUri).path!!).length() > 0)
+
+        val js = shadowOf(chartWebView(page)).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("executeNativeInstruction('updateData',"))
+        assertTrue(js.contains("\"subcategory\":\"${shown.subcategory}\""))
+        assertTrue(js.contains(image.localImageUri!!))
+        assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.errorTv).visibility)
+    }
+
+    @Test
+    fun failedTaskAndPollTimeoutShowTheirErrorAndOfferRetry() {
+        // The server can't read this picture, so its task ends with status -1.
+        val page = open(picture("not a picture".toByteArray()))
+        waitFor { manager().getErrorLive().value != null }
+        assertEquals(ChartGeneratingInfo.STATUS_GENERATE_FAILED, manager().getErrorLive().value!!.code)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val error = page.view!!.findViewById<View>(R.id.errorTv)
+        val retry = page.view!!.findViewById<COUIFloatingButton>(R.id.button_retry)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(View.VISIBLE, retry.visibility)
+
+        // Retry starts again; now the task never finishes and the poll time runs out.
+        AppSettings.queryLoopConfig = """[{"duration":1500,"intervalTime":50}]"""
+        ChartGenerateManager.releaseInstance()
+        server.setPollsToFinish(1000)
+        manager().setImageInfo(picture(TestCloud.png(44, 36)))
+        server.clearRequests()
+        retry.mainFloatingButton.performClick()
+        waitFor { server.requests.any { it.method == "GET" && it.path.startsWith("/aipaint/v1/charts/") } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(-1002, manager().getErrorLive().value!!.code)
+        assertTrue(manager().getErrorLive().value!!.isRetryable())
+    }
+
+    @Test
+    fun anotherChartTypeIsShownAndRegeneratedAndARunningTaskIsCancelled() {
+        open(picture(TestCloud.png(52, 30)))
+        waitFor { !manager().templateLive.value.isNullOrEmpty() }
+        val first = manager().getCurrentChartInfo()!!
+        val other = manager().templateLive.value!!.first { it.subcategory != first.subcategory }
+        val creates = server.requests.count { it.method == "POST" }
+
+        viewModel().selectCategory(other)
+        idle()
+        assertEquals(other.subcategory, viewModel().h5Data.value!!.subcategory)
+        // The chart page draws the other type from the same data; regenerating asks the server.
+        viewModel().finishEditing()
+        waitFor { server.lastRequest("/aipaint/v1/charts/${first.id}")?.method == "PUT" }
+        assertTrue(server.lastRequest("/aipaint/v1/charts/${first.id}")!!.bodyText().contains("\"metadata\""))
+        waitFor { !manager().isLoading() }
+        assertEquals(other.subcategory, manager().getCurrentChartInfo()!!.subcategory)
+        assertEquals(creates, server.requests.count { it.method == "POST" })
+
+        // A new run is stopped while it polls: the server is asked to cancel it.
+        server.setPollsToFinish(1000)
+        viewModel().cancelEditing()
+        val running = waitForValue { manager().getCurrentChartInfo()?.id?.takeIf { it != first.id } }
+        waitFor { server.lastRequest("/aipaint/v1/charts/$running") != null }
+        viewModel().resetGeneration()
+        waitFor { server.lastRequest("/aipaint/v1/charts/$running/cancel") != null }
+        assertEquals(false, manager().isLoading())
+    }
+
+    private fun open(info: ImageInfo): ChartFragment {
+        val ctrl = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller = ctrl
+        val activity = ctrl.get()
+        val vm = ViewModelProvider(activity)[ChartViewModel::class.java]
+        vm.applyImageInfo(info)
+        val fragment = ChartFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "ChartFragment").commitNow()
+        vm.cancelEditing()
+        idle()
+        return fragment
+    }
+
+    private fun viewModel(): ChartViewModel = ViewModelProvider(controller!!.get())[ChartViewModel::class.java]
+
+    private fun manager() = ChartGenerateManager.getInstance()
+
+    private fun picture(bytes: ByteArray): ImageInfo = ImageInfo().apply {
+        localOriginUri = Uri.fromFile(File(app.cacheDir, "chart-${System.nanoTime()}.png").apply { writeBytes(bytes) })
+    }
+
+    private fun bridge(ins: String, params: String? = null) {
+        WebViewRenderManager.JavaScriptBridge(app, OutPutType.CHART).executeJavaScriptInstruction(ins, params)
+        idle()
+    }
+
+    private fun chartWebView(page: ChartFragment): WebView =
+        page.view!!.findViewById<android.view.ViewGroup>(R.id.chart_container).getChildAt(0) as WebView
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        waitForValue { if (condition()) true else null }
+    }
+
+    private fun <T> waitForValue(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (true) {
+            idle()
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+}
