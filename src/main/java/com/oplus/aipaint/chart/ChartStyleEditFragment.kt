@@ -173,7 +173,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
                 ToastUtils.showToast(com.oplus.aipaint.base.R.string.error_no_network)
                 return@setOnClickListener
             }
-            (activity as? BaseActivity)?.checkLogin(
+            (activity as? BaseActivity<*>)?.checkLoginAndShowLoginPage(
                 {
                     closePanel()
                 },
@@ -210,7 +210,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
         // Data is loaded off the main thread. loadPanelData switches back to Main for all view
         // setup.
         lifecycleScope.launch(Dispatchers.IO) {
-            loadPanelData(subcategory, this)
+            loadChartStyle(subcategory)
         }
 
         panelDialog?.setExposureListener(object :
@@ -228,7 +228,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
     }
 
     private fun closePanel() {
-        ChartTrack.trackPanelClose(
+        ChartTrack.trackClose(
             chartViewModel.trackParams,
             "style_panel",
             chartViewModel.buildTrackParams()
@@ -236,48 +236,6 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
         dismissPanelDialog()
         // The current style is pushed to the view model after the panel is dismissed.
         chartViewModel.refreshStyle(chartViewModel.getCurrentStyleData())
-    }
-
-    private suspend fun loadPanelData(subcategory: String, scope: CoroutineScope) {
-        val data = withContext(Dispatchers.Default) {
-            chartViewModel.getDataById(id = subcategory)
-        }
-        // A missing data entry or a missing chartStyle resets the preview and leaves the panel
-        // without selections.
-        if (data == null) {
-            LogUtils2.logError(
-                "ChartStyleEditFragment", "loadPanelData subcategory is null"
-            )
-            chartViewModel.resetPreview()
-            return
-        }
-        val chartTheme: ChartTheme = data.chartTheme
-        val chartStyle: ChartThemeStyle = chartTheme.chartStyle ?: run {
-            LogUtils2.logError(
-                "ChartStyleEditFragment", "loadPanelData chartStyle is null"
-            )
-            chartViewModel.resetPreview()
-            return
-        }
-
-        // initPreviewView sets useWebPreview, which every selection listener reads.
-        // initColorSelections assigns categoryAdapter, which the theme listener uses.
-        withContext(Dispatchers.Main) {
-            initThemeSelections(chartTheme, chartStyle)
-
-            // 初始化 WebView
-            initPreviewView(chartTheme, chartStyle)
-
-            // 针对二维柱状图提供堆积和分组的选项
-            initTypeSelections(chartTheme, chartStyle)
-
-            // 初始化手绘和填色
-            initStyleSelections(chartTheme, chartStyle)
-
-            initDirectionSelections(chartTheme, chartStyle)
-
-            initColorSelections(chartTheme, chartStyle)
-        }
     }
 
     private fun createTextView(title: String) = TextView(context).apply {
@@ -366,15 +324,15 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
                 // Picks the first option whose light or dark colors equal the current style. If
                 // none match, index stays 0 and the style takes the first option's colors, so the
                 // stored style matches the selected option.
-                if (item.lightColors == chartStyle.lightColors ||
-                    item.darkColors == chartStyle.darkColors
+                if (item.getLightColors() == chartStyle.lightColors ||
+                    item.getDarkColors() == chartStyle.darkColors
                 ) {
                     index = index1
                     break
                 }
             }
-            chartStyle.lightColors = categoryList[index].lightColors
-            chartStyle.darkColors = categoryList[index].darkColors
+            chartStyle.lightColors = categoryList[index].getLightColors()
+            chartStyle.darkColors = categoryList[index].getDarkColors()
         }
         LogUtils2.logDebug(
             "ChartStyleEditFragment",
@@ -690,7 +648,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
     }
 
     private fun observeStyleEditData() {
-        styleEditViewModel.styleEditData.observe(this) { data ->
+        styleEditViewModel.h5Data.observe(this) { data ->
             LogUtils2.logDebug(
                 "ChartStyleEditFragment",
                 "observeStyleEditData webviewReady:$webviewReady data:$data"
@@ -716,7 +674,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
         LogUtils2.logDebug(
             "ChartStyleEditFragment", "observeStyleEditData: data:$data"
         )
-        styleEditViewModel.collectEditData(data)
+        data?.let { sendPendingH5Data(it) }
     }
 
     private fun observeStylePreviewImage() {
@@ -764,7 +722,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
             // preview. Otherwise it tracks the cancel, dismisses the panel and releases the
             // preview.
             if (panelCollapsed) {
-                bottomSheetBehavior?.setPanelState(6)
+                getBottomSheetBehaviorOrNull()?.setPanelState(6)
             } else {
                 LogUtils2.logDebug(
                     "ChartStyleEditFragment",
@@ -957,4 +915,30 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
         constraintSet.connect(R.id.layout_theme, ConstraintSet.END,
             ConstraintSet.PARENT_ID, ConstraintSet.END)
     }
+
+    internal fun getChartViewModelOf() = chartViewModel
+
+    internal fun getStyleEditViewModelOf() = styleEditViewModel
+
+    internal fun isUseWebPreview() = useWebPreview
+
+    internal fun getOptionColorRecycler() = optionColor
+
+    internal fun setWebviewReady(ready: Boolean) { webviewReady = ready }
+
+    internal fun getH5Data() = h5Data
+
+    internal fun setH5Data(data: ChartH5Data?) { h5Data = data }
+
+    internal fun callInitPreviewView(theme: ChartTheme, style: ChartThemeStyle) = initPreviewView(theme, style)
+
+    internal fun callInitTypeSelections(theme: ChartTheme, style: ChartThemeStyle) = initTypeSelections(theme, style)
+
+    internal fun callInitDirectionSelections(theme: ChartTheme, style: ChartThemeStyle) = initDirectionSelections(theme, style)
+
+    internal fun callInitStyleSelections(theme: ChartTheme, style: ChartThemeStyle) = initStyleSelections(theme, style)
+
+    internal fun callInitThemeSelections(theme: ChartTheme, style: ChartThemeStyle) = initThemeSelections(theme, style)
+
+    internal fun callInitColorSelections(theme: ChartTheme, style: ChartThemeStyle) = initColorSelections(theme, style)
 }

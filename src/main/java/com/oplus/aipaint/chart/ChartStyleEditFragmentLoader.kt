@@ -40,13 +40,13 @@ internal suspend fun ChartStyleEditFragment.loadChartStyle(subcategory: String) 
         callInitColorSelections(chartTheme, chartStyle)
 
         if (isUseWebPreview()) {
-            val data = getChartViewModelOf().getH5Data().value
+            val data = getChartViewModelOf().h5Data.value
             // The web preview is skipped until H5 data exists.
             if (data != null) {
-                getStyleEditViewModelOf().renderWebPreview(data, chartStyle)
+                getStyleEditViewModelOf().initStyleEditH5Data(data, chartStyle)
             }
         } else {
-            getStyleEditViewModelOf().renderNativePreview(chartTheme, chartStyle)
+            getStyleEditViewModelOf().loadPreviewDrawable(chartTheme, chartStyle)
         }
     }
 }

@@ -18,14 +18,14 @@ class ColorSelectListener(
 ) : ChartColorOptionsAdapter.OnOptionSelectedListener {
 
     override fun onOptionSelected(position: Int, item: ChartThemeItem) {
-        style.lightColors = item.lightColors
-        style.darkColors = item.darkColors
+        style.lightColors = item.getLightColors()
+        style.darkColors = item.getDarkColors()
         // 更新数据之后再刷新预览图
         style.updateColorMode()
         if (fragment.isUseWebPreview()) {
-            fragment.getStyleEditViewModelOf().applyWebStyle(style)
+            fragment.getStyleEditViewModelOf().updateStyleEditData(style)
         } else {
-            fragment.getStyleEditViewModelOf().renderNativePreview(theme, style)
+            fragment.getStyleEditViewModelOf().loadPreviewDrawable(theme, style)
         }
         fragment.getChartViewModelOf().applySubcategoryStyle(theme.subcategory, style)
         // Posted so the scroll runs on a later main-thread pass, not inside the selection callback

@@ -85,8 +85,8 @@ class ChartStyleEditViewModel(private val application: Application) :
 
     private fun renderSvgToImageView(svg: SVG) {
         //拿到 svg 宽高
-        val width = svg.g().toInt() * 10
-        val height = svg.f().toInt() * 10
+        val width = svg.documentWidth.toInt() * 10
+        val height = svg.documentHeight.toInt() * 10
         LogUtils2.logInfo(
             "ChartStyleEditViewModel",
             "renderSvgToImageView $width $height"
@@ -95,8 +95,8 @@ class ChartStyleEditViewModel(private val application: Application) :
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         //setDocumentWidth 和 setDocumentHeight 填入 100%
-        svg.x("100%")
-        svg.w("100%")
+        svg.setDocumentWidth("100%")
+        svg.setDocumentHeight("100%")
         svg.renderToCanvas(canvas)
         LogUtils2.logInfo(
             "ChartStyleEditViewModel",
@@ -234,10 +234,10 @@ class ChartStyleEditViewModel(private val application: Application) :
         )
 
         // Edits go to a copy with mode 1, and that copy is what gets posted.
-        val editData = originH5Data.copy(mode = 1)
+        val editData = originH5Data.copy(preview = 1)
         // updateColorMode is called before the style is applied, as in the other entry points.
         style.updateColorMode()
-        editData.setStyles(style)
+        editData.styles = style
         h5Data.postValue(editData)
 
     }
@@ -261,7 +261,7 @@ class ChartStyleEditViewModel(private val application: Application) :
                     inputStream,
                     colors,
                     style.isSingleColor,
-                    style.backgroundColor
+                    style.getBackgroundColor()
                 )
                 return
             } else {
@@ -295,7 +295,7 @@ class ChartStyleEditViewModel(private val application: Application) :
             inputStream,
             colors,
             style.isSingleColor,
-            style.backgroundColor
+            style.getBackgroundColor()
         )
 
     }
@@ -312,7 +312,7 @@ class ChartStyleEditViewModel(private val application: Application) :
         // Nothing happens while h5Data is empty. A value posted by initStyleEditH5Data shows up
         // here only after the main thread applies it.
         h5Data.value?.let { tempData ->
-            tempData.setStyles(style)
+            tempData.styles = style
             // The same object is updated and posted again, so observers are notified.
             h5Data.postValue(tempData)
         }

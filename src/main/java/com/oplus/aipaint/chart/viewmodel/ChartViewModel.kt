@@ -248,6 +248,17 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun getCurrentStyle(): ChartThemeStyle? = generateManager.getEditingChartStyle()
 
+    // The names the style panel uses.
+    fun resetPreview() = refreshH5Data(true)
+
+    fun buildTrackParams(): String = getCurrentSceneId() ?: ""
+
+    fun shouldShowFor(fragmentId: String): Boolean = isCurrentFragment(fragmentId)
+
+    fun refreshStyle(chartStyle: ChartThemeStyle?) = applyStyle(chartStyle)
+
+    fun getCurrentStyleData(): ChartThemeStyle? = getCurrentStyle()
+
     fun cancelEditing() { generateManager.startGenerate() }
 
     companion object {
