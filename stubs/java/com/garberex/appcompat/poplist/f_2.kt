@@ -29,6 +29,14 @@ class f_2(private val context: Context) {
         window.show()
     }
 
+    /** Shows the list anchored on a view, moved by the given offsets. */
+    fun v0(anchor: View, xOffset: Int, yOffset: Int) {
+        window.anchorView = anchor
+        window.horizontalOffset = xOffset
+        window.verticalOffset = yOffset
+        window.show()
+    }
+
     fun dismiss() {
         window.dismiss()
     }

@@ -15,4 +15,13 @@ public class COUIToolbar extends Toolbar {
     public COUIToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Removes every item of the toolbar's menu. */
+    public void clearMenu() {
+        getMenu().clear();
+    }
+
+    /** The vendor toolbar can centre its title; this host keeps the platform's title position. */
+    public void setIsTitleCenterStyle(boolean center) {
+    }
 }

@@ -197,15 +197,15 @@ class ChartDataEditEventListener(val fragment: ChartDataEditFragmentNew) : Event
                     return
                 } else {
                     if (!NetworkUtil.isNetworkConnected()) {
-                        ToastUtils.showToastById(R.string.error_no_network)
+                        ToastUtils.showToast(R.string.error_no_network)
                         fragment.viewModel.pauseGeneration()
                         return
                     } else {
                         // 由BaseActivity校验，通过后再应用页面内容
-                        (fragment.activity as? BaseActivity)?.apply {
+                        (fragment.activity as? BaseActivity<*>)?.apply {
                             // The first callback receives the login result; the second runs when
                             // the login UI is shown.
-                            checkLogin(
+                            checkLoginAndShowLoginPage(
                                 {
                                     if (it) {
                                         fragment.applyPageContentFrom(pageContent)
@@ -214,7 +214,7 @@ class ChartDataEditEventListener(val fragment: ChartDataEditFragmentNew) : Event
                                     }
                                 },
                                 {
-                                    fragment.viewModel.setShowingLogin(true)
+                                    fragment.viewModel.isShowingLogin = true
                                 }
                             )
                         }

@@ -76,7 +76,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
     private val chartViewModel by activityViewModels<ChartViewModel>()
     private val eventChangeListener: EventChangeListener by lazy {
-        ChartEventChangeListener(this)
+        ChartDataEditEventListener(this)
     }
     private var restoreItem: MenuItem? = null
     private var webView: WebView? = null
@@ -84,8 +84,8 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
     private var imageInfo: ImageInfo? = null
     private var autoScrollRunnable: Runnable? = null
     private var delayedMenuRunnable: Runnable? = null
-    private var pendingOutlineMenu: Pair<Boolean, OutlineEditMenuInfo?>? = null
-    private var historyJob: kotlinx.coroutines.Job? = null
+    internal var pendingOutlineMenu: Pair<Boolean, OutlineEditMenuInfo?>? = null
+    internal var historyJob: kotlinx.coroutines.Job? = null
     private var fetchingHistory = false
     private var anchorView: View? = null
     private var chartData: ChartH5Data? = null
@@ -108,7 +108,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
     private fun tryShowPendingMenu() {
         // Runs at most once per pending menu. Clearing `first` means a later inset change cannot
         // show the menu again. The keyboard must be hidden first.
-        if (pendingOutlineMenu?.first != true || isImeShowing) return
+        if (pendingOutlineMenu?.first != true || isImeShowing()) return
         val pendingInfo = pendingOutlineMenu?.second
         pendingOutlineMenu = pendingOutlineMenu?.copy(first = false)
 
@@ -189,7 +189,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
     private fun finishOrMoveToBack() {
         // Notes close their activity. Other callers keep the task alive in the background.
-        if (imageInfo?.isNote == true) {
+        if (imageInfo?.isNote() == true) {
             activity?.finish()
         } else {
             activity?.moveTaskToBack(true)
@@ -300,7 +300,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         // Clicks within 300 ms of the previous one are ignored, so one tap cannot start two save
         // flows.
         if (CommonUtils.isDuplicateClick(300)) return
-        if (isImeShowing) {
+        if (isImeShowing()) {
             val imm =
                 requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(saveBtn.windowToken, 0)
@@ -318,7 +318,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
                 getString(BaseR.string.save_and_update),
                 { neverShow ->
                     if (neverShow) {
-                        PrefUtil.instance.putValue(
+                        PrefUtil.instance.setValue(
                             "never_show_modify_data_confirm",
                             true
                         )
@@ -375,7 +375,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
     private fun updatePanelRatio() {
         setPanelHeightRatio(
-            if (ScreenUtils.isTablet() && !ScreenUtils.isLandscape) {
+            if (ScreenUtils.isTablet() && !ScreenUtils.isLandscape()) {
                 0.5f
             } else {
                 1f
@@ -388,9 +388,9 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         webViewContainer = contentView.findViewById(R.id.web_view_container)
         initializeWebView()
         ChartTrack.trackExposurePageTime(
-            chartViewModel.getTrackParams(),
+            chartViewModel.trackParams,
             "modify_panel",
-            chartViewModel.getCurrentSceneId()
+            chartViewModel.getCurrentSceneId() ?: ""
         )
 
         // The callback is bound to the view lifecycle and removed with the view. Back always
@@ -405,9 +405,9 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
     private fun onCancelMenuItemClick(item: MenuItem): Boolean {
         LogUtils2.logDebug(TAG, "page menu back")
         ChartTrack.trackCancel(
-            chartViewModel.getTrackParams(),
+            chartViewModel.trackParams,
             "modify_panel",
-            chartViewModel.getCurrentSceneId()
+            chartViewModel.getCurrentSceneId() ?: ""
         )
         dismissPanelDialog()
         resetAndExit()
@@ -447,7 +447,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         }
         webView?.isForceDarkAllowed = true
         LogUtils2.logDebug(TAG, "initializeWebView webView: $webView")
-        webView?.outlineProvider = WebViewRenderManager.createOutlineProvider(
+        webView?.outlineProvider = WebViewRenderManager.createRoundOutlineProvider(
             resources.getDimension(BaseR.dimen.chart_data_edit_radius),
             0,
             true
@@ -482,10 +482,10 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
     override fun onWindowInsetsChanged(systemBarInsets: Insets, imeInsets: Insets?) {
         super.onWindowInsetsChanged(systemBarInsets, imeInsets)
-        LogUtils2.logDebug(TAG, "onWindowInsetsChanged:${isImeShowing}")
+        LogUtils2.logDebug(TAG, "onWindowInsetsChanged:${isImeShowing()}")
         // Both branches reuse one runnable and remove it before reposting. A burst of inset
         // changes therefore collapses into a single call 50 ms after the last one.
-        if (isImeShowing) {
+        if (isImeShowing()) {
             val runnable = autoScrollRunnable ?: Runnable {
                 scrollInputIntoView()
             }.also { autoScrollRunnable = it }
@@ -666,11 +666,11 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         }
         LogUtils2.logDebug(
             TAG,
-            "eventChangeListener showOutlineEditMenu isSoftKeyBordVisible: ${isImeShowing},${menuItems.size}"
+            "eventChangeListener showOutlineEditMenu isSoftKeyBordVisible: ${isImeShowing()},${menuItems.size}"
         )
         // 键盘弹出时先记录待显示的菜单，等键盘收起后再定位显示；
         // 键盘未弹出时立即定位显示
-        val isKeyboardVisible = isImeShowing
+        val isKeyboardVisible = isImeShowing()
         // While the keyboard is open the menu is not shown. It is parked in pendingOutlineMenu,
         // and onWindowInsetsChanged picks it up after the keyboard hides. Any anchor left over
         // from an earlier menu is dropped now.
@@ -756,9 +756,9 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         // This and the trace reset run after the callback above, not inside it. WebView teardown
         // happens only when the whole app is exiting.
         if (isExitApp) {
-            WebViewRenderManager.instance.destroy()
+            WebViewRenderManager.instance.destroy2()
         }
-        TraceState.instance.reset()
+        TraceState.reset()
     }
 
     override fun initPanelViews(
@@ -796,7 +796,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         // Same teardown as resetAndExit, but the H5 page content is applied as a style before the
         // panel closes.
         chartViewModel.resetEditData()
-        chartViewModel.applyStyle(pageContent = pageContent)
+        chartViewModel.applyStyle(metadata = pageContent)
         dismissPanelDialog()
         cancelEdit()
     }
@@ -856,4 +856,28 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
         }
     }
 
+    // What ChartDataEditEventListener reaches in this panel.
+    internal val viewModel get() = chartViewModel
+
+    internal var isFetchingHistory: Boolean
+        get() = fetchingHistory
+        set(value) { fetchingHistory = value }
+
+    internal fun setSaveBtnStateOf(enabled: Boolean) = updateSaveBtnState(enabled)
+
+    internal fun setUndoItemEnabledOf(enabled: Boolean) = updateUndoItem(enabled)
+
+    internal fun setRestoreItemEnabledOf(enabled: Boolean) = setRestoreItemEnabled(enabled)
+
+    internal fun initChartDataOf() = initChartData()
+
+    internal fun requestPageContent() = getPageContent()
+
+    internal fun getChartData() = chartData
+
+    internal fun applyPageContentFrom(pageContent: H5PageContent?) {
+        pageContent?.let { applyPageContent(it) }
+    }
+
+    internal fun fetchHistoryData() = getHistoryDataThenPageContent()
 }

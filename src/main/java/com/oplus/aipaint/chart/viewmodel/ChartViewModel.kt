@@ -259,6 +259,11 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun getCurrentStyleData(): ChartThemeStyle? = getCurrentStyle()
 
+    // The names the data-edit panel uses: its exit returns to the chart page.
+    fun resetEditData() = refreshH5Data()
+
+    fun getEditSource(): String = buildTrackParams()
+
     fun cancelEditing() { generateManager.startGenerate() }
 
     companion object {
