@@ -9,8 +9,9 @@ import android.widget.ArrayAdapter
 import android.widget.ListPopupWindow
 import android.widget.PopupWindow
 
-class f_2(private val context: Context) {
-    private val window = ListPopupWindow(context)
+class f_2(context: Context?) {
+    private val context: Context = context!!
+    private val window = ListPopupWindow(this.context)
 
     fun l0(items: List<q_2>) {
         window.setAdapter(ArrayAdapter(context, android.R.layout.simple_list_item_1, items))
@@ -41,5 +42,5 @@ class f_2(private val context: Context) {
         window.dismiss()
     }
 
-    fun isShowing(): Boolean = window.isShowing
+    val isShowing: Boolean get() = window.isShowing
 }
