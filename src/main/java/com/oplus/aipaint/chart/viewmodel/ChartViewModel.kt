@@ -248,6 +248,22 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun getCurrentStyle(): ChartThemeStyle? = generateManager.getEditingChartStyle()
 
+    // The names the style panel uses.
+    fun resetPreview() = refreshH5Data(true)
+
+    fun buildTrackParams(): String = getCurrentSceneId() ?: ""
+
+    fun shouldShowFor(fragmentId: String): Boolean = isCurrentFragment(fragmentId)
+
+    fun refreshStyle(chartStyle: ChartThemeStyle?) = applyStyle(chartStyle)
+
+    fun getCurrentStyleData(): ChartThemeStyle? = getCurrentStyle()
+
+    // The names the data-edit panel uses: its exit returns to the chart page.
+    fun resetEditData() = refreshH5Data()
+
+    fun getEditSource(): String = buildTrackParams()
+
     fun cancelEditing() { generateManager.startGenerate() }
 
     companion object {
