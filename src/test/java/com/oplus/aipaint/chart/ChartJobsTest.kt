@@ -1,14 +1,24 @@
 package com.oplus.aipaint.chart
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.prefs.AppSettings
 import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton
+import com.oplus.aipaint.base.background.BackgroundGenerateService
+import com.oplus.aipaint.base.fluid.FluidCardManager
 import com.oplus.aipaint.base.network.TestCloud
+import com.oplus.aipaint.base.network.api.entity.ChartStorageInfo
+import com.oplus.aipaint.base.repository.imagecache.entity.ImageMetaData
+import com.oplus.aipaint.base.utils.PanelActivityManager
+import com.oplus.aipaint.common.utils.toJson3
+import app.prefs.ChartPrefs
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
 import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
 import com.oplus.aipaint.base.webview.OutPutType
@@ -33,11 +43,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 class ChartJobsTest {
 
     private val server = TestCloud.server
     private val app = RuntimeEnvironment.getApplication()
-    private var controller: ActivityController<FragmentActivity>? = null
+    private var controller: ActivityController<ChartActivity>? = null
 
     @Before
     fun setUp() {
@@ -53,7 +64,7 @@ class ChartJobsTest {
 
     @After
     fun tearDown() {
-        controller?.pause()?.stop()?.destroy()
+        controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         WebViewRenderManager.destroy2()
         ChartGenerateManager.releaseInstance()
     }
@@ -76,8 +87,7 @@ class ChartJobsTest {
         val image = shown.imageList!!.single()
         assertTrue(File(Uri.parse(image.localImageUri).path!!).length() > 0)
 
-        val js = shadowOf(chartWebView(page)).lastEvaluatedJavascript
-        assertTrue(js, js.startsWith("executeNativeInstruction('updateData',"))
+        val js = Shadow.extract<RecordingWebView>(chartWebView(page)).sent("updateData").last()
         assertTrue(js.contains("\"subcategory\":\"${shown.subcategory}\""))
         assertTrue(js.contains(image.localImageUri!!))
         assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.errorTv).visibility)
@@ -123,7 +133,7 @@ class ChartJobsTest {
         viewModel().finishEditing()
         waitFor { server.lastRequest("/aipaint/v1/charts/${first.id}")?.method == "PUT" }
         assertTrue(server.lastRequest("/aipaint/v1/charts/${first.id}")!!.bodyText().contains("\"metadata\""))
-        waitFor { !manager().isLoading() }
+        waitFor { !manager().isServiceRunning() }
         assertEquals(other.subcategory, manager().getCurrentChartInfo()!!.subcategory)
         assertEquals(creates, server.requests.count { it.method == "POST" })
 
@@ -134,20 +144,89 @@ class ChartJobsTest {
         waitFor { server.lastRequest("/aipaint/v1/charts/$running") != null }
         viewModel().resetGeneration()
         waitFor { server.lastRequest("/aipaint/v1/charts/$running/cancel") != null }
-        assertEquals(false, manager().isLoading())
+        assertEquals(false, manager().isServiceRunning())
     }
 
-    private fun open(info: ImageInfo): ChartFragment {
-        val ctrl = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        controller = ctrl
-        val activity = ctrl.get()
-        val vm = ViewModelProvider(activity)[ChartViewModel::class.java]
-        vm.applyImageInfo(info)
-        val fragment = ChartFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "ChartFragment").commitNow()
-        vm.cancelEditing()
+    @Test
+    fun imageMadeEarlierInChartEditModeRestoresItsChartWithoutATask() {
+        ChartPrefs.chartStyleVersion = "1"
+        val metadata = mapOf("title" to "Sales", "rows" to listOf(listOf("Q1", "3"), listOf("Q2", "5")))
+        val info = ChartGeneratingInfo(
+            "chart-earlier", 4, 100, 100, "chart", "line_chart", null, null, metadata, emptyList(), null, null, null
+        )
+        val style = manager().getChartTheme(null, "light")
+        val picture = picture(TestCloud.png(30, 30)).apply {
+            localMetaData = ImageMetaData(
+                chartInfo = ChartStorageInfo(info, style).toJson3(),
+                dataExpirationTimestamp = System.currentTimeMillis() + 60_000,
+            )
+        }
+        val page = open(picture)
+        bridge("onWebReady")
+
+        assertEquals(emptyList<String>(), server.requests.map { it.path })
+        assertEquals("chart-earlier", manager().getCurrentChartInfo()!!.id)
+        val js = Shadow.extract<RecordingWebView>(chartWebView(page)).sent("updateData").last()
+        assertTrue(js.contains("\"subcategory\":\"line_chart\"") && js.contains("\"Sales\""))
+    }
+
+    @Test
+    fun leavingStartsServiceAndFluidCardAndTheCardComesBackToThePage() {
+        server.setPollsToFinish(1000)
+        open(picture(TestCloud.png(36, 40)))
+        waitFor { server.requests.any { it.method == "GET" && it.path.startsWith("/aipaint/v1/charts/") } }
+        assertEquals(BackgroundGenerateService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+
+        controller!!.pause().stop()
         idle()
-        return fragment
+        assertTrue(FluidCardManager.instance.isRunning())
+        assertTrue(manager().isRunningBackground())
+        assertTrue(controller!!.get().isFinishing)
+        controller!!.destroy()
+
+        // A click on the card opens the page again; the running task goes on, none is created.
+        val creates = server.requests.count { it.method == "POST" && it.path == "/aipaint/v1/charts" }
+        server.setPollsToFinish(1)
+        FluidCardManager.instance.startActivity(manager().deepLinkPath)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val back = shadowOf(app).nextStartedActivity
+        assertEquals("action.oplus.aipaint.chart", back.action)
+        val page = start(back)
+        waitFor { viewModel().h5Data.value?.imageUrl != null }
+        assertEquals(creates, server.requests.count { it.method == "POST" && it.path == "/aipaint/v1/charts" })
+        assertEquals(View.VISIBLE, page.view!!.visibility)
+    }
+
+    @Test
+    fun entryAndFluidCardAskWhetherAChartRunsAndGoBackAfterAFailure() {
+        val service = ChartRouter.getInstance().getService()!!
+        assertTrue(service.canLaunchDirectly())
+        server.setPollsToFinish(1000)
+        val page = open(picture(TestCloud.png(34, 42)))
+        waitFor { server.requests.any { it.method == "GET" && it.path.startsWith("/aipaint/v1/charts/") } }
+        assertEquals(false, service.canLaunchDirectly())
+
+        // The fluid card's failure page: back to home with a toast, the chart panel closes.
+        viewModel().resetGeneration()
+        ChartRouter.getInstance().getUi()!!.startPrePage(app)
+        idle()
+        assertEquals(app.getString(com.oplus.aipaint.base.R.string.generating_fail_return), ShadowToast.getTextOfLatestToast())
+        assertTrue(page.requireActivity().isFinishing)
+        assertNull(PanelActivityManager.findPanel(ChartActivity::class.java))
+        assertTrue(service.canLaunchDirectly())
+    }
+
+    /** Opens the chart panel the way the panel entry does. */
+    private fun open(info: ImageInfo): ChartFragment {
+        ChartRouter.getInstance().getUi()!!.startChartActivity(app, info.toPageData())
+        return start(shadowOf(app).nextStartedActivity)
+    }
+
+    private fun start(intent: Intent): ChartFragment {
+        val ctrl = Robolectric.buildActivity(ChartActivity::class.java, intent).setup()
+        controller = ctrl
+        idle()
+        return ctrl.get().supportFragmentManager.findFragmentByTag("ChartFragment") as ChartFragment
     }
 
     private fun viewModel(): ChartViewModel = ViewModelProvider(controller!!.get())[ChartViewModel::class.java]

@@ -189,6 +189,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     var aigcMarkJob: Job? = null
     val generateJob: MutableList<Deferred<ChartGeneratingInfo?>> = mutableListOf()
     private var taskJob: Job? = null
+    private var exportJob: Job? = null
     private var deleteAt = 0L
     private var isGenerating = false
     private var themeMode = "light"
@@ -265,7 +266,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     fun isHistoryLoaded() = editHistory != null
     fun isDataEditChanged() = draftSaved
     fun isTemplateMode() = !templateLive.value.isNullOrEmpty()
-    fun isLoading() = isGenerating
+    /** An export is being made; the screen then stays instead of going to the background. */
+    fun isLoading() = exportJob?.isActive == true
     fun isChartEditOrSkip(): Boolean = imageInfo?.let { it.isChartEditMode() || it.skipGenerate() } ?: false
 
     /** The standard charts (tables, bar, line, pie) that the page draws from the data itself. */
@@ -872,7 +874,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
 
     fun exportFileToApi(filetype: String, scene: String) {
         isExportCancelled = false
-        scope.launch { ExportFileToApiTask(scene, filetype, this@ChartGenerateManager).run(this) }
+        exportJob = scope.launch { ExportFileToApiTask(scene, filetype, this@ChartGenerateManager).run(this) }
     }
 
     fun exportDoneEvent(filetype: String, scene: String, url: String?) {
