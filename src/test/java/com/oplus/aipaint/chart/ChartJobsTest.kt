@@ -53,7 +53,6 @@ class ChartJobsTest {
     @Before
     fun setUp() {
         AppContextHolder.applicationContext = app
-        org.robolectric.shadows.ShadowLog.stream = System.out
         // Polls every 50 ms; a run may last 60 s.
         AppSettings.queryLoopConfig = """[{"duration":60000,"intervalTime":50}]"""
         server.clearRequests()
