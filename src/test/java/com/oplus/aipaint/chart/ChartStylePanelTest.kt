@@ -1,0 +1,140 @@
+package com.oplus.aipaint.chart
+
+import android.content.Intent
+import android.os.Looper
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import app.prefs.ChartPrefs
+import com.oplus.aipaint.base.network.TestCloud
+import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
+import com.oplus.aipaint.base.webview.OutPutType
+import com.oplus.aipaint.base.webview.WebViewRenderManager
+import com.oplus.aipaint.chart.background.ChartGenerateManager
+import com.oplus.aipaint.chart.repository.ChartStyleManager
+import com.oplus.aipaint.chart.widget.ImageTextSegmentButtonLayout
+import com.oplus.aipaint.common.utils.AppContextHolder
+import com.oplus.aipaint.common.utils.PackageUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [RecordingWebView::class])
+class ChartStylePanelTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppContextHolder.applicationContext = app
+    }
+
+    @After
+    fun tearDown() {
+        WebViewRenderManager.destroy2()
+        ChartGenerateManager.releaseInstance()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out: $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** The style catalogue from the stand-in server, and a chart of [subcategory] on show. */
+    private fun chartOnShow(subcategory: String, category: String): ChartGenerateManager {
+        if (runBlocking { ChartStyleManager.getChartTheme(subcategory) } == null) {
+            ChartPrefs.appVersionCode = PackageUtils.getVersionCode()
+            ChartPrefs.chartStyleVersion = "0"
+            TestCloud.server.setStyleVersion("panel-${System.nanoTime()}")
+            var done = false
+            CoroutineScope(Dispatchers.IO).launch { ChartStyleManager.updateChartStyleFromServer(); done = true }
+            waitUntil("update") { done }
+            waitUntil("catalogue") { runBlocking { ChartStyleManager.getChartTheme(subcategory) } != null }
+        }
+        val manager = ChartGenerateManager.getInstance()
+        manager.setCurrentChartInfo(ChartGeneratingInfo("s1", 4, 0, 100, category, subcategory, null, null,
+            mapOf("rows" to listOf(listOf("Q1", 3), listOf("Q2", 5))), null, null, null, null))
+        val theme = runBlocking { ChartStyleManager.getChartTheme(subcategory) }
+        manager.setEditingChartStyle(subcategory, manager.buildChartStyle(theme).apply { isTwoDimensional = true })
+        return manager
+    }
+
+    private fun openStylePanel(manager: ChartGenerateManager): ChartStyleEditFragment {
+        val activity = Robolectric.buildActivity(ChartActivity::class.java,
+            Intent(app, ChartActivity::class.java).putExtra("isFromFluidCard", true)).setup().get()
+        manager.showStyleEditPage(false)
+        waitUntil("style panel") {
+            ShadowDialog.getLatestDialog()?.findViewById<ImageTextSegmentButtonLayout>(R.id.segment_button_theme)?.segmentCount == 2
+        }
+        return activity.supportFragmentManager.findFragmentByTag("ChartStyleEditFragment") as ChartStyleEditFragment
+    }
+
+    /** The panel's content lives in its bottom sheet dialog. */
+    private fun ChartStyleEditFragment.panelView(): View = ShadowDialog.getLatestDialog().findViewById(R.id.root_constraint_layout)
+
+    private fun ChartStyleEditFragment.pick(segmentId: Int, position: Int) {
+        panelView().findViewById<ImageTextSegmentButtonLayout>(segmentId).getSegmentView(position)
+            .performAccessibilityAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK.id, null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun barChartChangesReachTheWebPreviewAndTheChart() {
+        val manager = chartOnShow("bar_chart", "chart")
+        val panel = openStylePanel(manager)
+
+        val webView = panel.panelView().findViewById<FrameLayout>(R.id.preview_container_view).children.filterIsInstance<WebView>().single()
+        assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.endsWith("index.html?bgColor=FFFFFF"))
+        val page = Shadow.extract<RecordingWebView>(webView)
+        val bridge = shadowOf(webView).getJavascriptInterface("android_AiPaint") as WebViewRenderManager.JavaScriptBridge
+        bridge.executeJavaScriptInstruction("onWebReady", null)
+        waitUntil("preview data") { page.sent("updateData").isNotEmpty() }
+        assertTrue(page.sent("updateData").last().contains("\"preview\":1"))
+
+        panel.pick(R.id.segment_button_theme, 1)
+        waitUntil("dark preview") { page.sent("updateData").last().contains("\"colorMode\":1") }
+        assertEquals(1, manager.getEditingChartStyle()!!.colorMode)
+
+        panel.pick(R.id.segment_button_type, 1)
+        waitUntil("stacked preview") { page.sent("updateData").last().contains("\"bar_chart_type\":\"stack\"") }
+        assertEquals("stack", manager.getEditingChartStyle()!!.barChartType)
+
+        panel.pick(R.id.segment_button_style, 1)
+        waitUntil("hand-drawn preview") { page.sent("updateData").last().contains("\"isSketch\":true") }
+        assertTrue(manager.getEditingChartStyle()!!.isSketch)
+
+        val palette = panel.panelView().findViewById<RecyclerView>(R.id.rv_color_option)
+        assertEquals(2, palette.adapter!!.itemCount)
+        Thread.sleep(310)
+        palette.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("#7FA9FF", "#FFB27F", "#72DDA0"), manager.getEditingChartStyle()!!.darkColors!!.colors)
+    }
+}
