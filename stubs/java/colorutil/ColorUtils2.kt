@@ -12,4 +12,15 @@ object ColorUtils2 {
         val values = context.obtainStyledAttributes(intArrayOf(id))
         return values.getColor(0, 0).also { values.recycle() }
     }
+
+    /** The colour a theme attribute resolves to, or 0 when the theme does not define it. */
+    @JvmStatic
+    fun getAttrColor(context: Context, attr: Int): Int = getAttrColorOrDefault(context, attr, 0)
+
+    @JvmStatic
+    fun getAttrColorOrDefault(context: Context, attr: Int, defaultColor: Int): Int {
+        val value = android.util.TypedValue()
+        if (!context.theme.resolveAttribute(attr, value, true)) return defaultColor
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+    }
 }

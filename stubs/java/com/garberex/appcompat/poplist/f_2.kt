@@ -9,8 +9,9 @@ import android.widget.ArrayAdapter
 import android.widget.ListPopupWindow
 import android.widget.PopupWindow
 
-class f_2(private val context: Context) {
-    private val window = ListPopupWindow(context)
+class f_2(context: Context?) {
+    private val context: Context = context!!
+    private val window = ListPopupWindow(this.context)
 
     fun l0(items: List<q_2>) {
         window.setAdapter(ArrayAdapter(context, android.R.layout.simple_list_item_1, items))
@@ -34,9 +35,17 @@ class f_2(private val context: Context) {
         window.show()
     }
 
+    /** Shows the list anchored on a view, moved by the given offsets. */
+    fun v0(anchor: View, xOffset: Int, yOffset: Int) {
+        window.anchorView = anchor
+        window.horizontalOffset = xOffset
+        window.verticalOffset = yOffset
+        window.show()
+    }
+
     fun dismiss() {
         window.dismiss()
     }
 
-    fun isShowing(): Boolean = window.isShowing
+    val isShowing: Boolean get() = window.isShowing
 }

@@ -189,6 +189,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     var aigcMarkJob: Job? = null
     val generateJob: MutableList<Deferred<ChartGeneratingInfo?>> = mutableListOf()
     private var taskJob: Job? = null
+    private var exportJob: Job? = null
     private var deleteAt = 0L
     private var isGenerating = false
     private var themeMode = "light"
@@ -265,7 +266,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     fun isHistoryLoaded() = editHistory != null
     fun isDataEditChanged() = draftSaved
     fun isTemplateMode() = !templateLive.value.isNullOrEmpty()
-    fun isLoading() = isGenerating
+    /** An export is being made; the screen then stays instead of going to the background. */
+    fun isLoading() = exportJob?.isActive == true
     fun isChartEditOrSkip(): Boolean = imageInfo?.let { it.isChartEditMode() || it.skipGenerate() } ?: false
 
     /** The standard charts (tables, bar, line, pie) that the page draws from the data itself. */
@@ -506,7 +508,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         // A server-suggested type is made by the server.
         val current = currentChartInfo ?: return
         editingSubcategory = type.subcategory
-        taskJob = scope.launch {
+        // The routine sets the screen state first, so it starts on the main thread.
+        taskJob = scope.launch(Dispatchers.Main) {
             regenerateChartRoutine(this, null, false, ChartGenerateType.Single, current.copy(subcategory = type.subcategory))
         }
     }
@@ -518,7 +521,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         val info = currentChartInfo ?: return
         val cache = subcategoryCacheMap[info.subcategory]
         val style = editingChartStyle ?: cache?.getCurrentStyle()
-        taskJob = scope.launch {
+        taskJob = scope.launch(Dispatchers.Main) {
             regenerateChartRoutine(this, null, false, ChartGenerateType.Retry(cache?.copy(infoList = cache.infoList.toMutableList())), info, style)
         }
     }
@@ -871,7 +874,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
 
     fun exportFileToApi(filetype: String, scene: String) {
         isExportCancelled = false
-        scope.launch { ExportFileToApiTask(scene, filetype, this@ChartGenerateManager).run(this) }
+        exportJob = scope.launch { ExportFileToApiTask(scene, filetype, this@ChartGenerateManager).run(this) }
     }
 
     fun exportDoneEvent(filetype: String, scene: String, url: String?) {

@@ -188,6 +188,13 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun getImageInfo(): ImageInfo? { return generateManager.imageInfo }
 
+    /** The property form ChartActivity reads. */
+    val imageInfo: ImageInfo?
+        @JvmName("imageInfoValue") get() = getImageInfo()
+
+    /** The name ChartActivity uses for setCurrentFragmentId. */
+    fun selectFragment(fragmentId: String?) = setCurrentFragmentId(fragmentId)
+
     fun applyImageInfo(imageInfo: ImageInfo) { generateManager.setImageInfo(imageInfo) }
 
     fun resetGeneration() { generateManager.stopGenerate() }
@@ -240,6 +247,22 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
     fun resetEditData(isResetEditData: Boolean) { generateManager.showStyleEditPage(isResetEditData) }
 
     fun getCurrentStyle(): ChartThemeStyle? = generateManager.getEditingChartStyle()
+
+    // The names the style panel uses.
+    fun resetPreview() = refreshH5Data(true)
+
+    fun buildTrackParams(): String = getCurrentSceneId() ?: ""
+
+    fun shouldShowFor(fragmentId: String): Boolean = isCurrentFragment(fragmentId)
+
+    fun refreshStyle(chartStyle: ChartThemeStyle?) = applyStyle(chartStyle)
+
+    fun getCurrentStyleData(): ChartThemeStyle? = getCurrentStyle()
+
+    // The names the data-edit panel uses: its exit returns to the chart page.
+    fun resetEditData() = refreshH5Data()
+
+    fun getEditSource(): String = buildTrackParams()
 
     fun cancelEditing() { generateManager.startGenerate() }
 
