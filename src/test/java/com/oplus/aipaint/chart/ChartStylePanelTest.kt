@@ -1,5 +1,14 @@
 package com.oplus.aipaint.chart
 
+import account.AccountService
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.ConnectivityManager
+import android.widget.TextView
+import com.oplus.aipaint.base.widget.toast.ToastView
+import com.oplus.aipaint.chart.entity.ChartPageType
+import org.robolectric.shadows.ShadowToast
 import android.content.Intent
 import android.os.Looper
 import android.view.accessibility.AccessibilityNodeInfo
@@ -19,6 +28,7 @@ import com.oplus.aipaint.chart.repository.ChartStyleManager
 import com.oplus.aipaint.chart.widget.ImageTextSegmentButtonLayout
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.PackageUtils
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,7 +72,7 @@ class ChartStylePanelTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
@@ -136,5 +146,56 @@ class ChartStylePanelTest {
         palette.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("#7FA9FF", "#FFB27F", "#72DDA0"), manager.getEditingChartStyle()!!.darkColors!!.colors)
+    }
+
+    @Test
+    fun mindMapDirectionThenLockedStartNeedsNetworkThenSignIn() {
+        val manager = chartOnShow("mind_map", "hierarchy")
+        val panel = openStylePanel(manager)
+        val webView = panel.panelView().findViewById<FrameLayout>(R.id.preview_container_view).children.filterIsInstance<WebView>().single()
+        val page = Shadow.extract<RecordingWebView>(webView)
+        (shadowOf(webView).getJavascriptInterface("android_AiPaint") as WebViewRenderManager.JavaScriptBridge)
+            .executeJavaScriptInstruction("onWebReady", null)
+        panel.pick(R.id.segment_button_direction, 1)
+        waitUntil("vertical preview") { page.sent("updateData").lastOrNull()?.contains("\"layout\":\"vertical\"") == true }
+        assertEquals("vertical", manager.getEditingChartStyle()!!.layout)
+
+        // A mind map is regenerated on the server: offline, the panel stays with a toast.
+        val start = panel.panelView().rootView.findViewById<View>(R.id.start_generate)
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        Thread.sleep(310)
+        start.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(com.oplus.aipaint.base.R.string.error_no_network),
+            (ShadowToast.getLatestToast().view as ToastView).findViewById<TextView>(com.oplus.aipaint.base.R.id.toast_content).text.toString())
+        assertEquals(ChartPageType.TYPE_STYLE_EDIT, manager.getPageTypeLive().value)
+
+        // Online, sign-in comes first; once signed in the panel closes back to the chart.
+        connectivity.setActiveNetworkInfo(network)
+        Thread.sleep(310)
+        start.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil("back on the chart") { manager.getPageTypeLive().value == ChartPageType.TYPE_CHART_CONTENT }
+        assertTrue(AccountService.isLogin())
+    }
+
+    @Test
+    fun svgPreviewIsDrawnWithTheThemeColours() {
+        val manager = chartOnShow("ordered_list", "list")
+        val panel = openStylePanel(manager)
+        val preview = panel.panelView().findViewById<ImageView>(R.id.preview_image_view)
+        waitUntil("light preview") { (preview.drawable as? BitmapDrawable) != null }
+        val light = (preview.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.WHITE, light.getPixel(2, 2))
+        assertEquals(Color.parseColor(manager.getEditingChartStyle()!!.colors[0]), light.getPixel(30, 30))
+
+        panel.pick(R.id.segment_button_theme, 1)
+        waitUntil("dark preview") { (preview.drawable as BitmapDrawable).bitmap !== light }
+        assertEquals(Color.parseColor("#1E1E1E"), (preview.drawable as BitmapDrawable).bitmap.getPixel(2, 2))
+        assertEquals(1, manager.getEditingChartStyle()!!.colorMode)
     }
 }
