@@ -15,12 +15,8 @@ public class COUIButton extends AppCompatButton {
         super(context, attrs);
     }
 
-    /** Tints the button's compound drawables. */
+    /** The fill colour of the button's background. */
     public void setDrawableColor(int color) {
-        for (android.graphics.drawable.Drawable d : getCompoundDrawablesRelative()) {
-            if (d != null) {
-                d.mutate().setTint(color);
-            }
-        }
+        setBackgroundColor(color);
     }
 }

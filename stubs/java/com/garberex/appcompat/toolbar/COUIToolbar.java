@@ -21,7 +21,7 @@ public class COUIToolbar extends Toolbar {
         getMenu().clear();
     }
 
-    /** The vendor toolbar can centre its title; this host keeps the platform's title position. */
+    /** The vendor toolbar's centred-title style; this stand-in keeps the standard title. */
     public void setIsTitleCenterStyle(boolean center) {
     }
 }

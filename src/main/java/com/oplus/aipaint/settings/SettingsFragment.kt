@@ -138,7 +138,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
 
     override fun onCreateRecyclerView(
         inflater: LayoutInflater,
-        parent: ViewGroup?,
+        parent: ViewGroup,
         savedInstanceState: Bundle?,
     ): RecyclerView {
         val recyclerView =
@@ -327,7 +327,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
         feedbackPreference?.setOnPreferenceClickListener { preference ->
             openFeedback(preference)
         }
-        versionPreference?.summary = AppUtils.getVersionNameWithDefaults()
+        versionPreference?.summary = AppUtils.getVersionName()
 
         aboutPreference?.setOnPreferenceClickListener { preference ->
             openAbout(preference)
@@ -421,7 +421,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
         // fluid card, closes all panels and resets the binder manager. Turning it on does none of
         // this.
         if (functionOpenStatus.not()) {
-            StylizationGenerateManager.holder.cancelAllTasks()
+            StylizationGenerateManager.release()
             ChartGenerateManager.awaitAndCleanupDownloadJobs()
             FluidCardManager.instance.endFluidCard()
             PanelActivityManager.instance.finishAllPanels()
