@@ -1,11 +1,14 @@
 package com.oplus.aipaint.chart
 
+import account.AccountService
 import android.content.DialogInterface
+import android.content.Intent
+import com.oplus.aipaint.chart.entity.ChartPageType
+import java.time.Duration
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ListPopupWindow
-import androidx.appcompat.app.AppCompatActivity
 import com.garberex.appcompat.button.COUIButton
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
@@ -55,10 +58,11 @@ class ChartDataEditPanelTest {
             mapOf("root" to "Plan"), null, null, null, null))
         manager.setHistory("""{"steps":[1]}""")
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val panel = ChartDataEditFragmentNew()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel, "ChartDataEditFragmentNew").commitNow()
+        val activity = Robolectric.buildActivity(ChartActivity::class.java,
+            Intent(app, ChartActivity::class.java).putExtra("isFromFluidCard", true)).setup().get()
+        manager.showDataEditPage(1200, false)
         idle()
+        val panel = activity.supportFragmentManager.findFragmentByTag("ChartDataEditFragmentNew") as ChartDataEditFragmentNew
         val webView = panel.requireView().findViewById<FrameLayout>(R.id.web_view_container).getChildAt(0) as WebView
         val page = Shadow.extract<RecordingWebView>(webView)
         val bridge = shadowOf(webView).getJavascriptInterface("android_AiPaint") as WebViewRenderManager.JavaScriptBridge
@@ -106,5 +110,18 @@ class ChartDataEditPanelTest {
         idle()
         assertEquals("""{"steps":[1,2]}""", manager.getEditHistory())
         assertEquals(1, page.sent("getPageContent").size)
+
+        // The edited content: a mind map is regenerated after sign-in, then the chart page shows it.
+        page.answer("getPageContent", "\"{\\\"metadata\\\":{\\\"root\\\":\\\"Plan B\\\"},\\\"errorCode\\\":0}\"")
+        idle()
+        if (!AccountService.isLogin()) {
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (manager.currentChartInfo?.metadata != mapOf("root" to "Plan B") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        assertEquals(mapOf("root" to "Plan B"), manager.currentChartInfo?.metadata)
+        assertEquals(ChartPageType.TYPE_CHART_CONTENT, manager.getPageTypeLive().value)
     }
 }
