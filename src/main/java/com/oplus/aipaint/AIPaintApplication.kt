@@ -34,13 +34,13 @@ class AIPaintApplication : Application(), Application.ActivityLifecycleCallbacks
         super.attachBaseContext(base)
         // This runs before onCreate, so the holder already has the context when the init calls in
         // onCreate run.
-        AppContextHolder.setApplicationContext(this)
+        AppContextHolder.applicationContext = this
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         createdActivityCount++
         LogUtils2.logDebug(TAG, "onActivityCreated:$createdActivityCount")
-        AppContextHolder.setDebugMode(true)
+        AppContextHolder.debugMode = true
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -49,7 +49,7 @@ class AIPaintApplication : Application(), Application.ActivityLifecycleCallbacks
         // Debug mode stays on while any created activity exists. It is turned off only when the
         // last one is destroyed.
         if (createdActivityCount == 0) {
-            AppContextHolder.setDebugMode(false)
+            AppContextHolder.debugMode = false
         }
     }
 
@@ -65,7 +65,7 @@ class AIPaintApplication : Application(), Application.ActivityLifecycleCallbacks
     override fun onActivityStarted(activity: Activity) {
         startedActivityCount++
         LogUtils2.logDebug(TAG, "onActivityStarted:$startedActivityCount")
-        AppContextHolder.setVerboseMode(true)
+        AppContextHolder.isVerboseMode = true
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -74,7 +74,7 @@ class AIPaintApplication : Application(), Application.ActivityLifecycleCallbacks
         // stopped.
         startedActivityCount--
         if (startedActivityCount == 0) {
-            AppContextHolder.setVerboseMode(false)
+            AppContextHolder.isVerboseMode = false
         }
     }
 

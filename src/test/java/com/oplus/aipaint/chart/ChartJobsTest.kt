@@ -53,6 +53,7 @@ class ChartJobsTest {
     @Before
     fun setUp() {
         AppContextHolder.applicationContext = app
+        AppContextHolder.isVerboseMode = false // no activity of the app is in the foreground yet
         // Polls every 50 ms; a run may last 60 s.
         AppSettings.queryLoopConfig = """[{"duration":60000,"intervalTime":50}]"""
         server.clearRequests()

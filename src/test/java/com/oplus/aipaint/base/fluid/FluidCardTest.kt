@@ -30,6 +30,7 @@ class FluidCardTest {
     @Before
     fun setUp() {
         AppContextHolder.applicationContext = app
+        AppContextHolder.isVerboseMode = false // no activity of the app is in the foreground yet
     }
 
     private fun hostedData(): JSONObject? = SeedlingTool.hostedCards().singleOrNull()?.data
