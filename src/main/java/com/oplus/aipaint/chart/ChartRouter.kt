@@ -30,11 +30,11 @@ class ChartRouter: GenericPair<IChartUI, IChartService>() {
         return uiLazy.value
     }
 
-    override fun getService(): IChartService? {
+    fun getService(): IChartService? {
         return requireService()
     }
 
-    override fun getUi(): IChartUI? {
+    fun getUi(): IChartUI? {
         return requireUi()
     }
 
@@ -50,5 +50,8 @@ class ChartRouter: GenericPair<IChartUI, IChartService>() {
 
     companion object {
         val instance: ChartRouter = InstanceHolder.getInstance()
+
+        @JvmName("getRouter")
+        fun getInstance(): ChartRouter = instance
     }
 }

@@ -11,20 +11,26 @@ class HomeRouter : GenericPair<IHomeUI, IHomeService>() {
     private val ui: IHomeUI? by lazy {
         // Created on first access. Lazy also caches a null result, so a failed injection stays
         // null.
-        ServiceInjector.createInstance(IHomeUI::class.java)
+        ServiceInjector.createService(IHomeUI::class.java)
     }
 
     private val service: IHomeService? by lazy {
-        ServiceInjector.createInstance(IHomeService::class.java)
+        ServiceInjector.createService(IHomeService::class.java)
     }
 
     fun getUI(): IHomeUI? = ui
+
+    @JvmName("getUiImpl")
+    fun getUi(): IHomeUI? = ui
 
     companion object {
         /**
          * 单例模式（线程安全）
          */
         val instance: HomeRouter = SingletonHolder.holder
+
+        @JvmName("getRouter")
+        fun getInstance(): HomeRouter = instance
     }
 
     // 静态内部类持有单例，类加载时完成实例化

@@ -1,6 +1,7 @@
 package com.oplus.aipaint.open
 
 import android.content.Context
+import android.content.res.Configuration
 import android.provider.Settings
 import com.oplus.content.OplusFeatureConfigManager
 
@@ -43,6 +44,14 @@ object ScreenUtils {
         }
         AiPaintLog.logDebug(TAG, "isTablet: $tabletCache")
         return tabletCache ?: false
+    }
+
+    /**
+     * 当前是否竖屏
+     */
+    @JvmStatic
+    fun isPortrait(context: Context): Boolean {
+        return context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 
     /**

@@ -3,8 +3,8 @@ package com.oplus.aipaint.base.guide
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.garberex.appcompat.dialog.COUIGuideLayoutContentView
-import com.garberex.appcompat.dialog.k_2
-import com.garberex.appcompat.dialog.n_2
+import com.garberex.appcompat.dialog.GuideDialogBuilder
+import com.garberex.appcompat.dialog.GuidePageItem
 import com.oplus.aipaint.base.R
 import com.oplus.aipaint.base.utils.AppSecrecyFeatureUtils
 import com.oplus.aipaint.base.utils.FlavorUtils
@@ -28,11 +28,11 @@ object GuideDialog {
             true
         } else when (whichFunc) {
             1 -> { // 智能图表
-                AppSettings.hasShowChartDialog()
+                AppSettings.hasShowChartDialog
             }
 
             2 -> { // 风格化
-                AppSettings.hasShowStylizationDialog()
+                AppSettings.hasShowStylizationDialog
             }
 
             else -> {
@@ -50,11 +50,11 @@ object GuideDialog {
             true
         } else when (whichFunc) {
             1 -> { // 智能图表
-                AppSettings.hasShowChartRealDialog()
+                AppSettings.hasShowChartRealDialog
             }
 
             2 -> { // 风格化
-                AppSettings.hasShowStylizationRealDialog()
+                AppSettings.hasShowStylizationRealDialog
             }
 
             else -> {
@@ -69,11 +69,11 @@ object GuideDialog {
     fun setGuideDismissed(whichFunc: Int) {
         when (whichFunc) {
             1 -> { // 智能图表
-                AppSettings.setHasShowChartRealDialog(true)
+                AppSettings.hasShowChartRealDialog = true
             }
 
             2 -> { // 风格化
-                AppSettings.setHasShowStylizationRealDialog(true)
+                AppSettings.hasShowStylizationRealDialog = true
             }
         }
     }
@@ -84,11 +84,11 @@ object GuideDialog {
     fun setGuideShown(whichFunc: Int) {
         when (whichFunc) {
             1 -> { // 智能图表
-                AppSettings.setHasShowChartDialog(true)
+                AppSettings.hasShowChartDialog = true
             }
 
             2 -> { // 风格化
-                AppSettings.setHasShowStylizationDialog(true)
+                AppSettings.hasShowStylizationDialog = true
             }
         }
     }
@@ -121,12 +121,12 @@ object GuideDialog {
     private fun buildGuideItems(
         context: Context,
         whichFunc: Int
-    ): MutableList<k_2> {
-        val items = mutableListOf<k_2>()
+    ): MutableList<GuidePageItem> {
+        val items = mutableListOf<GuidePageItem>()
         // Every id other than 1 gets the stylization page.
         if (whichFunc == 1) {
             items.add(
-                k_2(
+                GuidePageItem(
                     getGuideImageRes(context),
                     context.getString(R.string.home_chart_func),
                     context.getString(R.string.note_smart_chart_feature_desc)
@@ -135,7 +135,7 @@ object GuideDialog {
         } else {
             val isPortrait = ScreenUtils.isPortrait(context)
             items.add(
-                k_2(
+                GuidePageItem(
                     if (isPortrait) R.drawable.style_guide_img else R.drawable.style_guide_img_big,
                     context.getString(R.string.home_style_func_v2),
                     context.getString(R.string.ai_paint_content)
@@ -163,12 +163,12 @@ object GuideDialog {
             }
         }
 
-        val builder = n_2(context).apply {
-            c(COUIGuideLayoutContentView.ImageHeightStyle.DEFAULT)
-            b(buildGuideItems(context, whichFunc))
-            a(GuideDialogListener(callback))
+        val builder = GuideDialogBuilder(context).apply {
+            setImageHeightStyle(COUIGuideLayoutContentView.ImageHeightStyle.DEFAULT)
+            setPages(buildGuideItems(context, whichFunc))
+            setListener(GuideDialogListener(callback))
         }
-        dialog = builder.d()
+        dialog = builder.create()
         dialog?.apply {
             // A back gesture behaves like the listener's exit path: the callback runs first, then
             // the dialog is dismissed.
@@ -192,7 +192,7 @@ object GuideDialog {
      */
     class GuideDialogListener(
         private val callback: GuideDismissCallback?
-    ) : COUIGuideLayoutContentView.c_2 {
+    ) : COUIGuideLayoutContentView.Listener {
         /**
          * This dismisses whatever dialog the object currently holds, which may be newer than the
          * one this listener was built for.

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import androidx.annotation.StyleRes
 import androidx.appcompat.view.ContextThemeWrapper
 import com.garberex.appcompat.snackbar.COUISnackBar
-import com.garberex.appcompat.theme.COUIThemeOverlay
+import com.garberex.appcompat.theme.a_2
 import com.oplus.aipaint.base.R
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.LogUtils2
@@ -35,7 +35,7 @@ class AiPaintSwitchGuideSnackBar {
     private fun createThemedContext(@StyleRes themeId: Int, @StyleRes themeResId: Int): Context {
         val themedContext = ContextThemeWrapper(AppContextHolder.getAppContext(), themeResId)
         themedContext.setTheme(themeId)
-        COUIThemeOverlay.getInstance().applyThemeOverlays(themedContext)
+        a_2.i().b(themedContext)
         return themedContext
     }
 
