@@ -32,7 +32,7 @@ class AIPaintServiceActivity : AppCompatActivity() {
 
     private fun dealWithIntent(intent: Intent) {
         val isStartPanel = intent.getBooleanExtra(IS_START_PANEL, false)
-        LogUtils2.logInfo(TAG) { "dealWithIntent isStartPanel = $isStartPanel" }
+        LogUtils2.logInfoLazy(TAG) { "dealWithIntent isStartPanel = $isStartPanel" }
         val bundle = intent.extras
         // Intents without extras are ignored. The flag defaults to false, so extras without
         // isStartPanel stop the panel.
@@ -76,7 +76,7 @@ class AIPaintServiceActivity : AppCompatActivity() {
             }
             localBroadcastManager.registerReceiver(closeFinishReceiver, intentFilter)
         } catch (t: Throwable) {
-            LogUtils2.logError(TAG) { "unregisterReceiver failed, $t" }
+            LogUtils2.logErrorLazy(TAG) { "unregisterReceiver failed, $t" }
         }
         // In phone landscape the status bar is hidden with FLAG_FULLSCREEN. Otherwise content
         // draws under a transparent status bar.
@@ -99,7 +99,7 @@ class AIPaintServiceActivity : AppCompatActivity() {
             // Uses the same applicationContext instance that the receiver was registered with.
             localBroadcastManager.unregisterReceiver(closeFinishReceiver)
         } catch (t: Throwable) {
-            LogUtils2.logError(TAG) { "unregisterReceiver failed, $t" }
+            LogUtils2.logErrorLazy(TAG) { "unregisterReceiver failed, $t" }
         }
     }
 
@@ -114,7 +114,7 @@ class AIPaintServiceActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        LogUtils2.logInfo(TAG) { "onRestart" }
+        LogUtils2.logInfoLazy(TAG) { "onRestart" }
     }
 
     companion object {

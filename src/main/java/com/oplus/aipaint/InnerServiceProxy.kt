@@ -24,17 +24,18 @@ class InnerServiceProxy {
         SpecialModelManager.observeMode(AppContextHolder.applicationContext)
         LogUtils2.logWarn(TAG, "startActivity")
         val sceneName = bundle.getString("sceneName", null)
-        // A bundle without "sceneName" makes the !! throw NullPointerException.
-        val editImageDataSource = EditImageDataSource().apply { parseOriginData(sceneName!!, bundle) }
+        // A bundle without "sceneName" goes on with an empty scene, which startAiPaintPanel reports
+        // as MISSING_REQUIRED_PARAMETERS.
+        val editImageDataSource = EditImageDataSource().apply { parseOriginData(sceneName.orEmpty(), bundle) }
         // Gives null when "methodPaintCallBack" holds no binder. The log prints true in that case.
         val callBack = IAiPaintPanelServiceCallback.Stub.asInterface(bundle.getBinder("methodPaintCallBack"))
         LogUtils2.logInfo(TAG, "startActivity: sceneName $sceneName callBack:${callBack==null}")
-        enterService.registerCallbackForPackage(context, editImageDataSource.callerPackage, callBack)
+        enterService.registerCallback(context, editImageDataSource.callerPackage, callBack)
         // Gallery, gallery-note and "note" starts wait 500 ms. All other starts wait 0 ms.
         val isGallery = editImageDataSource.isFromGalleryNote
                 || sceneName == "note"
                 || editImageDataSource.isFromGallery
-        enterService.startAiPaintPanel(context, sceneName, bundle, true, delayMillis =  if (isGallery) 500L else 0L)
+        enterService.startAiPaintPanel(context, sceneName, bundle, true, delayCloseSelfActivityTime =  if (isGallery) 500L else 0L)
     }
 
     /**

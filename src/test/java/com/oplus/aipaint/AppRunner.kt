@@ -1,10 +1,13 @@
 package com.oplus.aipaint
 
 import android.app.Activity
+import android.app.Application
 import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,8 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import com.oplus.aipaint.common.utils.AppContextHolder
+import com.oplus.aipaint.open.IAiPaintPanelServiceCallback
+import com.oplus.aipaint.open.IAiPaintPanelServiceInterface
 
 /**
  * The start command's runner (README: `bash run.sh [entry]`), not a test: surefire runs it only when
@@ -36,15 +44,20 @@ class AppRunner {
         if (entry.isEmpty()) return
         val cls = Class.forName(entry)
         val intent = Intent().setClassName(app, entry)
-        System.getProperty("action")?.takeIf { it.isNotEmpty() }?.let { intent.action = it }
+        System.getProperty("action")?.takeIf { it.isNotEmpty() && it.toIntOrNull() == null }?.let { intent.action = it }
         var shown: Activity? = null
+        var panelCodes: LinkedBlockingQueue<String>? = null
         @Suppress("UNCHECKED_CAST")
         when {
             Activity::class.java.isAssignableFrom(cls) ->
                 shown = Robolectric.buildActivity(cls as Class<Activity>, intent).setup().get()
             Service::class.java.isAssignableFrom(cls) -> {
+                AppContextHolder.applicationContext = app
                 val binder = Robolectric.buildService(cls as Class<Service>, intent).create().get().onBind(intent)
                 println("bound $entry: ${binder?.interfaceDescriptor}")
+                if (binder?.interfaceDescriptor == IAiPaintPanelServiceInterface.DESCRIPTOR) {
+                    panelCodes = openPanel(app, IAiPaintPanelServiceInterface.Stub.asInterface(binder))
+                }
             }
             ContentProvider::class.java.isAssignableFrom(cls) ->
                 println("provider $entry: ${Robolectric.setupContentProvider(cls as Class<ContentProvider>)}")
@@ -59,9 +72,17 @@ class AppRunner {
             shown = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, next).setup().get()
             ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
         }
+        panelCodes?.let { codes ->
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+            println("codes that reached the caller's callback: ${codes.toList().ifEmpty { listOf("none yet") }}")
+        }
         val root = shown?.window?.decorView ?: return
         println("screen of ${shown.javaClass.name}:")
         dump(root, "  ")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+            println("dialog over it:")
+            dump(it, "  ")
+        }
         val w = root.width.takeIf { it > 0 } ?: 1080
         val h = root.height.takeIf { it > 0 } ?: 2340
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
@@ -69,6 +90,37 @@ class AppRunner {
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved target/screen.png")
+    }
+
+    /**
+     * What another app does with the panel service: asks whether the panel is supported, registers
+     * a callback and opens the panel (function from the `action` argument, 1 chart / 2 style) on a
+     * sample image it writes to the cache dir and shares by file uri.
+     */
+    private fun openPanel(app: Application, panel: IAiPaintPanelServiceInterface): LinkedBlockingQueue<String> {
+        val codes = LinkedBlockingQueue<String>()
+        val callback = object : IAiPaintPanelServiceCallback.Stub() {
+            override fun onAiPaintPanelState(scene: String?, code: Int, msg: String?) { codes.add("$scene $code $msg") }
+            override fun onAiPaintPanelStateEx(id: String?, scene: String?, code: Int, msg: String?) { codes.add("$id $scene $code $msg") }
+            override fun onForceStop() { codes.add("onForceStop") }
+            override fun onUserEvent(scene: String?, event: String?, bundle: Bundle?): Bundle? = null
+            override fun onUserEventEx(id: String?, scene: String?, event: String?, bundle: Bundle?): Bundle? = null
+        }
+        println("isPaintPanelSupport: ${panel.isPaintPanelSupport("runner")}, getDisableStatus: ${panel.getDisableStatus("runner")}")
+        panel.registerCallback(callback)
+        val image = File(app.cacheDir, "runner_sample.png")
+        val bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }
+        image.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val function = System.getProperty("action")?.toIntOrNull() ?: 1
+        val bundle = Bundle().apply {
+            putInt("function", function)
+            putString("uri", Uri.fromFile(image).toString())
+            putString("mimetype", "image/png")
+            putString("originPackage", app.packageName)
+        }
+        println("startAiPaintPanel(runner, function=$function, uri=${bundle.getString("uri")})")
+        panel.startAiPaintPanel("runner", bundle)
+        return codes
     }
 
     private fun dump(view: View, indent: String) {

@@ -33,7 +33,6 @@ import com.oplus.aipaint.home.HomeRouter
 import com.oplus.aipaint.open.AiPaintStatusCode
 import com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback
 import com.oplus.aipaint.open.IAiPaintPanelServiceCallback
-import com.oplus.aipaint.settings.SettingActivity
 import com.oplus.aipaint.statement.PrivacyPolicyActivity
 import com.oplus.aipaint.stylization.StylizationRouter
 import com.oplus.zoomwindow.OplusZoomWindowManager
@@ -171,8 +170,8 @@ class EnterServiceImplProxy {
         AiPaintSwitchGuideSnackBar.show(
             context.getString(R.string.toast_function_close_tips),
             context.getString(R.string.toast_function_close_settings),
-            actionCallback = {
-                val settingIntent = Intent(context, SettingActivity::class.java)
+            viewCallBack = {
+                val settingIntent = Intent().setClassName(context, "com.oplus.aipaint.settings.SettingActivity")
                 settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(settingIntent)
             }
@@ -210,7 +209,7 @@ class EnterServiceImplProxy {
             BackgroundToast.create2(context, context.resources.getString(R.string.toast_not_work_in_current_mode)).show()
             isHandled = true
         } else {
-            val isPowerSave = SpecialModeHelper.isSuperPowerSaveMode()
+            val isPowerSave = SpecialModeHelper.isSupperPowerSaveMode()
             if (isPowerSave) {
                 BackgroundToast.create2(context, context.resources.getString(R.string.toast_not_work_power_saving)).show()
                 isHandled = true
@@ -424,7 +423,9 @@ class EnterServiceImplProxy {
         if (sceneName.isNullOrEmpty() || bundle == null) {
             LogUtils2.logWarn(TAG, "startAiPaintPanel: $sceneName, bundle is null")
             // No request id can be parsed without a bundle, so the failure is reported with an
-            // empty id.
+            // empty id. The caller's callback is tied to the scene first, so the code reaches it.
+            val pkg = if (isFromActivity) bundle?.getString("callerPackage") else null
+            BusinessBinderManager.refreshBinderWrap(pkg ?: PackageUtils.getCallingPackageName(context), sceneName ?: "")
             reportPanelStatus("", sceneName ?: "", AiPaintStatusCode.MISSING_REQUIRED_PARAMETERS)
             finishActivityAfterDelay(context, 0L)
         } else {
@@ -452,7 +453,7 @@ class EnterServiceImplProxy {
             val chartService: IChartService? = ChartRouter.getInstance().getService()
             val isChartCanLaunchDirectly = chartService != null && chartService.canLaunchDirectly()
 
-            val stylizationService = StylizationRouter.getInstance().getService()
+            val stylizationService = StylizationRouter.getInstance().serviceImp
             val isStylizationCanLaunchDirectly = stylizationService != null && stylizationService.canLaunchDirectly()
             // A missing chart or stylization service counts as "cannot launch directly", so the
             // panel is refused as already running.
@@ -495,7 +496,7 @@ class EnterServiceImplProxy {
                 val shouldShowPrivacy = AppSettings.shouldShowPrivacyPolicyAlert()
                 val isAgreePrivacy = !shouldShowPrivacy
                 val whichFunc = bundle.getInt("function", 0)
-                val hasShowGuide = GuideDialog.hasShowGuide(whichFunc)
+                val hasShowGuide = GuideDialog.isGuideHidden(whichFunc)
 
                 LogUtils2.logDebug(TAG, "startAiPaintPanel: $sceneName, isAgreePrivacy: $isAgreePrivacy, isLogin: $isLogin, callerPackage: ${LogUtils2.maskString(callerPackage)}")
                 // The privacy flow is skipped only when all three hold: logged in, policy already
@@ -555,15 +556,14 @@ class EnterServiceImplProxy {
             AiPaintSwitchGuideSnackBar.show(
                 content,
                 context.getString(R.string.toast_export_view),
-                animate = true,
-                actionCallback = {
+                viewCallBack = {
                     enterCallback.hideZoomWindow()
                     val bundle = Bundle()
                     if (!isChartCanLaunchDirectly) {
                         // localStartTaskId is added only for the activity entry and only when the
                         // queried task id is valid.
                         if (isFromActivity) {
-                            val taskId = FluidCardManager.queryTaskId()
+                            val taskId = FluidCardManager.getTaskId()
                             if (PackageUtils.isTaskIdValid(taskId)) {
                                 bundle.putInt("localStartTaskId", taskId)
                             }
@@ -572,14 +572,14 @@ class EnterServiceImplProxy {
                         ChartRouter.getInstance().getUi()?.startChartActivity(context, bundle)
                     } else {
                         if (isFromActivity) {
-                            val taskId = FluidCardManager.queryTaskId()
+                            val taskId = FluidCardManager.getTaskId()
                             if (PackageUtils.isTaskIdValid(taskId)) {
                                 bundle.putInt("localStartTaskId", taskId)
                             }
                         }
                         bundle.putBoolean("isFromFluidCard", true)
                         bundle.putBoolean("showGeneratePage", true)
-                        StylizationRouter.getInstance().getUi()?.startStylizationActivity(context, bundle)
+                        StylizationRouter.getInstance().uiImp?.startStylizationActivity(context, bundle)
                     }
                 }
             )

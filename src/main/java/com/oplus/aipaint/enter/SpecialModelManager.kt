@@ -3,7 +3,7 @@ package com.oplus.aipaint.enter
 import android.content.Context
 import com.oplus.aipaint.base.manager.BusinessBinderManager
 import com.oplus.aipaint.base.utils.PanelActivityManager
-import com.oplus.aipaint.common.utils.SpecialModelHelper
+import com.oplus.aipaint.common.utils.SpecialModeHelper as SpecialModelHelper
 import com.oplus.aipaint.open.AiPaintStatusCode
 
 /**

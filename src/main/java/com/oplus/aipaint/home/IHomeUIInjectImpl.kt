@@ -55,7 +55,7 @@ class IHomeUIInjectImpl : IHomeUI {
 
         // Parsing, task lookup and reporting run on the IO scope. The page launch switches to Main
         // below.
-        CoroutineScopes.getInstance().ioScope.launch sub@{
+        CoroutineScopes.ioScope.launch sub@{
             // Defaults to this app's own task, which is kept unless a rule below overrides it.
             var startTaskId = PackageUtils.getTaskId(context.packageName)
             val imageInfo = ImageInfo()
@@ -108,7 +108,7 @@ class IHomeUIInjectImpl : IHomeUI {
                         // delayCallBack(0) is called right after addPlaceView returns, not from
                         // inside its callback.
                         WindowManagerNativeCompat.instance.addPlaceView(addWindow) {
-                            ChartRouter.instance.getUI()?.startChartActivity(context, toPageData())
+                            ChartRouter.instance.getUi()?.startChartActivity(context, toPageData())
                             LogUtils2.logDebug(TAG, "startHomeActivityWithTask JumpChartFunction")
                             if (addWindow) {
                                 WindowManagerNativeCompat.instance.removePlaceView()
@@ -117,7 +117,7 @@ class IHomeUIInjectImpl : IHomeUI {
                         delayCallBack(0)
                     } else if (this.editOriginInfo?.isJumpStyleFunction == true) {
                         WindowManagerNativeCompat.instance.addPlaceView(addWindow) {
-                            StylizationRouter.instance.getUI()?.startStylizationActivity(
+                            StylizationRouter.getInstance().uiImp?.startStylizationActivity(
                                 context,
                                 toPageData(),
                                 isStyleEditMode

@@ -91,7 +91,7 @@ class PrivacyPolicyActivity : BasePrivateActivity<StatementApplication>() {
     private class GuideContinueCallback(private val whichFunc: Int, private val activity: PrivacyPolicyActivity) : GuideDialog.GuideDismissCallback {
         override fun onDismiss() {
             LogUtils2.logDebug("PrivacyPolicyActivity", "onClickContinue")
-            GuideDialog.setGuideContinued(whichFunc)
+            GuideDialog.setGuideShown(whichFunc)
             activity.checkLoginStatus()
         }
     }

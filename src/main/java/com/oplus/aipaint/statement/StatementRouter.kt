@@ -9,11 +9,11 @@ import app.service.inject.ServiceInjector
 class StatementRouter : GenericPair<IStatementUI, IStatementService>() {
 
     private val uiLazy = lazy {
-        ServiceInjector.createService(IStatementUI::class.java)
+        ServiceInjector.createService<IStatementUI>(IStatementUI::class.java)
     }
 
     private val serviceLazy = lazy {
-        ServiceInjector.createService(IStatementService::class.java)
+        ServiceInjector.createService<IStatementService>(IStatementService::class.java)
     }
 
     val ui: IStatementUI?

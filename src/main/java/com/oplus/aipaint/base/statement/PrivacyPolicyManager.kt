@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.prefs.AppSettings
+import com.garberex.appcompat.statement.COUIUserStatementDialog
 import com.oplus.aipaint.base.R
 import com.oplus.aipaint.base.cloud.TangramConfigManger
 import com.oplus.aipaint.base.datatrack.DataTrackReporter
@@ -34,7 +35,7 @@ class PrivacyPolicyManager(
     interface PrivacyPolicyCallback {
         fun onReject() {}
         fun onAgree()
-        fun onDialogShown()
+        fun onDialogShown() {}
     }
 
     /**
@@ -56,8 +57,8 @@ class PrivacyPolicyManager(
                     LocalBroadcastManager.getInstance(AppContextHolder.getApplicationContext())
                         .sendBroadcastSync(Intent("com.oplus.aipaint.CLOSE_WEBVIEW_ACTION"))
                     StatementRouter
-                        .getInstance()
-                        .getStatementUI()?.startPrivacyPolicyActivity(AppContextHolder.getApplicationContext(), false)
+                        .instance
+                        .ui?.startPrivacyPolicyActivity(AppContextHolder.getApplicationContext(), false)
                 }
 
             }
@@ -69,8 +70,8 @@ class PrivacyPolicyManager(
                     LocalBroadcastManager.getInstance(AppContextHolder.getApplicationContext())
                         .sendBroadcastSync(Intent("com.oplus.aipaint.CLOSE_WEBVIEW_ACTION"))
                     StatementRouter
-                        .getInstance()
-                        .getStatementUI()?.startUserAgreementActivity(AppContextHolder.getApplicationContext(), false)
+                        .instance
+                        .ui?.startUserAgreementActivity(AppContextHolder.getApplicationContext(), false)
                 }
             }
         })
@@ -192,7 +193,7 @@ class PrivacyPolicyManager(
             LogUtils2.logDebug("PrivacyPolicyManager", "setOnCancelListener:")
             privacyPolicyCallback.onReject()
         }
-        onBackInvokedAboveTiramisu(dialog) {
+        dialog.onBackInvokedAboveTiramisu {
             LogUtils2.logDebug(
                 "PrivacyPolicyManager", "showPrivacyPolicyDialog: backInvokedCallback"
             )
@@ -222,10 +223,10 @@ class PrivacyPolicyManager(
          */
         fun acceptPrivacyPolicy(userExperienceStatus: Boolean) {
             // 重置隐私政策展示标志
-            AppSettings.showPrivacyPolicyAlert = false
+            AppSettings.shouldShowPrivacyPolicyAlert = false
             // 打开相关功能开关
             AppSettings.functionOpenStatus = true
-            AppSettings.watermarkOpen = true
+            AppSettings.isWatermarkOpen = true
             // 保存用户体验改进计划状态
             AppSettings.uxPlanSwitch = userExperienceStatus
             // 允许网络访问
@@ -244,7 +245,7 @@ class PrivacyPolicyManager(
             // Only consent, the alert flag and the experience plan are reset. The function and
             // watermark switches keep their values.
             AppSettings.allowNetworkStatus = false
-            AppSettings.showPrivacyPolicyAlert = true
+            AppSettings.shouldShowPrivacyPolicyAlert = true
             AppSettings.uxPlanSwitch = false
         }
     }

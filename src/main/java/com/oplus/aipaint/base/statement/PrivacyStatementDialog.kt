@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import app.prefs.AppSettings
 import app.text.link.LinkTouchMovementMethod
 import com.garberex.appcompat.dialog.b_2
 import com.oplus.aipaint.base.R
@@ -12,7 +13,6 @@ import com.oplus.aipaint.base.widget.toast.ToastUtils
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.NetworkUtil
-import com.oplus.aipaint.common.utils.PrefUtil
 import com.oplus.aipaint.statement.StatementRouter
 import java.lang.ref.WeakReference
 
@@ -483,11 +483,11 @@ object PrivacyStatementDialog {
             "action_user_agreement" -> {
                 // Keys not listed here do nothing. If getStatementUI() returns null, the tap is
                 // ignored.
-                StatementRouter.service.getStatementUI()?.startUserAgreementActivity(context, false)
+                StatementRouter.instance.ui?.startUserAgreementActivity(context, false)
             }
 
             "personal_information_protection_policy" -> {
-                StatementRouter.service.getStatementUI()?.startPrivacyPolicyActivity(context, false)
+                StatementRouter.instance.ui?.startPrivacyPolicyActivity(context, false)
             }
         }
     }
@@ -534,7 +534,7 @@ object PrivacyStatementDialog {
 
     private fun onNetworkAllowClicked(callback: StatementCallback?, dialogInterface: DialogInterface, whichButton: Int) {
         //写入标志位保存状态
-        PrefUtil.setValue("key_network_switch_state", true)
+        AppSettings.allowNetworkStatus = true
 
         callback?.onStatementResult(true)
 
@@ -544,7 +544,7 @@ object PrivacyStatementDialog {
     /**
      * 检查是否允许网络权限
      */
-    private fun isNetworkAllowed(context: Context): Boolean = PrefUtil.getValue("key_network_switch_state", false) as Boolean
+    private fun isNetworkAllowed(context: Context): Boolean = AppSettings.allowNetworkStatus
 
     /**
      * 展示网络错误提示

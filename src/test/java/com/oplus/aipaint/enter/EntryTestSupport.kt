@@ -1,0 +1,157 @@
+package com.oplus.aipaint.enter
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.os.IBinder
+import android.os.IInterface
+import android.os.Looper
+import account.AccountService
+import app.prefs.AppSettings
+import com.oplus.aipaint.base.manager.BusinessBinderManager
+import com.oplus.aipaint.chart.ChartRouter
+import com.oplus.aipaint.chart.IChartService
+import com.oplus.aipaint.common.utils.AppContextHolder
+import com.oplus.aipaint.open.IAiPaintPanelServiceCallback
+import com.oplus.aipaint.stylization.IStylizationService
+import com.oplus.aipaint.stylization.StylizationRouter
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBinder
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** A caller app's panel callback: every call it gets, in order, as text. */
+class RecordingCallback : IAiPaintPanelServiceCallback.Stub() {
+    val events = LinkedBlockingQueue<String>()
+
+    override fun onAiPaintPanelState(sceneName: String?, code: Int, msg: String?) {
+        events.add("state $sceneName $code")
+    }
+
+    override fun onAiPaintPanelStateEx(requestId: String?, sceneName: String?, code: Int, msg: String?) {
+        events.add("stateEx $requestId $sceneName $code")
+    }
+
+    override fun onForceStop() {
+        events.add("forceStop")
+    }
+
+    override fun onUserEvent(sceneName: String?, event: String?, bundle: Bundle?): Bundle? {
+        events.add("event $sceneName $event")
+        return null
+    }
+
+    override fun onUserEventEx(requestId: String?, sceneName: String?, event: String?, bundle: Bundle?): Bundle? {
+        events.add("eventEx $requestId $sceneName $event")
+        return null
+    }
+
+    /** Waits for the next call, running the main looper meanwhile; null when none comes. */
+    fun next(timeoutMs: Long = 3000): String? {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            events.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
+    }
+
+    /** Waits for the first call that is not a force stop. */
+    fun nextState(timeoutMs: Long = 3000): String? {
+        while (true) {
+            val event = next(timeoutMs) ?: return null
+            if (event != "forceStop") return event
+        }
+    }
+}
+
+/** The binder as another process sees it: calls go through Parcel and onTransact. */
+class RemoteBinder(private val real: IBinder) : IBinder by real {
+    override fun queryLocalInterface(descriptor: String): IInterface? = null
+}
+
+object EntryTestSupport {
+    const val CALLER_UID = 10123
+    const val CALLER = "com.example.caller"
+
+    /** App state for a signed-in user who has accepted the privacy statement and seen both guides. */
+    fun setUp(consentGiven: Boolean = true): Application {
+        val app = RuntimeEnvironment.getApplication()
+        AppContextHolder.applicationContext = app
+        // the device supports the feature (not the secrecy state)
+        System.setProperty("com.oplus.aipaint.function_switch", "true")
+        AppSettings.shouldShowPrivacyPolicyAlert = !consentGiven
+        AppSettings.allowNetworkStatus = consentGiven
+        AppSettings.functionOpenStatus = true
+        AppSettings.hasShowChartDialog = true
+        AppSettings.hasShowStylizationDialog = true
+        AccountService.login(Robolectric.buildActivity(Activity::class.java).get()) { _, _ -> }
+        shadowOf(app.packageManager).setNameForUid(CALLER_UID, CALLER)
+        // binder calls come from the caller's uid
+        ShadowBinder.setCallingUid(CALLER_UID)
+        provideLaunchServicesWhileAreasAreOut()
+        flushBusinessThread()
+        return app
+    }
+
+    fun tearDown() {
+        BusinessBinderManager.reset()
+        flushBusinessThread()
+        System.clearProperty("com.oplus.aipaint.function_switch")
+        System.clearProperty("persist.sys.oplus.region")
+    }
+
+    /** Waits until the business thread has run everything posted so far. */
+    fun flushBusinessThread() {
+        val latch = CountDownLatch(1)
+        BusinessBinderManager.sendUserEvent(null, "flush", "flush", null) { latch.countDown() }
+        latch.await(3, TimeUnit.SECONDS)
+    }
+
+    /** A PNG of the given size in the app's cache dir, as a file uri. */
+    fun sampleImage(app: Application, width: Int = 400, height: Int = 300): Uri {
+        val file = File(app.cacheDir, "sample_${width}x$height.png")
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(0xFF3366CC.toInt())
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    fun panelBundle(uri: Uri?, function: Int = 1, requestId: String? = null) = Bundle().apply {
+        putInt("function", function)
+        putString("originPackage", CALLER)
+        uri?.let { putString("uri", it.toString()) }
+        putString("mimetype", "image/png")
+        requestId?.let { putString("requestId", it) }
+    }
+
+    /**
+     * The chart and stylization areas answer canLaunchDirectly through their InjectImpl classes,
+     * which ServiceInjector finds by name. While those classes are not in the build the routers
+     * hold null, which the entry reads as "a panel is running"; until then the routers get a
+     * service that says an idle engine would. Once the areas are in, this does nothing.
+     */
+    private fun provideLaunchServicesWhileAreasAreOut() {
+        if (ChartRouter.instance.getService() == null) {
+            val idle = object : IChartService {
+                override fun canLaunchDirectly() = true
+            }
+            ChartRouter::class.java.getDeclaredField("serviceLazy").apply { isAccessible = true }
+                .set(ChartRouter.instance, lazyOf<IChartService?>(idle))
+        }
+        val stylization = StylizationRouter.getInstance()
+        if (stylization.serviceImp == null) {
+            val idle = object : IStylizationService {
+                override fun canLaunchDirectly() = true
+            }
+            StylizationRouter::class.java.getDeclaredField("service\$delegate").apply { isAccessible = true }
+                .set(stylization, lazyOf<IStylizationService?>(idle))
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.oplus.aipaint.enter
+
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import app.prefs.AppSettings
+import com.oplus.aipaint.AIPaintService
+import com.oplus.aipaint.chart.ChartRouter
+import com.oplus.aipaint.open.IAiPaintPanelServiceInterface
+import com.oplus.aipaint.statement.PrivacyPolicyActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Another app binds AIPaintService and talks to it through the AIDL interface (jobs 1-4). */
+@RunWith(RobolectricTestRunner::class)
+class PanelServiceTest {
+    private lateinit var app: Application
+    private lateinit var service: IAiPaintPanelServiceInterface
+
+    @Before
+    fun setUp() {
+        app = EntryTestSupport.setUp()
+        val binder = Robolectric.buildService(AIPaintService::class.java).create().get().onBind(Intent())
+        service = IAiPaintPanelServiceInterface.Stub.asInterface(RemoteBinder(binder))
+    }
+
+    @After
+    fun tearDown() = EntryTestSupport.tearDown()
+
+    @Test
+    fun supportAnswersFromCloudConfigAndSecrecy() {
+        System.setProperty("persist.sys.oplus.region", "CN")
+        assertTrue(service.isPaintPanelSupport("gallery"))
+        assertEquals(0, service.getDisableStatus("gallery"))
+
+        AppSettings.functionDisableConfig = """[{"areaCode":"CN","status":"2","areaFlag":1}]"""
+        assertTrue(service.isPaintPanelSupport("gallery"))
+        assertEquals(2, service.getDisableStatus("gallery"))
+
+        AppSettings.functionDisableConfig = """[{"areaCode":"CN","status":"3","areaFlag":1}]"""
+        assertFalse(service.isPaintPanelSupport("gallery"))
+        assertEquals(3, service.getDisableStatus("gallery"))
+
+        // secrecy state: the device does not support the feature
+        AppSettings.functionDisableConfig = ""
+        System.setProperty("com.oplus.aipaint.function_switch", "false")
+        assertFalse(service.isPaintPanelSupport("gallery"))
+        assertEquals(3, service.getDisableStatus("gallery"))
+    }
+
+    @Test
+    fun registeredCallbackGetsStatusCodesUntilUnregistered() {
+        val callback = RecordingCallback()
+        // the function is switched off in settings: the caller hears AI_PAINT_SWITCH_OFF (24)
+        AppSettings.functionOpenStatus = false
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(null))
+        assertEquals("state gallery 24", callback.nextState())
+        // a failure code resets the callbacks, so the caller registers again; with a request id
+        // the code comes through the Ex call
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(null, requestId = "r1"))
+        assertEquals("stateEx r1 gallery 24", callback.nextState())
+
+        service.registerCallback(callback)
+        service.unRegisterCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(null))
+        assertNull(callback.nextState(500))
+    }
+
+    @Test
+    fun startWithConsentSignInAndGuideOpensThePanelAndReportsSuccess() {
+        val callback = RecordingCallback()
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(EntryTestSupport.sampleImage(app), requestId = "r2"))
+        assertEquals("stateEx r2 gallery 0", callback.nextState())
+        val chartUi = ChartRouter.instance.getUi()
+        if (chartUi != null) {
+            assertEquals("com.oplus.aipaint.chart.ChartActivity", shadowOf(app).nextStartedActivity.component?.className)
+        }
+    }
+
+    @Test
+    fun startWithConsentPendingOpensPrivacyGateAndItsAnswerDecides() {
+        AppSettings.shouldShowPrivacyPolicyAlert = true
+        val callback = RecordingCallback()
+        service.registerCallback(callback)
+        val bundle = EntryTestSupport.panelBundle(EntryTestSupport.sampleImage(app), function = 2)
+        service.startAiPaintPanel("gallery", bundle)
+        val gate = awaitStartedActivity()
+        assertEquals(PrivacyPolicyActivity::class.java.name, gate.component?.className)
+        assertEquals(2, gate.getIntExtra("whichFunc", 0))
+        assertNotNull(gate.extras?.getBinder("binder"))
+        // the user leaves the first-run statement: not agreed (22)
+        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, gate).setup()
+        clickInLatestDialog(com.support.appcompat.R.id.statement_exit)
+        assertEquals("state gallery 22", callback.nextState())
+        assertTrue(AppSettings.shouldShowPrivacyPolicyAlert)
+
+        // asked again, the user agrees: consent is stored and the panel opens (0)
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", bundle)
+        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, awaitStartedActivity()).setup()
+        clickInLatestDialog(com.support.appcompat.R.id.statement_agree)
+        assertEquals("state gallery 0", callback.nextState())
+        assertFalse(AppSettings.shouldShowPrivacyPolicyAlert)
+        assertTrue(AppSettings.allowNetworkStatus)
+    }
+
+    @Test
+    fun missingSceneOrBundleGivesMissingRequiredParameters() {
+        val callback = RecordingCallback()
+        service.registerCallback(callback)
+        service.startAiPaintPanel("", EntryTestSupport.panelBundle(null))
+        assertEquals("state  21", callback.nextState())
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", null)
+        assertEquals("state gallery 21", callback.nextState())
+    }
+
+    @Test
+    fun destroyFinishesOpenPanelsAndResetsCallbacks() {
+        AppSettings.shouldShowPrivacyPolicyAlert = true
+        val callback = RecordingCallback()
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(EntryTestSupport.sampleImage(app)))
+        val panel = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, awaitStartedActivity()).setup().get()
+
+        service.destroyAiPaintPanel("gallery")
+        assertTrue(panel.isFinishing)
+        assertEquals("forceStop", callback.next())
+        // the callbacks are gone: a later status reaches nobody
+        AppSettings.functionOpenStatus = false
+        AppSettings.shouldShowPrivacyPolicyAlert = false
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(null))
+        assertNull(callback.nextState(500))
+    }
+
+    private fun clickInLatestDialog(id: Int) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<android.view.View>(id).performClick()
+    }
+
+    private fun awaitStartedActivity(): Intent {
+        repeat(100) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            shadowOf(app).nextStartedActivity?.let { return it }
+        }
+        throw AssertionError("no activity started")
+    }
+}
