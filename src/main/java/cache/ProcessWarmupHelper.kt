@@ -1,7 +1,10 @@
 package cache
 
+import com.oplus.aipaint.base.network.api.CloudPaintApi
 import com.oplus.aipaint.base.network.api.entity.UpLoads
+import com.oplus.aipaint.common.utils.CoroutineScopes
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.launch
 
 /**
  * Keeps, for the life of the process, what an uploaded image was stored as on the server, keyed by
@@ -17,5 +20,16 @@ object ProcessWarmupHelper {
     @JvmStatic
     fun cacheUploads(key: String, uploads: UpLoads?) {
         if (uploads == null) uploadsCache.remove(key) else uploadsCache[key] = uploads
+    }
+
+    /**
+     * Readies the process for a panel that is about to open: the cloud client is built off the
+     * main thread, so the panel's first request does not wait for it.
+     */
+    @JvmStatic
+    fun warmUp() {
+        CoroutineScopes.ioScope.launch {
+            runCatching { CloudPaintApi.getApi() }
+        }
     }
 }

@@ -14,7 +14,7 @@ import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.PackageUtils
 import com.oplus.aipaint.stylization.StylizationRouter
 import app.trace.TraceState
-import warmup.ProcessWarmupHelper
+import cache.ProcessWarmupHelper
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
