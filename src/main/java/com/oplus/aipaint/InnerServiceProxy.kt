@@ -32,9 +32,9 @@ class InnerServiceProxy {
         LogUtils2.logInfo(TAG, "startActivity: sceneName $sceneName callBack:${callBack==null}")
         enterService.registerCallback(context, editImageDataSource.callerPackage, callBack)
         // Gallery, gallery-note and "note" starts wait 500 ms. All other starts wait 0 ms.
-        val isGallery = editImageDataSource.isFromGalleryNote
+        val isGallery = editImageDataSource.isFromGalleryNote()
                 || sceneName == "note"
-                || editImageDataSource.isFromGallery
+                || editImageDataSource.isFromGallery()
         enterService.startAiPaintPanel(context, sceneName, bundle, true, delayCloseSelfActivityTime =  if (isGallery) 500L else 0L)
     }
 

@@ -29,7 +29,7 @@ class IHomeUIInjectImpl : IHomeUI {
 
     override fun startHomeActivity(context: Context, data: Bundle) {
         val imageInfo = ImageInfo().parseIntentBundle(data)
-        if (imageInfo.editOriginInfo?.isNeedCrop  == true) {
+        if (imageInfo.editOriginInfo?.isNeedCrop()  == true) {
             LogUtils2.logError(TAG, "startHomeActivity")
         } else {
             LogUtils2.logInfo(TAG, "startHomeActivity no need crop image")
@@ -65,14 +65,14 @@ class IHomeUIInjectImpl : IHomeUI {
             imageInfo.editOriginInfo = editOriginInfo
 
             // This early exit still calls delayCallBack(0) before returning.
-            if (imageInfo.editOriginInfo?.isSupportJumpFunction != true) {
+            if (imageInfo.editOriginInfo?.isSupportJumpFunction() != true) {
                 LogUtils2.logError(TAG, "startHomeActivityWithTask not supportJumpFunction")
                 delayCallBack(0)
                 return@sub
             }
             val sourceUri = ImageCacheFileManager.parseOriginImage(
                 editOriginInfo.uri,
-                editOriginInfo.imageFormat,
+                editOriginInfo.getImageFormat(),
                 imageInfo
             )
             // Stops when parseOriginImage yields no URI, again calling delayCallBack(0).
@@ -89,7 +89,7 @@ class IHomeUIInjectImpl : IHomeUI {
             } else {
                 if (!isFromActivity) {
                     startTaskId = PackageUtils.getTaskId(callerPackage)
-                } else if (imageInfo.isDirectService) {
+                } else if (imageInfo.isDirectService()) {
                     startTaskId = 0
                 }
             }
@@ -98,13 +98,13 @@ class IHomeUIInjectImpl : IHomeUI {
             // Reuses the caller's trackId when present, otherwise a new UUID, so both reports
             // below share one id.
             imageInfo.trackId = data.getString("trackId", UUID.randomUUID().toString())
-            HomeDataTrack.reportClick(imageInfo)
+            HomeDataTrack.reportClickFunction(imageInfo)
             HomeDataTrack.reportEnterHome(imageInfo)
             // TraceState reset, place views and activity launches run on the main thread.
             withContext(Dispatchers.Main) {
                 TraceState.instance.reset()
                 imageInfo.run {
-                    if (this.editOriginInfo?.isJumpChartFunction == true) {
+                    if (this.editOriginInfo?.isJumpChartFunction() == true) {
                         // delayCallBack(0) is called right after addPlaceView returns, not from
                         // inside its callback.
                         WindowManagerNativeCompat.instance.addPlaceView(addWindow) {
@@ -115,12 +115,12 @@ class IHomeUIInjectImpl : IHomeUI {
                             }
                         }
                         delayCallBack(0)
-                    } else if (this.editOriginInfo?.isJumpStyleFunction == true) {
+                    } else if (this.editOriginInfo?.isJumpStyleFunction() == true) {
                         WindowManagerNativeCompat.instance.addPlaceView(addWindow) {
                             StylizationRouter.getInstance().uiImp?.startStylizationActivity(
                                 context,
                                 toPageData(),
-                                isStyleEditMode
+                                isStyleEditMode()
                             )
                             LogUtils2.logDebug(TAG, "startHomeActivityWithTask JumpStyleFunction")
                             if (addWindow) {

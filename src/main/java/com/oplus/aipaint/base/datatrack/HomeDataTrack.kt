@@ -21,7 +21,7 @@ object HomeDataTrack {
     fun reportClickFunction(imageInfo: ImageInfo) {
         CoroutineScopes.ioScope.launch {
             // jumpFunction 为 1 时表示图表入口
-            val isChartIcon = imageInfo.getEditOriginInfo()?.jumpFunction == 1
+            val isChartIcon = imageInfo.editOriginInfo?.jumpFunction == 1
             // The value slot is always "0", and style and chart type are left empty.
             DataTrackReporter.reportClick(
                 imageInfo.toTrackParams(),
@@ -48,7 +48,7 @@ object HomeDataTrack {
                 // are filled.
                 opts.inJustDecodeBounds = true
                 try {
-                    AppContextHolder.appContext.contentResolver.openInputStream(uri).use {
+                    AppContextHolder.applicationContext.contentResolver.openInputStream(uri).use {
                         BitmapFactory.decodeStream(it, null, opts)
                     }
                 } catch (e: Throwable) {
