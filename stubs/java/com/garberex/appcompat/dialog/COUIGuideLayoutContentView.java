@@ -41,13 +41,12 @@ public class COUIGuideLayoutContentView extends LinearLayout {
 
     private final ViewPager2 pager;
     private Listener listener;
-    private ImageHeightStyle imageHeightStyle = ImageHeightStyle.DEFAULT;
 
     public COUIGuideLayoutContentView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         pager = new ViewPager2(context);
-        addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pagerHeight(ImageHeightStyle.DEFAULT)));
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(HORIZONTAL);
         Button exit = new Button(context);
@@ -89,6 +88,12 @@ public class COUIGuideLayoutContentView extends LinearLayout {
     }
 
     public void setImageHeightStyle(ImageHeightStyle style) {
-        imageHeightStyle = style;
+        pager.getLayoutParams().height = pagerHeight(style);
+        pager.requestLayout();
+    }
+
+    /** A pager needs a fixed height: the page image plus its two lines of text. */
+    private int pagerHeight(ImageHeightStyle style) {
+        return (int) ((style.getHeightDp() + 120) * getResources().getDisplayMetrics().density);
     }
 }

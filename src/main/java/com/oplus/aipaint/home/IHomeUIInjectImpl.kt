@@ -102,7 +102,7 @@ class IHomeUIInjectImpl : IHomeUI {
             HomeDataTrack.reportEnterHome(imageInfo)
             // TraceState reset, place views and activity launches run on the main thread.
             withContext(Dispatchers.Main) {
-                TraceState.instance.reset()
+                TraceState.reset()
                 imageInfo.run {
                     if (this.editOriginInfo?.isJumpChartFunction() == true) {
                         // delayCallBack(0) is called right after addPlaceView returns, not from

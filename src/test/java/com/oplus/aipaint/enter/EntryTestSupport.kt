@@ -10,6 +10,7 @@ import android.os.IInterface
 import android.os.Looper
 import account.AccountService
 import app.prefs.AppSettings
+import com.heytap.nearx.tangramconfig.LocalConfigSource
 import com.oplus.aipaint.base.manager.BusinessBinderManager
 import com.oplus.aipaint.chart.ChartRouter
 import com.oplus.aipaint.chart.IChartService
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -43,7 +45,7 @@ class RecordingCallback : IAiPaintPanelServiceCallback.Stub() {
     }
 
     override fun onUserEvent(sceneName: String?, event: String?, bundle: Bundle?): Bundle? {
-        events.add("event $sceneName $event")
+        events.add("event $sceneName $event ${bundle?.getInt("disableStatus")}")
         return null
     }
 
@@ -52,23 +54,22 @@ class RecordingCallback : IAiPaintPanelServiceCallback.Stub() {
         return null
     }
 
-    /** Waits for the next call, running the main looper meanwhile; null when none comes. */
-    fun next(timeoutMs: Long = 3000): String? {
+    /**
+     * Waits for the next call that [wanted] accepts, skipping the others and running the main
+     * looper (and its clock) meanwhile; null when none comes.
+     */
+    fun next(timeoutMs: Long = 3000, wanted: (String) -> Boolean = { true }): String? {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            events.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val event = events.poll(20, TimeUnit.MILLISECONDS) ?: continue
+            if (wanted(event)) return event
         }
         return null
     }
 
-    /** Waits for the first call that is not a force stop. */
-    fun nextState(timeoutMs: Long = 3000): String? {
-        while (true) {
-            val event = next(timeoutMs) ?: return null
-            if (event != "forceStop") return event
-        }
-    }
+    /** Waits for the next status code (onAiPaintPanelState / Ex). */
+    fun nextState(timeoutMs: Long = 3000): String? = next(timeoutMs) { it.startsWith("state") }
 }
 
 /** The binder as another process sees it: calls go through Parcel and onTransact. */
@@ -79,6 +80,7 @@ class RemoteBinder(private val real: IBinder) : IBinder by real {
 object EntryTestSupport {
     const val CALLER_UID = 10123
     const val CALLER = "com.example.caller"
+    const val DISABLE_CONFIG = "aipaint_function_disable_config"
 
     /** App state for a signed-in user who has accepted the privacy statement and seen both guides. */
     fun setUp(consentGiven: Boolean = true): Application {
@@ -105,6 +107,7 @@ object EntryTestSupport {
         flushBusinessThread()
         System.clearProperty("com.oplus.aipaint.function_switch")
         System.clearProperty("persist.sys.oplus.region")
+        LocalConfigSource.remove(DISABLE_CONFIG)
     }
 
     /** Waits until the business thread has run everything posted so far. */

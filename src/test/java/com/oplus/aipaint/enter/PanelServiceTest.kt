@@ -3,7 +3,16 @@ package com.oplus.aipaint.enter
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import com.garberex.appcompat.snackbar.COUISnackBar
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import com.oplus.aipaint.base.R as BaseR
 import app.prefs.AppSettings
+import com.heytap.nearx.tangramconfig.LocalConfigSource
 import com.oplus.aipaint.AIPaintService
 import com.oplus.aipaint.chart.ChartRouter
 import com.oplus.aipaint.open.IAiPaintPanelServiceInterface
@@ -38,20 +47,30 @@ class PanelServiceTest {
     fun tearDown() = EntryTestSupport.tearDown()
 
     @Test
-    fun supportAnswersFromCloudConfigAndSecrecy() {
+    fun supportAnswersFromCloudDisableConfigAndSecrecy() {
         System.setProperty("persist.sys.oplus.region", "CN")
+        val callback = RecordingCallback()
+        service.registerCallback(callback)
         assertTrue(service.isPaintPanelSupport("gallery"))
         assertEquals(0, service.getDisableStatus("gallery"))
 
-        AppSettings.functionDisableConfig = """[{"areaCode":"CN","status":"2","areaFlag":1}]"""
+        // the cloud turns the chart (1) off: the reload a query starts tells the callers, and the
+        // next queries answer from it
+        LocalConfigSource.put(EntryTestSupport.DISABLE_CONFIG, """[["CN", "1", 1]]""")
+        service.getDisableStatus("gallery")
+        assertNotNull(callback.next { it == "event  eventDisableStatus_v1 1" })
         assertTrue(service.isPaintPanelSupport("gallery"))
-        assertEquals(2, service.getDisableStatus("gallery"))
+        assertEquals(1, service.getDisableStatus("gallery"))
 
-        AppSettings.functionDisableConfig = """[{"areaCode":"CN","status":"3","areaFlag":1}]"""
+        // status 3 turns everything off
+        LocalConfigSource.put(EntryTestSupport.DISABLE_CONFIG, """[["CN", "3", 1]]""")
+        service.getDisableStatus("gallery")
+        assertNotNull(callback.next { it == "event  eventDisableStatus_v1 3" })
         assertFalse(service.isPaintPanelSupport("gallery"))
         assertEquals(3, service.getDisableStatus("gallery"))
 
-        // secrecy state: the device does not support the feature
+        // secrecy state (the device does not offer the feature) wins over the config
+        LocalConfigSource.remove(EntryTestSupport.DISABLE_CONFIG)
         AppSettings.functionDisableConfig = ""
         System.setProperty("com.oplus.aipaint.function_switch", "false")
         assertFalse(service.isPaintPanelSupport("gallery"))
@@ -79,6 +98,27 @@ class PanelServiceTest {
     }
 
     @Test
+    fun switchedOffFunctionShowsSnackBarLeadingToSettings() {
+        AppSettings.functionOpenStatus = false
+        val callback = RecordingCallback()
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(null))
+        assertEquals("state gallery 24", callback.nextState())
+
+        val windowManager = app.getSystemService(WindowManager::class.java)
+        val overlay = Shadow.extract<ShadowWindowManagerImpl>(windowManager).views.flatMap { it.descendants() }
+        val bar = overlay.filterIsInstance<COUISnackBar>().single()
+        assertTrue(bar.isShown)
+        val texts = bar.descendants().filterIsInstance<TextView>()
+        assertTrue(texts.any { it.text == app.getString(BaseR.string.toast_function_close_tips) })
+        texts.single { it.text == app.getString(BaseR.string.toast_function_close_settings) }.performClick()
+        assertEquals("com.oplus.aipaint.settings.SettingActivity", shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    private fun View.descendants(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).descendants() } } ?: emptyList())
+
+    @Test
     fun startWithConsentSignInAndGuideOpensThePanelAndReportsSuccess() {
         val callback = RecordingCallback()
         service.registerCallback(callback)
@@ -102,10 +142,12 @@ class PanelServiceTest {
         assertEquals(2, gate.getIntExtra("whichFunc", 0))
         assertNotNull(gate.extras?.getBinder("binder"))
         // the user leaves the first-run statement: not agreed (22)
-        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, gate).setup()
+        val first = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, gate).setup()
         clickInLatestDialog(com.support.appcompat.R.id.statement_exit)
         assertEquals("state gallery 22", callback.nextState())
         assertTrue(AppSettings.shouldShowPrivacyPolicyAlert)
+        assertTrue(first.get().isFinishing)
+        first.destroy()
 
         // asked again, the user agrees: consent is stored and the panel opens (0)
         service.registerCallback(callback)

@@ -61,6 +61,7 @@ class TrampolineActivityTest {
         val activity = Robolectric.buildActivity(AIPaintServiceActivity::class.java, Intent(app, AIPaintServiceActivity::class.java)).setup().get()
         assertFalse(activity.isFinishing)
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.oplus.aipaint.CLOSE_ENTER_ACTION"))
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
 

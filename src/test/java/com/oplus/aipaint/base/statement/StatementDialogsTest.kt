@@ -99,6 +99,7 @@ class StatementDialogsTest {
         AppSettings.allowNetworkStatus = false
         PrivacyStatementDialog.showNetworkRequiredDialog(activity, callback)
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(true), answers)
         assertTrue(AppSettings.allowNetworkStatus)
 
