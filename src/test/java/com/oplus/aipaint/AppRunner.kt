@@ -106,6 +106,8 @@ class AppRunner {
             override fun onUserEvent(scene: String?, event: String?, bundle: Bundle?): Bundle? = null
             override fun onUserEventEx(id: String?, scene: String?, event: String?, bundle: Bundle?): Bundle? = null
         }
+        // the host plays a device that offers the feature, unless told otherwise
+        if (System.getProperty(FEATURE_SWITCH) == null) System.setProperty(FEATURE_SWITCH, "true")
         println("isPaintPanelSupport: ${panel.isPaintPanelSupport("runner")}, getDisableStatus: ${panel.getDisableStatus("runner")}")
         panel.registerCallback(callback)
         val image = File(app.cacheDir, "runner_sample.png")
@@ -121,6 +123,10 @@ class AppRunner {
         println("startAiPaintPanel(runner, function=$function, uri=${bundle.getString("uri")})")
         panel.startAiPaintPanel("runner", bundle)
         return codes
+    }
+
+    private companion object {
+        const val FEATURE_SWITCH = "com.oplus.aipaint.function_switch"
     }
 
     private fun dump(view: View, indent: String) {
