@@ -453,7 +453,7 @@ class EnterServiceImplProxy {
             val chartService: IChartService? = ChartRouter.getInstance().getService()
             val isChartCanLaunchDirectly = chartService != null && chartService.canLaunchDirectly()
 
-            val stylizationService = StylizationRouter.getInstance().serviceImp
+            val stylizationService = StylizationRouter.getInstance().getService()
             val isStylizationCanLaunchDirectly = stylizationService != null && stylizationService.canLaunchDirectly()
             // A missing chart or stylization service counts as "cannot launch directly", so the
             // panel is refused as already running.
@@ -579,7 +579,7 @@ class EnterServiceImplProxy {
                         }
                         bundle.putBoolean("isFromFluidCard", true)
                         bundle.putBoolean("showGeneratePage", true)
-                        StylizationRouter.getInstance().uiImp?.startStylizationActivity(context, bundle)
+                        StylizationRouter.getInstance().getUi()?.startStylizationActivity(context, bundle)
                     }
                 }
             )

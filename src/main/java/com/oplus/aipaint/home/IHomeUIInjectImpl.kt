@@ -117,7 +117,7 @@ class IHomeUIInjectImpl : IHomeUI {
                         delayCallBack(0)
                     } else if (this.editOriginInfo?.isJumpStyleFunction() == true) {
                         WindowManagerNativeCompat.instance.addPlaceView(addWindow) {
-                            StylizationRouter.getInstance().uiImp?.startStylizationActivity(
+                            StylizationRouter.instance.getUI()?.startStylizationActivity(
                                 context,
                                 toPageData(),
                                 isStyleEditMode()

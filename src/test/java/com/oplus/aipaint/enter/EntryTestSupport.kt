@@ -2,6 +2,7 @@ package com.oplus.aipaint.enter
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -11,6 +12,7 @@ import android.os.Looper
 import account.AccountService
 import app.prefs.AppSettings
 import com.heytap.nearx.tangramconfig.LocalConfigSource
+import com.oplus.aipaint.base.forgetFileProviderRoots
 import com.oplus.aipaint.base.manager.BusinessBinderManager
 import com.oplus.aipaint.chart.ChartRouter
 import com.oplus.aipaint.chart.IChartService
@@ -19,6 +21,7 @@ import com.oplus.aipaint.open.IAiPaintPanelServiceCallback
 import com.oplus.aipaint.stylization.IStylizationService
 import com.oplus.aipaint.stylization.StylizationRouter
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
@@ -86,6 +89,7 @@ object EntryTestSupport {
     fun setUp(consentGiven: Boolean = true): Application {
         val app = RuntimeEnvironment.getApplication()
         AppContextHolder.applicationContext = app
+        forgetFileProviderRoots()
         // the device supports the feature (not the secrecy state)
         System.setProperty("com.oplus.aipaint.function_switch", "true")
         AppSettings.shouldShowPrivacyPolicyAlert = !consentGiven
@@ -102,7 +106,18 @@ object EntryTestSupport {
         return app
     }
 
+    /**
+     * Starts an activity the way the system would, and remembers it: the local broadcast manager
+     * and the panel registry outlive a test, so each test's activities are destroyed after it.
+     */
+    fun <T : Activity> start(cls: Class<T>, intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
     fun tearDown() {
+        controllers.forEach { runCatching { it.destroy() } }
+        controllers.clear()
         BusinessBinderManager.reset()
         flushBusinessThread()
         System.clearProperty("com.oplus.aipaint.function_switch")

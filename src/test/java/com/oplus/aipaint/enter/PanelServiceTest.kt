@@ -17,6 +17,7 @@ import com.oplus.aipaint.AIPaintService
 import com.oplus.aipaint.chart.ChartRouter
 import com.oplus.aipaint.open.IAiPaintPanelServiceInterface
 import com.oplus.aipaint.statement.PrivacyPolicyActivity
+import com.oplus.aipaint.stylization.StylizationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,10 +123,15 @@ class PanelServiceTest {
     fun startWithConsentSignInAndGuideOpensThePanelAndReportsSuccess() {
         val callback = RecordingCallback()
         service.registerCallback(callback)
-        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(EntryTestSupport.sampleImage(app), requestId = "r2"))
+        val image = EntryTestSupport.sampleImage(app)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(image, function = 2, requestId = "r2"))
         assertEquals("stateEx r2 gallery 0", callback.nextState())
-        val chartUi = ChartRouter.instance.getUi()
-        if (chartUi != null) {
+        assertEquals(StylizationActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(image, function = 1, requestId = "r3"))
+        assertEquals("stateEx r3 gallery 0", callback.nextState())
+        // the chart screen opens through the chart area's UI, found by name once that area is in
+        if (ChartRouter.instance.getUi() != null) {
             assertEquals("com.oplus.aipaint.chart.ChartActivity", shadowOf(app).nextStartedActivity.component?.className)
         }
     }
@@ -142,7 +148,7 @@ class PanelServiceTest {
         assertEquals(2, gate.getIntExtra("whichFunc", 0))
         assertNotNull(gate.extras?.getBinder("binder"))
         // the user leaves the first-run statement: not agreed (22)
-        val first = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, gate).setup()
+        val first = EntryTestSupport.start(PrivacyPolicyActivity::class.java, gate)
         clickInLatestDialog(com.support.appcompat.R.id.statement_exit)
         assertEquals("state gallery 22", callback.nextState())
         assertTrue(AppSettings.shouldShowPrivacyPolicyAlert)
@@ -152,7 +158,7 @@ class PanelServiceTest {
         // asked again, the user agrees: consent is stored and the panel opens (0)
         service.registerCallback(callback)
         service.startAiPaintPanel("gallery", bundle)
-        Robolectric.buildActivity(PrivacyPolicyActivity::class.java, awaitStartedActivity()).setup()
+        EntryTestSupport.start(PrivacyPolicyActivity::class.java, awaitStartedActivity())
         clickInLatestDialog(com.support.appcompat.R.id.statement_agree)
         assertEquals("state gallery 0", callback.nextState())
         assertFalse(AppSettings.shouldShowPrivacyPolicyAlert)
@@ -176,7 +182,7 @@ class PanelServiceTest {
         val callback = RecordingCallback()
         service.registerCallback(callback)
         service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(EntryTestSupport.sampleImage(app)))
-        val panel = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, awaitStartedActivity()).setup().get()
+        val panel = EntryTestSupport.start(PrivacyPolicyActivity::class.java, awaitStartedActivity()).get()
 
         service.destroyAiPaintPanel("gallery")
         assertTrue(panel.isFinishing)

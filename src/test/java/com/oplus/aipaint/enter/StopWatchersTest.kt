@@ -35,7 +35,7 @@ class StopWatchersTest {
         service.registerCallback(callback)
         service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(EntryTestSupport.sampleImage(app)))
         shadowOf(Looper.getMainLooper()).idle()
-        panel = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        panel = EntryTestSupport.start(PrivacyPolicyActivity::class.java, shadowOf(app).nextStartedActivity).get()
     }
 
     @After

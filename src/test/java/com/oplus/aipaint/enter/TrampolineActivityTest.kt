@@ -43,22 +43,22 @@ class TrampolineActivityTest {
 
     @Test
     fun startOpensThePanelFlowAndStopClosesIt() {
-        val controller = Robolectric.buildActivity(AIPaintServiceActivity::class.java, trampolineIntent(true)).setup()
+        val controller = EntryTestSupport.start(AIPaintServiceActivity::class.java, trampolineIntent(true))
         val gate = shadowOf(app).nextStartedActivity
         assertEquals(PrivacyPolicyActivity::class.java.name, gate.component?.className)
-        val panel = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, gate).setup().get()
+        val panel = EntryTestSupport.start(PrivacyPolicyActivity::class.java, gate).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertTrue(controller.get().isFinishing)
 
         // the caller stops the panel through the same trampoline
-        val stopper = Robolectric.buildActivity(AIPaintServiceActivity::class.java, trampolineIntent(false)).setup().get()
+        val stopper = EntryTestSupport.start(AIPaintServiceActivity::class.java, trampolineIntent(false)).get()
         assertTrue(panel.isFinishing)
         assertTrue(stopper.isFinishing)
     }
 
     @Test
     fun closeEnterBroadcastFinishesTheTrampoline() {
-        val activity = Robolectric.buildActivity(AIPaintServiceActivity::class.java, Intent(app, AIPaintServiceActivity::class.java)).setup().get()
+        val activity = EntryTestSupport.start(AIPaintServiceActivity::class.java, Intent(app, AIPaintServiceActivity::class.java)).get()
         assertFalse(activity.isFinishing)
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.oplus.aipaint.CLOSE_ENTER_ACTION"))
         shadowOf(Looper.getMainLooper()).idle()
@@ -67,7 +67,7 @@ class TrampolineActivityTest {
 
     @Test
     fun missingSceneReportsMissingRequiredParameters() {
-        val activity = Robolectric.buildActivity(AIPaintServiceActivity::class.java, trampolineIntent(true, scene = null)).setup().get()
+        val activity = EntryTestSupport.start(AIPaintServiceActivity::class.java, trampolineIntent(true, scene = null)).get()
         assertEquals("state  21", callback.nextState())
         assertTrue(activity.isFinishing)
     }

@@ -44,7 +44,7 @@ class PrivacyGateTest {
     fun guideShowsOnceAndContinuingAgrees() {
         val intent = gateIntent(1)
         AppSettings.hasShowChartDialog = false
-        val gate = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, intent).setup().get()
+        val gate = EntryTestSupport.start(PrivacyPolicyActivity::class.java, intent).get()
         shadowOf(Looper.getMainLooper()).idle()
         val guide = ShadowDialog.getLatestDialog()
         assertTrue(guide.isShowing)
@@ -61,7 +61,7 @@ class PrivacyGateTest {
     fun closePrivacyBroadcastCountsAsNotAgreed() {
         val intent = gateIntent(2)
         AppSettings.hasShowStylizationDialog = false
-        val gate = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, intent).setup().get()
+        val gate = EntryTestSupport.start(PrivacyPolicyActivity::class.java, intent).get()
         LocalBroadcastManager.getInstance(gate).sendBroadcast(Intent("com.oplus.aipaint.CLOSE_PRIVACY_ACTION"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertTrue(gate.isFinishing)
