@@ -9,8 +9,9 @@ import android.widget.ArrayAdapter
 import android.widget.ListPopupWindow
 import android.widget.PopupWindow
 
-class f_2(private val context: Context) {
-    private val window = ListPopupWindow(context)
+class f_2(context: Context?) {
+    private val context: Context = context!!
+    private val window = ListPopupWindow(this.context)
 
     fun l0(items: List<q_2>) {
         window.setAdapter(ArrayAdapter(context, android.R.layout.simple_list_item_1, items))
@@ -24,8 +25,21 @@ class f_2(private val context: Context) {
         window.setOnItemClickListener { parent, view, position, id -> listener(parent, view, position, id) }
     }
 
+    /** Settings: true makes the window modal, so a touch outside it closes it and goes no further. */
+    fun h(modal: Boolean) {
+        window.isModal = modal
+    }
+
     fun u0(anchor: View?) {
         window.anchorView = anchor
+        window.show()
+    }
+
+    /** Shows the list anchored on a view, moved by the given offsets. */
+    fun v0(anchor: View, xOffset: Int, yOffset: Int) {
+        window.anchorView = anchor
+        window.horizontalOffset = xOffset
+        window.verticalOffset = yOffset
         window.show()
     }
 
@@ -33,5 +47,5 @@ class f_2(private val context: Context) {
         window.dismiss()
     }
 
-    fun isShowing(): Boolean = window.isShowing
+    val isShowing: Boolean get() = window.isShowing
 }

@@ -16,7 +16,12 @@ public class COUIToolbar extends Toolbar {
         super(context, attrs);
     }
 
-    /** The vendor toolbar's centred-title style; this stand-in keeps the standard title. */
+    /** Removes every item of the toolbar's menu. */
+    public void clearMenu() {
+        getMenu().clear();
+    }
+
+    /** The vendor toolbar can centre its title; this host keeps the platform's title position. */
     public void setIsTitleCenterStyle(boolean center) {
     }
 }
