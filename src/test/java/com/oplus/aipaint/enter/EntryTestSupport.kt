@@ -14,12 +14,8 @@ import app.prefs.AppSettings
 import com.heytap.nearx.tangramconfig.LocalConfigSource
 import com.oplus.aipaint.base.forgetFileProviderRoots
 import com.oplus.aipaint.base.manager.BusinessBinderManager
-import com.oplus.aipaint.chart.ChartRouter
-import com.oplus.aipaint.chart.IChartService
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.open.IAiPaintPanelServiceCallback
-import com.oplus.aipaint.stylization.IStylizationService
-import com.oplus.aipaint.stylization.StylizationRouter
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
@@ -101,7 +97,6 @@ object EntryTestSupport {
         shadowOf(app.packageManager).setNameForUid(CALLER_UID, CALLER)
         // binder calls come from the caller's uid
         ShadowBinder.setCallingUid(CALLER_UID)
-        provideLaunchServicesWhileAreasAreOut()
         flushBusinessThread()
         return app
     }
@@ -147,29 +142,5 @@ object EntryTestSupport {
         uri?.let { putString("uri", it.toString()) }
         putString("mimetype", "image/png")
         requestId?.let { putString("requestId", it) }
-    }
-
-    /**
-     * The chart and stylization areas answer canLaunchDirectly through their InjectImpl classes,
-     * which ServiceInjector finds by name. While those classes are not in the build the routers
-     * hold null, which the entry reads as "a panel is running"; until then the routers get a
-     * service that says an idle engine would. Once the areas are in, this does nothing.
-     */
-    private fun provideLaunchServicesWhileAreasAreOut() {
-        if (ChartRouter.instance.getService() == null) {
-            val idle = object : IChartService {
-                override fun canLaunchDirectly() = true
-            }
-            ChartRouter::class.java.getDeclaredField("serviceLazy").apply { isAccessible = true }
-                .set(ChartRouter.instance, lazyOf<IChartService?>(idle))
-        }
-        val stylization = StylizationRouter.getInstance()
-        if (stylization.serviceImp == null) {
-            val idle = object : IStylizationService {
-                override fun canLaunchDirectly() = true
-            }
-            StylizationRouter::class.java.getDeclaredField("service\$delegate").apply { isAccessible = true }
-                .set(stylization, lazyOf<IStylizationService?>(idle))
-        }
     }
 }

@@ -14,7 +14,7 @@ import com.oplus.aipaint.base.R as BaseR
 import app.prefs.AppSettings
 import com.heytap.nearx.tangramconfig.LocalConfigSource
 import com.oplus.aipaint.AIPaintService
-import com.oplus.aipaint.chart.ChartRouter
+import com.oplus.aipaint.chart.ChartActivity
 import com.oplus.aipaint.open.IAiPaintPanelServiceInterface
 import com.oplus.aipaint.statement.PrivacyPolicyActivity
 import com.oplus.aipaint.stylization.StylizationActivity
@@ -130,10 +130,20 @@ class PanelServiceTest {
 
         service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(image, function = 1, requestId = "r3"))
         assertEquals("stateEx r3 gallery 0", callback.nextState())
-        // the chart screen opens through the chart area's UI, found by name once that area is in
-        if (ChartRouter.instance.getUi() != null) {
-            assertEquals("com.oplus.aipaint.chart.ChartActivity", shadowOf(app).nextStartedActivity.component?.className)
-        }
+        assertEquals(ChartActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun imageOutsideTheFunctionsAspectRangeIsRefused() {
+        val callback = RecordingCallback()
+        val wide = EntryTestSupport.sampleImage(app, width = 900, height = 300)
+        // 3:1 is beyond the stylization range (0.338-2.95) but inside the chart range (0.2-5)
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(wide, function = 2))
+        assertEquals("state gallery 25", callback.nextState())
+        service.registerCallback(callback)
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(wide, function = 1))
+        assertEquals("state gallery 0", callback.nextState())
     }
 
     @Test

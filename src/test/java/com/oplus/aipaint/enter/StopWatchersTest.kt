@@ -6,6 +6,7 @@ import android.os.Looper
 import android.provider.Settings
 import app.prefs.AppSettings
 import com.oplus.aipaint.AIPaintService
+import com.oplus.aipaint.ScreenReceiver
 import com.oplus.aipaint.open.IAiPaintPanelServiceInterface
 import com.oplus.aipaint.statement.PrivacyPolicyActivity
 import org.junit.After
@@ -60,5 +61,17 @@ class StopWatchersTest {
         app.contentResolver.notifyChange(Settings.Secure.getUriFor("op_breath_mode_status"), null)
         assertEquals("state  -1", callback.nextState())
         assertTrue(panel.isFinishing)
+    }
+
+    @Test
+    fun screenOffStopsTheWorkAndTellsCallers() {
+        ScreenReceiver().onReceive(app, Intent(Intent.ACTION_SCREEN_OFF))
+        assertEquals("forceStop", callback.next())
+        assertTrue(panel.isFinishing)
+        // the callbacks are gone afterwards
+        AppSettings.shouldShowPrivacyPolicyAlert = false
+        AppSettings.functionOpenStatus = false
+        service.startAiPaintPanel("gallery", EntryTestSupport.panelBundle(null))
+        assertEquals(null, callback.nextState(500))
     }
 }
