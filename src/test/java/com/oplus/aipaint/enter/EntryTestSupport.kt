@@ -115,6 +115,9 @@ object EntryTestSupport {
         controllers.clear()
         BusinessBinderManager.reset()
         flushBusinessThread()
+        // the sign-in stand-in keeps its account for the whole JVM: sign out again, so the next
+        // test meets a device nobody is signed in on
+        AccountService::class.java.getDeclaredField("accountId").apply { isAccessible = true }.set(AccountService, null)
         System.clearProperty("com.oplus.aipaint.function_switch")
         System.clearProperty("persist.sys.oplus.region")
         LocalConfigSource.remove(DISABLE_CONFIG)

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,12 @@ class StatementDialogsTest {
     fun setUp() {
         AppContextHolder.applicationContext = RuntimeEnvironment.getApplication()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        // AppSettings keeps the experience-plan switch in a process-wide cache
+        AppSettings.uxPlanSwitch = false
     }
 
     @Test
