@@ -254,7 +254,8 @@ class ChartJobsTest {
     private fun <T> waitForValue(value: () -> T?): T {
         val deadline = System.currentTimeMillis() + 20_000
         while (true) {
-            idle()
+            // the main looper's clock runs too: a poll that waits on the main thread goes on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             value()?.let { return it }
             check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(10)
