@@ -54,6 +54,11 @@ public class COUISnackBar extends LinearLayout {
         return bar;
     }
 
+    /** The readable name of u(...): the bar is added to the given view (a ViewGroup). */
+    public static COUISnackBar make(View view, String message, int duration) {
+        return u(view.getContext(), view, message, duration);
+    }
+
     /** Sets the action button; a null or empty text hides it. A click runs the listener and dismisses the bar. */
     public void z(String text, View.OnClickListener listener) {
         if (text == null || text.isEmpty()) {

@@ -56,6 +56,7 @@ import com.oplus.aipaint.common.utils.logErrorWithThrowable
 import com.oplus.aipaint.common.utils.logInfo
 import com.oplus.aipaint.common.utils.maskString
 import com.oplus.aipaint.common.utils.toJson
+import com.oplus.aipaint.settings.PersonalListActivity
 import app.prefs.AppSettings
 import darkmode.DarkModeUtils
 
@@ -606,9 +607,9 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
                     // 跳转设置-信息收集列表
                     if (urlString.startsWith("native:") && urlString.contains("informationCollect")) {
                         activity.startActivity(
-                            Intent().setClassName(
+                            Intent(
                                 this@WebViewActivity,
-                                "com.oplus.aipaint.settings.PersonalListActivity"
+                                PersonalListActivity::class.java
                             )
                         )
                         return

@@ -4,6 +4,7 @@ import android.net.Uri
 import app.prefs.AppSettings
 import com.oplus.aipaint.common.utils.AppContextHolder
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,5 +47,42 @@ class SettingsProvidersTest {
         // status 1 turns one function off only.
         AppSettings.functionDisableConfig = """[{"areaCode":"IN","status":"1","areaFlag":1}]"""
         assertTrue(call("query_ai_setting_switch_status"))
+    }
+
+    @Test
+    fun searchIndexListsTheRowsForTheAreaAndHidesInactiveKeys() {
+        val base = "content://com.oplus.aipaint.settings.searchindexables/settings/"
+        fun rows(path: String, column: String): List<String> =
+            app.contentResolver.query(Uri.parse(base + path), null, null, null, null)!!.use { cursor ->
+                val index = cursor.getColumnIndexOrThrow(column)
+                generateSequence { if (cursor.moveToNext()) cursor.getString(index) else null }.toList()
+            }
+
+        AppSettings.functionOpenStatus = true
+        val domestic = rows("indexables_raw", "key")
+        assertEquals(13, domestic.size)
+        assertTrue(domestic.containsAll(listOf("switch_watermark", "helper_and_feedback", "withdraw_policy")))
+        assertEquals(emptyList<String>(), rows("non_indexables_key", "key"))
+
+        // With the function off, the personal-data rows leave the index.
+        AppSettings.functionOpenStatus = false
+        assertEquals(
+            listOf("collect_person_info_list", "/aipaint-protocol/thirdPartyInfo"),
+            rows("non_indexables_key", "key")
+        )
+        // With every function disabled by the cloud, the entrance and all its keys go.
+        AppSettings.functionDisableConfig = """[{"areaCode":"IN","status":"3","areaFlag":1}]"""
+        assertEquals(13, rows("non_indexables_key", "key").size)
+
+        // Outside the domestic area: no feature rows and no feedback row.
+        System.setProperty("aipaint.feature.area", "export")
+        try {
+            val export = rows("indexables_raw", "key")
+            assertEquals(8, export.size)
+            assertFalse(export.contains("helper_and_feedback"))
+            assertFalse(export.contains("switch_watermark"))
+        } finally {
+            System.clearProperty("aipaint.feature.area")
+        }
     }
 }

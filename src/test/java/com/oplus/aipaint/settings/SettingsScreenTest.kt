@@ -64,6 +64,7 @@ class SettingsScreenTest {
         fragment.pref("switch_ai_paint").performClick()
         assertFalse(AppSettings.functionOpenStatus)
         assertTrue(panel.isFinishing)
+        PanelActivityManager.removePanel(panel) // the registry outlives the test
         // The rows that need the function follow the switch.
         assertFalse(fragment.pref("switch_watermark").isEnabled)
         assertFalse(fragment.pref("collect_person_info_list").isEnabled)
