@@ -133,7 +133,9 @@ class ChartJobsTest {
         viewModel().finishEditing()
         waitFor { server.lastRequest("/aipaint/v1/charts/${first.id}")?.method == "PUT" }
         assertTrue(server.lastRequest("/aipaint/v1/charts/${first.id}")!!.bodyText().contains("\"metadata\""))
-        waitFor { !manager().isServiceRunning() }
+        // the flag drops with the server's answer; the pictures come after it
+        waitFor { manager().getProgressLive().value?.status == ChartGeneratingInfo.STATUS_GENERATE_COMPLETE }
+        assertEquals(false, manager().isServiceRunning())
         assertEquals(other.subcategory, manager().getCurrentChartInfo()!!.subcategory)
         assertEquals(creates, server.requests.count { it.method == "POST" })
 
