@@ -1,6 +1,5 @@
 package com.oplus.aipaint.chart
 
-import account.AccountService
 import android.content.DialogInterface
 import android.content.Intent
 import com.oplus.aipaint.chart.entity.ChartPageType
@@ -111,12 +110,9 @@ class ChartDataEditPanelTest {
         assertEquals("""{"steps":[1,2]}""", manager.getEditHistory())
         assertEquals(1, page.sent("getPageContent").size)
 
-        // The edited content: a mind map is regenerated after sign-in, then the chart page shows it.
+        // The edited content: the chart page draws a mind map itself, so it is applied at once.
         page.answer("getPageContent", "\"{\\\"metadata\\\":{\\\"root\\\":\\\"Plan B\\\"},\\\"errorCode\\\":0}\"")
         idle()
-        if (!AccountService.isLogin()) {
-            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
         val deadline = System.currentTimeMillis() + 10_000
         while (manager.currentChartInfo?.metadata != mapOf("root" to "Plan B") && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

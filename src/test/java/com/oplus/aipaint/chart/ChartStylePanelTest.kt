@@ -35,6 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -149,7 +150,7 @@ class ChartStylePanelTest {
     }
 
     @Test
-    fun mindMapDirectionThenLockedStartNeedsNetworkThenSignIn() {
+    fun mindMapDirectionIsPreviewedAndAppliedWithoutTheServer() {
         val manager = chartOnShow("mind_map", "hierarchy")
         val panel = openStylePanel(manager)
         val webView = panel.panelView().findViewById<FrameLayout>(R.id.preview_container_view).children.filterIsInstance<WebView>().single()
@@ -160,7 +161,31 @@ class ChartStylePanelTest {
         waitUntil("vertical preview") { page.sent("updateData").lastOrNull()?.contains("\"layout\":\"vertical\"") == true }
         assertEquals("vertical", manager.getEditingChartStyle()!!.layout)
 
-        // A mind map is regenerated on the server: offline, the panel stays with a toast.
+        // The chart page draws a mind map itself: Start applies the style at once, even offline.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        Thread.sleep(310)
+        panel.panelView().rootView.findViewById<View>(R.id.start_generate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ChartPageType.TYPE_CHART_CONTENT, manager.getPageTypeLive().value)
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun svgPreviewIsDrawnWithTheThemeColoursAndLockedStartNeedsNetworkThenSignIn() {
+        val manager = chartOnShow("ordered_list", "list")
+        val panel = openStylePanel(manager)
+        val preview = panel.panelView().findViewById<ImageView>(R.id.preview_image_view)
+        waitUntil("light preview") { (preview.drawable as? BitmapDrawable) != null }
+        val light = (preview.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.WHITE, light.getPixel(2, 2))
+        assertEquals(Color.parseColor(manager.getEditingChartStyle()!!.colors[0]), light.getPixel(30, 30))
+
+        panel.pick(R.id.segment_button_theme, 1)
+        waitUntil("dark preview") { (preview.drawable as BitmapDrawable).bitmap !== light }
+        assertEquals(Color.parseColor("#1E1E1E"), (preview.drawable as BitmapDrawable).bitmap.getPixel(2, 2))
+        assertEquals(1, manager.getEditingChartStyle()!!.colorMode)
+
+        // The server draws an ordered list: offline, the panel stays with a toast.
         val start = panel.panelView().rootView.findViewById<View>(R.id.start_generate)
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
@@ -181,21 +206,5 @@ class ChartStylePanelTest {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("back on the chart") { manager.getPageTypeLive().value == ChartPageType.TYPE_CHART_CONTENT }
         assertTrue(AccountService.isLogin())
-    }
-
-    @Test
-    fun svgPreviewIsDrawnWithTheThemeColours() {
-        val manager = chartOnShow("ordered_list", "list")
-        val panel = openStylePanel(manager)
-        val preview = panel.panelView().findViewById<ImageView>(R.id.preview_image_view)
-        waitUntil("light preview") { (preview.drawable as? BitmapDrawable) != null }
-        val light = (preview.drawable as BitmapDrawable).bitmap
-        assertEquals(Color.WHITE, light.getPixel(2, 2))
-        assertEquals(Color.parseColor(manager.getEditingChartStyle()!!.colors[0]), light.getPixel(30, 30))
-
-        panel.pick(R.id.segment_button_theme, 1)
-        waitUntil("dark preview") { (preview.drawable as BitmapDrawable).bitmap !== light }
-        assertEquals(Color.parseColor("#1E1E1E"), (preview.drawable as BitmapDrawable).bitmap.getPixel(2, 2))
-        assertEquals(1, manager.getEditingChartStyle()!!.colorMode)
     }
 }

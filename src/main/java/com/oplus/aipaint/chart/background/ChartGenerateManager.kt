@@ -272,7 +272,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
 
     /** The standard charts (tables, bar, line, pie) that the page draws from the data itself. */
     fun isDataTemplateSubcategory(subcategory: String): Boolean = subcategory in DATA_TEMPLATES
-    fun isNotTemplateSubcategory(subcategory: String): Boolean = !isDataTemplateSubcategory(subcategory)
+    /** Types the chart page draws itself (the data charts and the mind map) are templates; the others are drawn by the server. */
+    fun isNotTemplateSubcategory(subcategory: String): Boolean = ExportHelper.isChartSubcategory(subcategory) == 0
 
     fun setWatermarkVisible(value: Boolean) { watermarkVisible = value }
     fun setHighResEnabled(value: Boolean) { highResEnabled = value }
