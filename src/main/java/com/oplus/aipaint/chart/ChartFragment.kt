@@ -75,6 +75,11 @@ class ChartFragment : Fragment(), PanelController {
                 onBottomAction(type)
             }
         })
+        // Insert hands the chart to the calling app, where it takes one.
+        view.findViewById<View>(R.id.insertBtn).apply {
+            visibility = if (chartViewModel.isSceneSupported()) View.VISIBLE else View.GONE
+            setOnClickListener { chartViewModel.exportFile("jpg", "insert") }
+        }
         panelBottom = view.findViewById(R.id.panel_bottom)
         panelBottom?.optionView?.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)

@@ -49,7 +49,7 @@ class RecordingCallback : IAiPaintPanelServiceCallback.Stub() {
     }
 
     override fun onUserEventEx(requestId: String?, sceneName: String?, event: String?, bundle: Bundle?): Bundle? {
-        events.add("eventEx $requestId $sceneName $event")
+        events.add("eventEx $requestId $sceneName $event ${bundle?.getString("uri")}")
         return null
     }
 

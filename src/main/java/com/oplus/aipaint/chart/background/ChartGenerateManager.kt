@@ -1,6 +1,7 @@
 package com.oplus.aipaint.chart.background
 
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -18,6 +19,7 @@ import com.oplus.aipaint.base.background.BaseGenerateManager
 import com.oplus.aipaint.base.background.GenerateState
 import com.oplus.aipaint.base.cloud.LoopQueryConfigHelper
 import com.oplus.aipaint.base.datatrack.TakeTimeParams
+import com.oplus.aipaint.base.manager.BusinessBinderManager
 import com.oplus.aipaint.base.network.api.createChartGenerateTask
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
 import com.oplus.aipaint.base.network.api.entity.ChartTheme
@@ -32,6 +34,7 @@ import com.oplus.aipaint.base.network.download.FileDownloader
 import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
 import com.oplus.aipaint.base.utils.AppSecrecyFeatureUtils
 import com.oplus.aipaint.base.utils.FileProviderUtils
+import com.oplus.aipaint.base.utils.NoteUtils
 import com.oplus.aipaint.base.webview.entity.WebExportData
 import com.oplus.aipaint.chart.entity.ChartH5Data
 import com.oplus.aipaint.chart.entity.ChartPageType
@@ -40,6 +43,7 @@ import com.oplus.aipaint.chart.entity.H5PageContent
 import com.oplus.aipaint.chart.export.ExportHelper
 import com.oplus.aipaint.chart.repository.ChartStyleManager
 import com.oplus.aipaint.chart.ui.ChartType
+import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.CoroutineScopes
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.SingleLiveEvent
@@ -907,9 +911,25 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         exportLive.postValue(status)
     }
 
-    /** Insert into the calling app falls back to the clipboard here. */
+    /**
+     * Inserts into the note app where it takes attachments, else hands the image to the calling
+     * app as an "insert" user event; a failed insert falls back to the clipboard.
+     */
     fun loadType(status: ExportStatus) {
-        InsertNoteResultHandler(status, this).invoke(false)
+        val uri = status.result ?: return InsertNoteResultHandler(status, this).invoke(false)
+        val info = imageInfo
+        if (NoteUtils.isSupportNoteInsertAttachment2()) {
+            NoteUtils.saveNoteAttachment2(
+                AppContextHolder.applicationContext, uri.toString(), info?.editOriginInfo?.extraInfo ?: "",
+                isRunningBackground() || info == null || !info.isNote(), info?.editOriginInfo?.sceneName,
+                info?.editOriginInfo?.subScene ?: 0, InsertNoteResultHandler(status, this)
+            )
+        } else {
+            BusinessBinderManager.sendUserEvent(
+                info?.editOriginInfo?.requestId, info?.editOriginInfo?.sceneName ?: "", "insert",
+                Bundle().apply { putString("uri", uri.toString()) }, InsertNoteBundleHandler(status, this)
+            )
+        }
     }
 
     fun saveExportData(status: ExportStatus) {

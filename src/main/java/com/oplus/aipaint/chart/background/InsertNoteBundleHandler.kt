@@ -5,7 +5,7 @@ import app.bridge.ExportStatus
 import com.oplus.aipaint.base.utils.ShareImageUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 
-private class InsertNoteBundleHandler(
+internal class InsertNoteBundleHandler(
     private val status: ExportStatus,
     private val manager: ChartGenerateManager
 ) : (Bundle?) -> Unit {
