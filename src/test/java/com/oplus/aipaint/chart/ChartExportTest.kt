@@ -1,21 +1,31 @@
 package com.oplus.aipaint.chart
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.ComponentName
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.widget.ListPopupWindow
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Color
-import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import app.bridge.ExportItem
 import app.bridge.ExportStatus
+import app.prefs.AppSettings
 import com.oplus.aipaint.base.forgetFileProviderRoots
-import com.oplus.aipaint.chart.background.addAigcMark
+import com.oplus.aipaint.base.network.TestCloud
+import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
+import com.oplus.aipaint.base.webview.OutPutType
+import com.oplus.aipaint.base.webview.WebViewRenderManager
+import com.oplus.aipaint.chart.background.ChartGenerateManager
 import com.oplus.aipaint.chart.export.ExportHelper
+import com.oplus.aipaint.chart.viewmodel.ChartViewModel
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aiunit.core.AIUnitService
 import java.io.File
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,21 +35,39 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChartExportTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private val server = TestCloud.server
+    private var controller: ActivityController<ChartActivity>? = null
 
     @Before
     fun setUp() {
         AppContextHolder.applicationContext = app
+        AppContextHolder.isVerboseMode = false
         forgetFileProviderRoots()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName("com.oplus.aiunit", "com.oplus.aiunit.core.AIUnitService"),
             Robolectric.setupService(AIUnitService::class.java).onBind(null))
+        AppSettings.queryLoopConfig = """[{"duration":60000,"intervalTime":50}]"""
+        server.clearRequests()
+        server.clearFailures()
+        server.setPollsToFinish(1)
+        ChartGenerateManager.releaseInstance()
+    }
+
+    @After
+    fun tearDown() {
+        controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        WebViewRenderManager.destroy2()
+        ChartGenerateManager.releaseInstance()
     }
 
     /** Shows the export menu for a subcategory, picks the last entry, and returns the file types listed. */
@@ -55,32 +83,94 @@ class ChartExportTest {
     }
 
     @Test
-    fun menuFollowsChartTypeAndTheImageGetsTheAigcMark() {
+    fun menuFollowsChartType() {
         val picked = mutableListOf<ExportItem>()
         assertEquals(listOf("xlsx", "pptx", "jpg"), menuTypes("bar_chart", picked))
         assertEquals(listOf("xmind", "pdf", "jpg"), menuTypes("mind_map", picked))
         assertEquals(listOf("pptx", "pdf", "jpg"), menuTypes("timeline", picked))
         assertEquals(listOf("Q1Sales.jpg", "Q1Sales.jpg", "Q1Sales.jpg"), picked.map { "${it.filename}.${it.filetype}" })
+    }
 
-        // The rendered image is copied to the export cache, then marked through the AI unit.
-        val source = ExportHelper.getExportCacheFile("Q1/Sales", "jpg")
-        source.outputStream().use {
-            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-                .compress(Bitmap.CompressFormat.JPEG, 100, it)
+    @Test
+    fun serverExportIsDownloadedMarkedAndShared() {
+        val exported = generatedChart()
+        val id = manager().getCurrentChartInfo()!!.id
+        viewModel().exportFile("pptx", "share")
+        val status = waitForValue { exported.firstOrNull() }
+
+        assertTrue(server.lastRequest("/aipaint/v1/charts/$id/export")!!.bodyText().contains("\"file_type\":\"pptx\""))
+        assertEquals(listOf(4, "share", true), listOf(status.status, status.scene, status.isFinished))
+        // The downloaded file (the stand-in's zip) with the AI unit's mark line appended.
+        assertTrue(status.result.toString().startsWith("content://com.oplus.aipaint.fileprovider/aigc/"))
+        val text = String(read(status.result!!), Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("PK") && text.trimEnd().endsWith("[AIGC] role=producer code=0062"))
+    }
+
+    @Test
+    fun renderedChartImageIsCopiedMarkedAndPutOnTheClipboard() {
+        val exported = generatedChart()
+        viewModel().exportFile("jpg", "copy")
+        val status = waitForValue { exported.firstOrNull() }
+
+        // The chart image the server drew is used; nothing is exported on the server.
+        assertTrue(server.requests.none { it.path.endsWith("/export") })
+        assertEquals(listOf(4, "copy", true), listOf(status.status, status.scene, status.isFinished))
+        assertEquals(status.result, clipboardUri())
+        assertMarked(status.result!!)
+    }
+
+    @Test
+    fun pageExportChunksAreJoinedMarkedAndInsertedThroughTheClipboard() {
+        val exported = generatedChart()
+        // The page answers an export with its picture in base64 chunks: start, parts, end.
+        val png = Base64.encodeToString(TestCloud.png(60, 40), Base64.NO_WRAP)
+        val cut = png.length / 8 * 4
+        for ((part, data) in listOf(0 to null, 1 to png.substring(0, cut), 1 to png.substring(cut), 2 to null)) {
+            val json = """{"status":$part,"data":${data?.let { "\"$it\"" }},"index":0,"total":2,"filename":"Q1/Sales","filetype":"png","scene":"insert"}"""
+            WebViewRenderManager.JavaScriptBridge(app, OutPutType.CHART).executeJavaScriptInstruction("sendBase64File", json)
         }
-        val status = ExportStatus(4, "share", source, com.oplus.aipaint.base.utils.FileProviderUtils.convertFileToUri(source), "jpg")
-        var marked: Boolean? = null
-        addAigcMark(source, status) { marked = it }
-        val end = System.currentTimeMillis() + 10_000
-        while (marked == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        val status = waitForValue { exported.firstOrNull() }
+
+        // No note app takes the insert here, so the marked picture goes to the clipboard (status 5).
+        assertEquals(listOf(5, "insert", true), listOf(status.status, status.scene, status.isFinished))
+        assertEquals("content://com.oplus.aipaint.fileprovider/aigc/Q1Sales.png.png", status.result.toString())
+        assertEquals(status.result, clipboardUri())
+        assertMarked(status.result!!)
+    }
+
+    /** Opens the chart panel on a picture, waits for the chart, and collects the export results. */
+    private fun generatedChart(): List<ExportStatus> {
+        val picture = ImageInfo().apply {
+            localOriginUri = Uri.fromFile(File(app.cacheDir, "chart-${System.nanoTime()}.png").apply { writeBytes(TestCloud.png(48, 32)) })
+        }
+        ChartRouter.getInstance().getUi()!!.startChartActivity(app, picture.toPageData())
+        controller = Robolectric.buildActivity(ChartActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        waitForValue { viewModel().h5Data.value?.imageUrl }
+        return mutableListOf<ExportStatus>().also { list -> viewModel().exportEvent.observeForever { list.add(it) } }
+    }
+
+    private fun viewModel(): ChartViewModel = ViewModelProvider(controller!!.get())[ChartViewModel::class.java]
+
+    private fun manager() = ChartGenerateManager.getInstance()
+
+    private fun read(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+
+    private fun clipboardUri() = (app.getSystemService(ClipboardManager::class.java)).primaryClip!!.getItemAt(0).uri
+
+    /** The AI unit stand-in draws its mark box at the bottom left of a marked picture. */
+    private fun assertMarked(uri: Uri) {
+        val bitmap = read(uri).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(AIUnitService.MARK_COLOR, bitmap.getPixel(0, bitmap.height - 1))
+    }
+
+    private fun <T> waitForValue(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (true) {
+            // the main looper's clock runs too: some coroutines wait on the main thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            value()?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(10)
         }
-        assertEquals(true, marked)
-        assertTrue(status.isFinished)
-        val out = File(app.filesDir, "image/aigc/Q1Sales.jpg.jpg")
-        assertEquals("content://com.oplus.aipaint.fileprovider/aigc/Q1Sales.jpg.jpg", status.result.toString())
-        val bitmap = out.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-        assertTrue(Color.red(bitmap.getPixel(0, 59)) != 255 || Color.blue(bitmap.getPixel(0, 59)) != 255)
     }
 }
