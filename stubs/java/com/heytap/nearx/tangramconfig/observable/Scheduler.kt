@@ -1,4 +1,5 @@
-// Stand-in for the remote-config SDK's schedulers; io() runs work on a shared background pool.
+// Stand-in for the remote-config SDK's schedulers; io() runs work on one background thread, in the
+// order it is scheduled, so a later config load never lands before an earlier one.
 package com.heytap.nearx.tangramconfig.observable
 
 import java.util.concurrent.Executor
@@ -11,7 +12,7 @@ class Scheduler private constructor(private val executor: Executor) {
     }
 
     companion object {
-        private val IO = Scheduler(Executors.newCachedThreadPool { r ->
+        private val IO = Scheduler(Executors.newSingleThreadExecutor { r ->
             Thread(r, "tangram-io").apply { isDaemon = true }
         })
 
