@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.oplus.aipaint.base.activity.PanelController
 import com.oplus.aipaint.base.utils.PanelActivityManager
@@ -17,12 +18,14 @@ import com.oplus.aipaint.base.webview.OutPutType
 import com.oplus.aipaint.base.webview.WebViewRenderManager
 import com.oplus.aipaint.base.webview.entity.NativeInstruction
 import com.oplus.aipaint.chart.entity.ChartH5Data
+import com.oplus.aipaint.chart.export.ExportHelper
 import com.oplus.aipaint.chart.ui.CategoryAdapter
 import com.oplus.aipaint.chart.ui.ChartBottomView
 import com.oplus.aipaint.chart.ui.ChartType
 import com.oplus.aipaint.chart.ui.PanelBottomView
 import com.oplus.aipaint.chart.viewmodel.ChartViewModel
 import com.oplus.aipaint.common.utils.LogUtils2
+import kotlinx.coroutines.launch
 
 /**
  * 图表结果页: hosts the CHART WebView that draws the chart, the generating progress, the error with
@@ -116,6 +119,10 @@ class ChartFragment : Fragment(), PanelController {
             errorView?.setText(error.msgResId)
             progressView?.visibility = View.GONE
         }
+        // A finished export is handed on to the user.
+        chartViewModel.exportEvent.observe(viewLifecycleOwner) { status ->
+            status?.let { viewLifecycleOwner.lifecycleScope.launch(block = ChartFragmentObserverExport(this, it)) }
+        }
         // True once a failed run offers retry.
         chartViewModel.toastState.observe(viewLifecycleOwner) { retry ->
             if (retry == true) {
@@ -145,10 +152,18 @@ class ChartFragment : Fragment(), PanelController {
                 chartViewModel.updateLayout(view?.height ?: 0, true)
             ChartBottomView.ActionType.ACTION_PAGE_UP -> chartViewModel.prepareGeneration()
             ChartBottomView.ActionType.ACTION_PAGE_DOWN -> chartViewModel.clearEditData()
-            ChartBottomView.ActionType.ACTION_SHARE -> chartViewModel.exportFile("jpg", "share")
+            ChartBottomView.ActionType.ACTION_SHARE -> showExportMenu("share")
             ChartBottomView.ActionType.ACTION_COPY -> chartViewModel.exportFile("jpg", "copy")
-            ChartBottomView.ActionType.ACTION_EXPORT -> chartViewModel.exportFile("jpg", "export")
+            ChartBottomView.ActionType.ACTION_EXPORT -> showExportMenu("export")
         }
+    }
+
+    /** The export menu of the chart's type; the picked file type is made and then shared or saved. */
+    private fun showExportMenu(scene: String) {
+        val info = chartViewModel.getCurrentGeneratingInfo() ?: return
+        ExportHelper.createPopupWindow(requireContext(), info.subcategory, info.title, scene, true) { item ->
+            chartViewModel.exportFile(item.filetype, item.scene)
+        }.u0(chartBottom)
     }
 
     /**

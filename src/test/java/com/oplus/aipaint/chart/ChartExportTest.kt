@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.graphics.BitmapFactory
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
@@ -25,6 +26,7 @@ import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aiunit.core.AIUnitService
 import java.io.File
 import java.time.Duration
+import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,7 +97,11 @@ class ChartExportTest {
     fun serverExportIsDownloadedMarkedAndShared() {
         val exported = generatedChart()
         val id = manager().getCurrentChartInfo()!!.id
-        viewModel().exportFile("pptx", "share")
+        // Share on the chart page opens the menu of the chart's type; pptx is made by the server.
+        controller!!.get().findViewById<COUIFloatingButton>(R.id.share).mainFloatingButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(app).latestListPopupWindow.listView!!
+        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as ExportItem).filetype == "pptx" }, 0)
         val status = waitForValue { exported.firstOrNull() }
 
         assertTrue(server.lastRequest("/aipaint/v1/charts/$id/export")!!.bodyText().contains("\"file_type\":\"pptx\""))
@@ -104,6 +110,10 @@ class ChartExportTest {
         assertTrue(status.result.toString().startsWith("content://com.oplus.aipaint.fileprovider/aigc/"))
         val text = String(read(status.result!!), Charsets.ISO_8859_1)
         assertTrue(text.startsWith("PK") && text.trimEnd().endsWith("[AIGC] role=producer code=0062"))
+        // The marked file goes to the share sheet.
+        val chooser = waitForValue { shadowOf(app).nextStartedActivity }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(status.result, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test

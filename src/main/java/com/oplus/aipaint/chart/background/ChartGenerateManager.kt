@@ -423,7 +423,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
             image.localImageUri = uri.toString()
         }
         dataTrack.downloadPicTime = System.currentTimeMillis()
-        val current = info.copy(imageList = listOfNotNull(image))
+        // The picture shown names the type; a server answer may carry the task's first type.
+        val current = info.copy(subcategory = image?.subcategory ?: info.subcategory, imageList = listOfNotNull(image))
         putCache(current, params.forceUpdate)
         updateChartStyle(params.style, current.subcategory, null, themeMode, current.imageStyleOptions, current.styleOptions)
         currentChartInfo = current

@@ -1,6 +1,7 @@
 package com.oplus.aipaint.chart.viewmodel
 
 import android.app.Application
+import android.content.Intent
 import android.os.Handler
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -10,6 +11,8 @@ import app.bridge.ChartGeneratingState
 import app.bridge.ExportStatus
 import app.bridge.SubcategoryCacheInfo
 import com.oplus.aipaint.base.activity.CurrentFragmentViewModel
+import com.oplus.aipaint.base.R as BaseR
+import com.oplus.aipaint.base.widget.toast.ToastUtils
 import com.oplus.aipaint.base.datatrack.ImageInfoTrackParams
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
 import com.oplus.aipaint.base.network.api.entity.ChartThemeStyle
@@ -19,7 +22,10 @@ import com.oplus.aipaint.chart.background.ChartGenerateManager
 import com.oplus.aipaint.chart.entity.ChartH5Data
 import com.oplus.aipaint.chart.entity.ChartPageType
 import com.oplus.aipaint.chart.entity.H5PageContent
+import com.oplus.aipaint.chart.export.ExportHelper
 import com.oplus.aipaint.chart.ui.ChartType
+import com.oplus.aipaint.common.utils.AppContextHolder
+import com.oplus.aipaint.common.utils.ExportDataUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.SingleLiveEvent
 
@@ -174,6 +180,34 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
 
     fun exportFile(filetype: String, scene: String) {
         generateManager.exportFileToApi(filetype, scene)
+    }
+
+    /**
+     * A finished export reaches the user: the share sheet, a copy in the device's pictures or
+     * documents, or a toast.
+     */
+    fun handleExportStatus(status: ExportStatus) {
+        val context = AppContextHolder.applicationContext
+        val uri = status.result
+        val mimeType = ExportHelper.getMimeType(status.filetype)
+        when {
+            status.status == 5 -> ToastUtils.showToast(BaseR.string.toast_insert_fail_copy)
+            status.status != 4 || uri == null -> ToastUtils.showToast(BaseR.string.toast_share_fail)
+            status.isShare -> {
+                val send = Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, uri)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                context.startActivity(Intent.createChooser(send, context.getString(BaseR.string.share))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+            status.isCopy -> ToastUtils.showToast(BaseR.string.copy_success)
+            status.isInsert -> Unit
+            else -> {
+                val name = status.tempFile?.name ?: ExportHelper.buildExportFileName(null)
+                val saved = if (status.isImageFile) ExportDataUtils.exportUriToPicture(context, uri, name, mimeType)
+                else ExportDataUtils.exportUriToDocument(context, uri, name, mimeType)
+                ToastUtils.showToast(if (saved != null) BaseR.string.save_success_content else BaseR.string.save_fail_tip)
+            }
+        }
     }
 
     fun applySubcategoryStyle(subcategory: String, chartStyle: ChartThemeStyle?) {
