@@ -1,6 +1,5 @@
 package com.oplus.aipaint.stylization
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
@@ -13,6 +12,7 @@ import com.oplus.aipaint.base.activity.BaseActivity
 import com.oplus.aipaint.base.activity.BasePanelFragment
 import com.oplus.aipaint.base.activity.BaseViewModel
 import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
+import com.oplus.aipaint.base.utils.ShareImageUtils
 import com.oplus.aipaint.base.view.ImagePreviewView
 import com.oplus.aipaint.base.widget.toast.ToastUtils
 import com.oplus.aipaint.common.utils.LogUtils2
@@ -150,14 +150,8 @@ class StylizationGenerateFragment : BasePanelFragment<BaseViewModel>() {
     private fun onExportFinished(status: ExportStatus) {
         LogUtils2.logDebug(TAG, "onExportFinished: ${status.scene},${status.isSuccess}")
         when {
-            status.isShare() && status.isSuccess == true -> {
-                val send = Intent(Intent.ACTION_SEND).apply {
-                    type = "image/*"
-                    putExtra(Intent.EXTRA_STREAM, status.result)
-                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                }
-                startActivity(Intent.createChooser(send, getString(BaseR.string.share)))
-            }
+            status.isShare() && status.isSuccess == true ->
+                startActivity(ShareImageUtils.shareChooser(requireContext(), status.result, "image/*"))
             status.isSave() -> ToastUtils.showToast(
                 if (status.isSuccess == true) BaseR.string.save_success_content else BaseR.string.save_fail_tip
             )

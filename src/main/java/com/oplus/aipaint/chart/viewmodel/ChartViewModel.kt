@@ -12,6 +12,7 @@ import app.bridge.ExportStatus
 import app.bridge.SubcategoryCacheInfo
 import com.oplus.aipaint.base.activity.CurrentFragmentViewModel
 import com.oplus.aipaint.base.R as BaseR
+import com.oplus.aipaint.base.utils.ShareImageUtils
 import com.oplus.aipaint.base.widget.toast.ToastUtils
 import com.oplus.aipaint.base.datatrack.ImageInfoTrackParams
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
@@ -193,12 +194,8 @@ class ChartViewModel(private val application: Application) : CurrentFragmentView
         when {
             status.status == 5 -> ToastUtils.showToast(BaseR.string.toast_insert_fail_copy)
             status.status != 4 || uri == null -> ToastUtils.showToast(BaseR.string.toast_share_fail)
-            status.isShare -> {
-                val send = Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, uri)
-                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                context.startActivity(Intent.createChooser(send, context.getString(BaseR.string.share))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            }
+            status.isShare ->
+                context.startActivity(ShareImageUtils.shareChooser(context, uri, mimeType).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             status.isCopy -> ToastUtils.showToast(BaseR.string.copy_success)
             status.isInsert -> Unit
             else -> {
