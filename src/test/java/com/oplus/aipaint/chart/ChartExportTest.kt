@@ -13,7 +13,6 @@ import android.widget.ListPopupWindow
 import androidx.lifecycle.ViewModelProvider
 import app.bridge.ExportItem
 import app.bridge.ExportStatus
-import app.prefs.AppSettings
 import com.oplus.aipaint.base.forgetFileProviderRoots
 import com.oplus.aipaint.base.network.TestCloud
 import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
@@ -25,8 +24,8 @@ import com.oplus.aipaint.chart.viewmodel.ChartViewModel
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aiunit.core.AIUnitService
 import java.io.File
-import java.time.Duration
 import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton
+import com.oplus.aipaint.chart.ChartTestKit.waitForValue
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,18 +57,12 @@ class ChartExportTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName("com.oplus.aiunit", "com.oplus.aiunit.core.AIUnitService"),
             Robolectric.setupService(AIUnitService::class.java).onBind(null))
-        AppSettings.queryLoopConfig = """[{"duration":60000,"intervalTime":50}]"""
-        server.clearRequests()
-        server.clearFailures()
-        server.setPollsToFinish(1)
-        ChartGenerateManager.releaseInstance()
+        ChartTestKit.resetChartRun()
     }
 
     @After
     fun tearDown() {
-        controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        WebViewRenderManager.destroy2()
-        ChartGenerateManager.releaseInstance()
+        ChartTestKit.endChartRun(controller)
     }
 
     /** Shows the export menu for a subcategory, picks the last entry, and returns the file types listed. */
@@ -171,16 +164,5 @@ class ChartExportTest {
     private fun assertMarked(uri: Uri) {
         val bitmap = read(uri).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertEquals(AIUnitService.MARK_COLOR, bitmap.getPixel(0, bitmap.height - 1))
-    }
-
-    private fun <T> waitForValue(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (true) {
-            // the main looper's clock runs too: some coroutines wait on the main thread
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            value()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 }

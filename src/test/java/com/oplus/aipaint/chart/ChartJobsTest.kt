@@ -28,6 +28,7 @@ import com.oplus.aipaint.chart.viewmodel.ChartViewModel
 import com.oplus.aipaint.common.utils.AppContextHolder
 import java.io.File
 import java.time.Duration
+import com.oplus.aipaint.chart.ChartTestKit.waitForValue
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -54,19 +55,12 @@ class ChartJobsTest {
     fun setUp() {
         AppContextHolder.applicationContext = app
         AppContextHolder.isVerboseMode = false // no activity of the app is in the foreground yet
-        // Polls every 50 ms; a run may last 60 s.
-        AppSettings.queryLoopConfig = """[{"duration":60000,"intervalTime":50}]"""
-        server.clearRequests()
-        server.clearFailures()
-        server.setPollsToFinish(1)
-        ChartGenerateManager.releaseInstance()
+        ChartTestKit.resetChartRun()
     }
 
     @After
     fun tearDown() {
-        controller?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        WebViewRenderManager.destroy2()
-        ChartGenerateManager.releaseInstance()
+        ChartTestKit.endChartRun(controller)
     }
 
     @Test
@@ -251,16 +245,5 @@ class ChartJobsTest {
 
     private fun waitFor(condition: () -> Boolean) {
         waitForValue { if (condition()) true else null }
-    }
-
-    private fun <T> waitForValue(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (true) {
-            // the main looper's clock runs too: a poll that waits on the main thread goes on
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            value()?.let { return it }
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(10)
-        }
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.aipaint.stylization
 
 import android.net.Uri
 import android.os.Looper
-import androidx.core.content.FileProvider
+import com.oplus.aipaint.base.forgetFileProviderRoots
 import com.oplus.aipaint.base.network.TestCloud
 import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
 import com.oplus.aipaint.common.utils.AppContextHolder
@@ -16,11 +16,7 @@ object StylizationTestKit {
 
     fun app() = RuntimeEnvironment.getApplication().also {
         AppContextHolder.applicationContext = it
-        // FileProvider keeps the roots of the first test's data folder in a static cache; each test
-        // has its own folder.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { field ->
-            (field.get(null) as MutableMap<*, *>).clear()
-        }
+        forgetFileProviderRoots()
     }
 
     /** A picture file and the image info a caller hands over for it. */
