@@ -79,7 +79,8 @@ class ChartStyleCatalogueTest {
         // Same version again: nothing is rewritten, the stored rows stay.
         server.clearRequests()
         update()
-        assertEquals("GET /aipaint/v1/chart_themes?version=7", server.requests.single().toString())
+        // Only the catalogue request counts: SVG downloads of the first round may still be landing.
+        assertEquals("GET /aipaint/v1/chart_themes?version=7", server.requests.single { "chart_themes" in it.toString() }.toString())
         assertEquals(14, runBlocking { themeDao.getAll() }.size)
     }
 }
