@@ -3,8 +3,10 @@ package com.oplus.aipaint.settings
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.preference.Preference
 import app.prefs.AppSettings
+import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.aipaint.base.utils.PanelActivityManager
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.PrefUtil
@@ -47,6 +49,16 @@ class SettingsScreenTest {
     }
 
     private fun SettingsFragment.pref(key: String) = findPreference<Preference>(key)!!
+
+    @Test
+    fun toolbarShowsTheTitleAndTheVersionRowTheAppVersion() {
+        val (activity, fragment) = open()
+        val toolbar = (fragment.requireView() as ViewGroup).getChildAt(0) as COUIToolbar
+        assertEquals(activity.getString(com.oplus.aipaint.base.R.string.app_name), toolbar.title)
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        assertFalse(version.isNullOrEmpty())
+        assertEquals(version, fragment.pref("version").summary)
+    }
 
     @Test
     fun switchesWriteTheSettingsAndTurningPaintOffStopsRunningPanels() {

@@ -40,7 +40,7 @@ abstract class BasePreferenceFragment<T : BaseViewModel> : PreferenceFragmentCom
     ): View {
         val content = super.onCreateView(inflater, container, savedInstanceState)
         val toolbar = COUIToolbar(inflater.context).apply {
-            title = getTitle()
+            title = this@BasePreferenceFragment.getTitle()
             setNavigationIcon(com.support.appcompat.R.drawable.coui_back_arrow)
             setNavigationContentDescription(androidx.appcompat.R.string.abc_action_bar_up_description)
             setNavigationOnClickListener { activity?.onBackPressedDispatcher?.onBackPressed() }
