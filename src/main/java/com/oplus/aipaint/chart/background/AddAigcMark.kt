@@ -13,7 +13,7 @@ import java.io.File
  * output is written fresh.
  */
 internal fun addAigcMark(tempFile: File, status: ExportStatus, callback: (Boolean) -> Unit) {
-    val file = ExportHelper.getAIGCCacheFile("${tempFile.name}", status.filetype)
+    val file = ExportHelper.getAIGCCacheFile(tempFile.nameWithoutExtension, status.filetype)
     if (file.exists()) {
         file.delete()
     }
