@@ -510,11 +510,12 @@ public final class CloudStandInServer {
         for (String sub : subs) {
             BufferedImage full = drawChart(sub, task.metadata, task.styleOptions, task.dark, 1080, 720);
             String name = task.id + "-" + sub + "-" + seq.incrementAndGet();
-            files.put(name + ".png", new Stored("image/png", StandInImages.encode(full, "png")));
+            // The app hands its chart picture on as the chart's jpg export, so it is a JPEG.
+            files.put(name + ".jpg", new Stored("image/jpeg", StandInImages.encode(full, "jpg")));
             files.put(name + "-preview.png", new Stored("image/png", StandInImages.encode(StandInImages.scaled(full, 360), "png")));
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("image_preview_url", getBaseUrl() + "/files/" + name + "-preview.png");
-            item.put("image_url", getBaseUrl() + "/files/" + name + ".png");
+            item.put("image_url", getBaseUrl() + "/files/" + name + ".jpg");
             item.put("subcategory", sub);
             item.put("template_id", task.templateId != null && sub.equals(task.subcategory) ? task.templateId : templateId(sub));
             item.put("template_name", names(sub)[2]);

@@ -120,6 +120,9 @@ class ChartExportTest {
         assertEquals(listOf(4, "copy", true), listOf(status.status, status.scene, status.isFinished))
         assertEquals(status.result, clipboardUri())
         assertMarked(status.result!!)
+        // A jpg export is a JPEG with one extension.
+        assertTrue(status.result.toString(), Regex(".*/aigc/[^./]+\\.jpg").matches(status.result.toString()))
+        assertEquals(listOf(0xFF, 0xD8), read(status.result!!).take(2).map { it.toInt() and 0xFF })
     }
 
     @Test
@@ -136,7 +139,7 @@ class ChartExportTest {
 
         // No note app takes the insert here, so the marked picture goes to the clipboard (status 5).
         assertEquals(listOf(5, "insert", true), listOf(status.status, status.scene, status.isFinished))
-        assertEquals("content://com.oplus.aipaint.fileprovider/aigc/Q1Sales.png.png", status.result.toString())
+        assertEquals("content://com.oplus.aipaint.fileprovider/aigc/Q1Sales.png", status.result.toString())
         assertEquals(status.result, clipboardUri())
         assertMarked(status.result!!)
     }
