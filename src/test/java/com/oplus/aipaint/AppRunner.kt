@@ -6,10 +6,16 @@ import android.app.Service
 import android.content.ContentProvider
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,14 +85,17 @@ class AppRunner {
         val root = shown?.window?.decorView ?: return
         println("screen of ${shown.javaClass.name}:")
         dump(root, "  ")
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window
+        dialog?.decorView?.let {
             println("dialog over it:")
             dump(it, "  ")
         }
         val w = root.width.takeIf { it > 0 } ?: 1080
         val h = root.height.takeIf { it > 0 } ?: 2340
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        dialog?.let { drawOver(canvas, it, w, h) }
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved target/screen.png")
@@ -127,6 +136,25 @@ class AppRunner {
 
     private companion object {
         const val FEATURE_SWITCH = "com.oplus.aipaint.function_switch"
+    }
+
+    /** Draws a dialog's window over the screen as the system would: the dim behind it, then the window where its gravity puts it. */
+    private fun drawOver(canvas: Canvas, window: Window, w: Int, h: Int) {
+        val attributes = window.attributes
+        val decor = window.decorView
+        if (decor.width == 0 || decor.height == 0) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST))
+            decor.layout(0, 0, decor.measuredWidth, decor.measuredHeight)
+        }
+        if (attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+            canvas.drawColor(Color.argb((attributes.dimAmount * 255).toInt(), 0, 0, 0))
+        }
+        val frame = Rect()
+        Gravity.apply(attributes.gravity, decor.width, decor.height, Rect(0, 0, w, h), attributes.x, attributes.y, frame)
+        canvas.save()
+        canvas.translate(frame.left.toFloat(), frame.top.toFloat())
+        decor.draw(canvas)
+        canvas.restore()
     }
 
     private fun dump(view: View, indent: String) {
