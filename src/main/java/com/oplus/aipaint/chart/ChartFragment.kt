@@ -2,6 +2,7 @@ package com.oplus.aipaint.chart
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,7 +13,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.garberex.appcompat.toolbar.COUIToolbar
 import com.oplus.aipaint.base.activity.PanelController
+import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
 import com.oplus.aipaint.base.utils.PanelActivityManager
 import com.oplus.aipaint.base.webview.OutPutType
 import com.oplus.aipaint.base.webview.WebViewRenderManager
@@ -26,6 +29,7 @@ import com.oplus.aipaint.chart.ui.PanelBottomView
 import com.oplus.aipaint.chart.viewmodel.ChartViewModel
 import com.oplus.aipaint.common.utils.LogUtils2
 import kotlinx.coroutines.launch
+import com.oplus.aipaint.base.R as BaseR
 
 /**
  * 图表结果页: hosts the CHART WebView that draws the chart, the generating progress, the error with
@@ -46,6 +50,7 @@ class ChartFragment : Fragment(), PanelController {
     private var loadingView: View? = null
     private var progressView: TextView? = null
     private var errorView: TextView? = null
+    private var cancelItem: MenuItem? = null
     private var chartBottom: ChartBottomView? = null
     private var panelBottom: PanelBottomView? = null
     private val categoryAdapter = CategoryAdapter()
@@ -78,6 +83,20 @@ class ChartFragment : Fragment(), PanelController {
                 onBottomAction(type)
             }
         })
+        // The common toolbar of the panels: cancel stops the running task, close leaves.
+        view.findViewById<COUIToolbar>(R.id.toolBar).apply {
+            inflateMenu(BaseR.menu.common_toolbar_menu)
+            cancelItem = menu.findItem(BaseR.id.cancel)?.apply {
+                setOnMenuItemClickListener {
+                    chartViewModel.resetGeneration()
+                    true
+                }
+            }
+            menu.findItem(BaseR.id.close)?.setOnMenuItemClickListener {
+                finishAllPanel(false, true)
+                true
+            }
+        }
         // Insert hands the chart to the calling app, where it takes one.
         view.findViewById<View>(R.id.insertBtn).apply {
             visibility = if (chartViewModel.isSceneSupported()) View.VISIBLE else View.GONE
@@ -106,6 +125,8 @@ class ChartFragment : Fragment(), PanelController {
         }
         chartViewModel.generatingInfo.observe(viewLifecycleOwner) { state ->
             progressView?.text = getString(R.string.chart_progress_format, state.progress)
+            // Cancel is offered while a task runs.
+            cancelItem?.isVisible = state.status in ChartGeneratingInfo.STATUS_WAITING..ChartGeneratingInfo.STATUS_GENERATE_PREVIEW
         }
         chartViewModel.progressVisible.observe(viewLifecycleOwner) { visible ->
             loadingView?.visibility = if (visible == true) View.VISIBLE else View.GONE
@@ -140,8 +161,9 @@ class ChartFragment : Fragment(), PanelController {
         LogUtils2.logDebug(TAG, "onBottomAction $type")
         when (type) {
             ChartBottomView.ActionType.ACTION_REGENERATE -> {
-                // A failed first run starts again; a shown chart is made again on the server.
-                if (chartViewModel.getCurrentGeneratingInfo() == null) {
+                // A run that left no chart starts again (nothing is cached yet); a shown chart is
+                // made again on the server.
+                if (chartViewModel.isImageReady()) {
                     chartViewModel.cancelEditing()
                 } else {
                     chartViewModel.finishEditing()

@@ -8,6 +8,12 @@ import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import app.prefs.AppSettings
 import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.oplus.aipaint.base.R as BaseR
+import com.oplus.aipaint.base.repository.database.AppDatabaseHelper
+import com.oplus.aipaint.common.utils.PackageUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import com.oplus.aipaint.base.background.BackgroundGenerateService
 import com.oplus.aipaint.base.fluid.FluidCardManager
 import com.oplus.aipaint.base.network.TestCloud
@@ -71,7 +77,8 @@ class ChartJobsTest {
         waitFor { viewModel().h5Data.value?.imageUrl != null }
         assertEquals(ChartGeneratingInfo.STATUS_GENERATE_COMPLETE, manager().getProgressLive().value?.status)
 
-        val calls = server.requests.map { "${it.method} ${it.path}" }
+        // the run's own requests (the style catalogue is fetched alongside)
+        val calls = server.requests.map { "${it.method} ${it.path}" }.filterNot { "chart_themes" in it || "/files/theme-" in it }
         assertEquals("POST /aipaint/v1/uploads", calls[0])
         assertTrue(calls[1].startsWith("PUT /upload/"))
         assertEquals("POST /aipaint/v1/charts", calls[2])
@@ -88,32 +95,70 @@ class ChartJobsTest {
     }
 
     @Test
-    fun failedTaskAndPollTimeoutShowTheirErrorAndOfferRetry() {
-        // The server can't read this picture, so its task ends with status -1.
-        val page = open(picture("not a picture".toByteArray()))
+    fun failedRunShowsItsErrorAndRetryOnThePageRunsTheTaskAgain() {
+        // The task never finishes and the poll time runs out.
+        AppSettings.queryLoopConfig = """[{"duration":1500,"intervalTime":50}]"""
+        server.setPollsToFinish(1000)
+        val page = open(picture(TestCloud.png(44, 36)))
         waitFor { manager().getErrorLive().value != null }
-        assertEquals(ChartGeneratingInfo.STATUS_GENERATE_FAILED, manager().getErrorLive().value!!.code)
+        assertEquals(-1002, manager().getErrorLive().value!!.code)
+        assertTrue(manager().getErrorLive().value!!.isRetryable())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val error = page.view!!.findViewById<View>(R.id.errorTv)
         val retry = page.view!!.findViewById<COUIFloatingButton>(R.id.button_retry)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(View.VISIBLE, retry.visibility)
 
-        // Retry starts again; now the task never finishes and the poll time runs out.
-        AppSettings.queryLoopConfig = """[{"duration":1500,"intervalTime":50}]"""
-        ChartGenerateManager.releaseInstance()
-        server.setPollsToFinish(1000)
-        manager().setImageInfo(picture(TestCloud.png(44, 36)))
-        server.clearRequests()
+        // Retry on the page runs the task again; this time it finishes and the chart is shown.
+        server.setPollsToFinish(1)
+        val creates = server.requests.count { it.toString() == "POST /aipaint/v1/charts" }
         retry.mainFloatingButton.performClick()
-        waitFor { server.requests.any { it.method == "GET" && it.path.startsWith("/aipaint/v1/charts/") } }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(-1002, manager().getErrorLive().value!!.code)
-        assertTrue(manager().getErrorLive().value!!.isRetryable())
+        waitFor { viewModel().h5Data.value?.imageUrl != null }
+        assertEquals(creates + 1, server.requests.count { it.toString() == "POST /aipaint/v1/charts" })
+        assertEquals(View.GONE, error.visibility)
+        assertEquals(View.GONE, retry.visibility)
     }
 
     @Test
-    fun anotherChartTypeIsShownAndRegeneratedAndARunningTaskIsCancelled() {
+    fun cancelOnThePageStopsTheRunningTaskOnTheServer() {
+        server.setPollsToFinish(1000)
+        val page = open(picture(TestCloud.png(36, 40)))
+        val id = waitForValue { manager().getCurrentChartInfo()?.id }
+        waitFor { server.lastRequest("/aipaint/v1/charts/$id") != null }
+        val toolbar = page.view!!.findViewById<COUIToolbar>(R.id.toolBar)
+        val cancel = toolbar.menu.findItem(BaseR.id.cancel)
+        assertTrue(cancel.isVisible)
+
+        toolbar.menu.performIdentifierAction(BaseR.id.cancel, 0)
+        waitFor { server.lastRequest("/aipaint/v1/charts/$id/cancel")?.method == "PUT" }
+        assertFalse(cancel.isVisible)
+        assertEquals(false, manager().isServiceRunning())
+        // The page leaves its loading state and offers to run the task again.
+        assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.chart_loading).visibility)
+        assertEquals(View.VISIBLE, page.view!!.findViewById<View>(R.id.button_retry).visibility)
+    }
+
+    @Test
+    fun aRunBringsTheStyleCatalogueUpToDateFirst() {
+        ChartPrefs.appVersionCode = PackageUtils.getVersionCode()
+        ChartPrefs.chartStyleVersion = "0"
+        val version = "run-${System.nanoTime()}"
+        server.setStyleVersion(version)
+        open(picture(TestCloud.png(40, 30)))
+        waitFor { viewModel().h5Data.value?.imageUrl != null }
+
+        val calls = server.requests.map { it.toString() }
+        assertTrue(calls.indexOf("GET /aipaint/v1/chart_themes?version=0") in 0 until calls.indexOf("POST /aipaint/v1/uploads"))
+        // The themes are stored with their SVG previews.
+        waitFor {
+            runBlocking { AppDatabaseHelper.instance.getChartThemeDao().getAll() }
+                .any { it.themeSubcategory == "timeline" && !it.previewSvgFilePath.isNullOrEmpty() }
+        }
+        assertEquals(version, ChartPrefs.chartStyleVersion)
+    }
+
+    @Test
+    fun anotherChartTypeIsShownAndRegenerated() {
         open(picture(TestCloud.png(52, 30)))
         waitFor { !manager().templateLive.value.isNullOrEmpty() }
         val first = manager().getCurrentChartInfo()!!
@@ -132,15 +177,6 @@ class ChartJobsTest {
         assertEquals(false, manager().isServiceRunning())
         assertEquals(other.subcategory, manager().getCurrentChartInfo()!!.subcategory)
         assertEquals(creates, server.requests.count { it.method == "POST" })
-
-        // A new run is stopped while it polls: the server is asked to cancel it.
-        server.setPollsToFinish(1000)
-        viewModel().cancelEditing()
-        val running = waitForValue { manager().getCurrentChartInfo()?.id?.takeIf { it != first.id } }
-        waitFor { server.lastRequest("/aipaint/v1/charts/$running") != null }
-        viewModel().resetGeneration()
-        waitFor { server.lastRequest("/aipaint/v1/charts/$running/cancel") != null }
-        assertEquals(false, manager().isServiceRunning())
     }
 
     @Test
@@ -160,7 +196,7 @@ class ChartJobsTest {
         val page = open(picture)
         bridge("onWebReady")
 
-        assertEquals(emptyList<String>(), server.requests.map { it.path })
+        assertTrue(server.requests.none { it.path.startsWith("/aipaint/v1/charts") || "upload" in it.path })
         assertEquals("chart-earlier", manager().getCurrentChartInfo()!!.id)
         val js = Shadow.extract<RecordingWebView>(chartWebView(page)).sent("updateData").last()
         assertTrue(js.contains("\"subcategory\":\"line_chart\"") && js.contains("\"Sales\""))

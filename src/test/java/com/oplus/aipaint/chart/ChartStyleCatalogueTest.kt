@@ -55,7 +55,8 @@ class ChartStyleCatalogueTest {
         ChartPrefs.chartStyleVersion = "1"
         server.setStyleVersion("7")
         update()
-        assertEquals("GET /aipaint/v1/chart_themes?version=1", server.requests.first().toString())
+        // Only the catalogue request counts: SVG downloads of an earlier chart run may still be landing.
+        assertEquals("GET /aipaint/v1/chart_themes?version=1", server.requests.single { "chart_themes" in it.toString() }.toString())
 
         val themeDao = AppDatabaseHelper.instance.getChartThemeDao()
         waitUntil("themes stored and svg paths written") {

@@ -9,7 +9,13 @@ import android.widget.TextView
 import com.oplus.aipaint.base.widget.toast.ToastView
 import com.oplus.aipaint.chart.entity.ChartPageType
 import org.robolectric.shadows.ShadowToast
-import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
+import com.oplus.aipaint.chart.ui.ChartType
+import com.oplus.aipaint.chart.viewmodel.ChartViewModel
+import java.io.File
+import org.robolectric.android.controller.ActivityController
 import android.os.Looper
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.View
@@ -20,7 +26,6 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.ChartPrefs
 import com.oplus.aipaint.base.network.TestCloud
-import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
 import com.oplus.aipaint.base.webview.OutPutType
 import com.oplus.aipaint.base.webview.WebViewRenderManager
 import com.oplus.aipaint.chart.background.ChartGenerateManager
@@ -56,16 +61,17 @@ import org.robolectric.shadows.ShadowDialog
 class ChartStylePanelTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private var controller: ActivityController<ChartActivity>? = null
 
     @Before
     fun setUp() {
         AppContextHolder.applicationContext = app
+        ChartTestKit.resetChartRun()
     }
 
     @After
     fun tearDown() {
-        WebViewRenderManager.destroy2()
-        ChartGenerateManager.releaseInstance()
+        ChartTestKit.endChartRun(controller)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -78,8 +84,11 @@ class ChartStylePanelTest {
         }
     }
 
-    /** The style catalogue from the stand-in server, and a chart of [subcategory] on show. */
-    private fun chartOnShow(subcategory: String, category: String): ChartGenerateManager {
+    /**
+     * The style catalogue as an earlier run left it, then a chart made from a picture on the chart
+     * page (a bar chart), which the server makes into [subcategory] where that is another type.
+     */
+    private fun chartOnShow(subcategory: String): ChartGenerateManager {
         if (runBlocking { ChartStyleManager.getChartTheme(subcategory) } == null) {
             ChartPrefs.appVersionCode = PackageUtils.getVersionCode()
             ChartPrefs.chartStyleVersion = "0"
@@ -89,18 +98,24 @@ class ChartStylePanelTest {
             waitUntil("update") { done }
             waitUntil("catalogue") { runBlocking { ChartStyleManager.getChartTheme(subcategory) } != null }
         }
-        val manager = ChartGenerateManager.getInstance()
-        manager.setCurrentChartInfo(ChartGeneratingInfo("s1", 4, 0, 100, category, subcategory, null, null,
-            mapOf("rows" to listOf(listOf("Q1", 3), listOf("Q2", 5))), null, null, null, null))
-        val theme = runBlocking { ChartStyleManager.getChartTheme(subcategory) }
-        manager.setEditingChartStyle(subcategory, manager.buildChartStyle(theme).apply { isTwoDimensional = true })
-        return manager
+        val picture = ImageInfo().apply {
+            localOriginUri = Uri.fromFile(File(app.cacheDir, "chart-${System.nanoTime()}.png").apply { writeBytes(TestCloud.png(48, 32)) })
+        }
+        ChartRouter.getInstance().getUi()!!.startChartActivity(app, picture.toPageData())
+        controller = Robolectric.buildActivity(ChartActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val viewModel = ViewModelProvider(controller!!.get())[ChartViewModel::class.java]
+        waitUntil("chart") { viewModel.h5Data.value?.imageUrl != null }
+        if (viewModel.h5Data.value!!.subcategory != subcategory) {
+            viewModel.selectCategory(ChartType(subcategory, subcategory, -1))
+            waitUntil("$subcategory chart") { viewModel.h5Data.value!!.let { it.subcategory == subcategory && it.imageUrl != null } }
+        }
+        return ChartGenerateManager.getInstance()
     }
 
-    private fun openStylePanel(manager: ChartGenerateManager): ChartStyleEditFragment {
-        val activity = Robolectric.buildActivity(ChartActivity::class.java,
-            Intent(app, ChartActivity::class.java).putExtra("isFromFluidCard", true)).setup().get()
-        manager.showStyleEditPage(false)
+    /** The style button of the chart page opens the panel. */
+    private fun openStylePanel(): ChartStyleEditFragment {
+        val activity = controller!!.get()
+        activity.findViewById<View>(R.id.style).performClick()
         waitUntil("style panel") {
             ShadowDialog.getLatestDialog()?.findViewById<ImageTextSegmentButtonLayout>(R.id.segment_button_theme)?.segmentCount == 2
         }
@@ -118,8 +133,8 @@ class ChartStylePanelTest {
 
     @Test
     fun barChartChangesReachTheWebPreviewAndTheChart() {
-        val manager = chartOnShow("bar_chart", "chart")
-        val panel = openStylePanel(manager)
+        val manager = chartOnShow("bar_chart")
+        val panel = openStylePanel()
 
         val webView = panel.panelView().findViewById<FrameLayout>(R.id.preview_container_view).children.filterIsInstance<WebView>().single()
         assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.endsWith("index.html?bgColor=FFFFFF"))
@@ -151,8 +166,8 @@ class ChartStylePanelTest {
 
     @Test
     fun mindMapDirectionIsPreviewedAndAppliedWithoutTheServer() {
-        val manager = chartOnShow("mind_map", "hierarchy")
-        val panel = openStylePanel(manager)
+        val manager = chartOnShow("mind_map")
+        val panel = openStylePanel()
         val webView = panel.panelView().findViewById<FrameLayout>(R.id.preview_container_view).children.filterIsInstance<WebView>().single()
         val page = Shadow.extract<RecordingWebView>(webView)
         (shadowOf(webView).getJavascriptInterface("android_AiPaint") as WebViewRenderManager.JavaScriptBridge)
@@ -172,8 +187,8 @@ class ChartStylePanelTest {
 
     @Test
     fun svgPreviewIsDrawnWithTheThemeColoursAndLockedStartNeedsNetworkThenSignIn() {
-        val manager = chartOnShow("ordered_list", "list")
-        val panel = openStylePanel(manager)
+        val manager = chartOnShow("ordered_list")
+        val panel = openStylePanel()
         val preview = panel.panelView().findViewById<ImageView>(R.id.preview_image_view)
         waitUntil("light preview") { (preview.drawable as? BitmapDrawable) != null }
         val light = (preview.drawable as BitmapDrawable).bitmap

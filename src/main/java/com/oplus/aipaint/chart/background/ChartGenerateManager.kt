@@ -13,6 +13,7 @@ import app.bridge.ChartGenerateType
 import app.bridge.ChartGeneratingState
 import app.bridge.ExportStatus
 import app.bridge.SubcategoryCacheInfo
+import app.upload.UploadFileHelper
 import com.oplus.aipaint.base.R
 import com.oplus.aipaint.base.background.AIPaintScene
 import com.oplus.aipaint.base.background.BaseGenerateManager
@@ -22,6 +23,7 @@ import com.oplus.aipaint.base.datatrack.TakeTimeParams
 import com.oplus.aipaint.base.manager.BusinessBinderManager
 import com.oplus.aipaint.base.network.api.createChartGenerateTask
 import com.oplus.aipaint.base.network.api.entity.ChartGeneratingInfo
+import com.oplus.aipaint.base.network.api.entity.ChartStorageInfo
 import com.oplus.aipaint.base.network.api.entity.ChartTheme
 import com.oplus.aipaint.base.network.api.entity.ChartThemeStyle
 import com.oplus.aipaint.base.network.api.entity.ImageItem
@@ -31,7 +33,9 @@ import com.oplus.aipaint.base.network.api.response.ChartGeneratingResponse
 import com.oplus.aipaint.base.network.api.uploadFile
 import com.oplus.aipaint.base.network.download.EmptyDownloadListener
 import com.oplus.aipaint.base.network.download.FileDownloader
+import com.oplus.aipaint.base.repository.imagecache.InsertDataImageCache
 import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
+import com.oplus.aipaint.base.repository.imagecache.entity.ImageMetaData
 import com.oplus.aipaint.base.utils.AppSecrecyFeatureUtils
 import com.oplus.aipaint.base.utils.FileProviderUtils
 import com.oplus.aipaint.base.utils.NoteUtils
@@ -45,8 +49,10 @@ import com.oplus.aipaint.chart.repository.ChartStyleManager
 import com.oplus.aipaint.chart.ui.ChartType
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.CoroutineScopes
+import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.LogUtils2
 import com.oplus.aipaint.common.utils.SingleLiveEvent
+import com.oplus.aipaint.common.utils.toJson3
 import darkmode.DarkModeUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -247,7 +253,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     fun getExportLive() = exportLive
     fun getLoadingPageLive() = loadingPageLive
     fun getDataTrack() = dataTrack
-    fun getEditingChartStyle() = editingChartStyle
+    /** The style of the chart on show; one set while no chart is cached yet otherwise. */
+    fun getEditingChartStyle() = subcategoryCacheMap[currentSubcategory()]?.getCurrentStyle() ?: editingChartStyle
     fun getCurrentChartInfo() = currentChartInfo
     fun setCurrentChartInfo(info: ChartGeneratingInfo?) { currentChartInfo = info }
     fun setProgress(value: Float) { progress = value }
@@ -331,6 +338,8 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         dataTrack.resetTimes()
         val uri = imageInfo?.getUploadPicUri()
         taskJob = scope.launch {
+            // The style catalogue (themes, templates, previews) is brought up to date first.
+            updateChartStyleFromServer()
             if (objectKey == null) {
                 if (uri == null) {
                     withContext(Dispatchers.Main) { generateFailed(-1008) }
@@ -526,7 +535,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
     fun regenerateCurrentChart() {
         val info = currentChartInfo ?: return
         val cache = subcategoryCacheMap[info.subcategory]
-        val style = editingChartStyle ?: cache?.getCurrentStyle()
+        val style = getEditingChartStyle()
         taskJob = scope.launch(Dispatchers.Main) {
             regenerateChartRoutine(this, null, false, ChartGenerateType.Retry(cache?.copy(infoList = cache.infoList.toMutableList())), info, style)
         }
@@ -686,6 +695,9 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
             chartStatus = ChartGeneratingInfo.STATUS_GENERATE_FAILED
             progressLive.value = ChartGeneratingState(chartStatus, 0)
             updateGenerateState(GenerateState.Normal(false))
+            // The page leaves its loading state and offers to run the task again.
+            loadingPageLive.value = false
+            sellModeLive.value = true
         }
         if (running && info != null) {
             CoroutineScopes.ioScope.launch { cancelChartTask(this, info) }
@@ -905,8 +917,21 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
         }
         addAigcMark(file, status) { success ->
             LogUtils2.logDebug(TAG, "handleExportStatus mark:$success")
+            // A chart picture carries its chart, so that given back to the panel it opens for editing.
+            if (status.isImageFile) status.result?.let { writeChartData(it) }
             downloadSuccessCallback(scene, status).invoke(success)
         }
+    }
+
+    /** Writes the picture the chart was made from and the chart (data and style) into an exported picture. */
+    private fun writeChartData(uri: Uri) {
+        val info = currentChartInfo ?: return
+        val storage = ChartStorageInfo(info, getEditingChartStyle() ?: buildChartStyle(null))
+        InsertDataImageCache.writeExportData(
+            exportImageUri = uri,
+            originImageDataWithoutCrop = UploadFileHelper.uriToJpegBytes(imageInfo?.localOriginUri),
+            metaData = ImageMetaData(chartInfo = storage.toJson3(), dataExpirationTimestamp = info.deleteAt?.times(1000), uniqueId = DeviceUtils.getDuId()),
+        )
     }
 
     fun sendExportStatus(status: ExportStatus) {

@@ -102,7 +102,8 @@ class CloudPaintApiTest {
                 "POST /aipaint/v1/reimage", "GET /aipaint/v1/reimage/${task.id}", "PUT /aipaint/v1/reimage/${task.id}/cancel",
                 "GET /aipaint/v1/privacy_policy?version=1&country=CN", "DELETE /aipaint/v1/user_protocol"
             ),
-            server.requests.map { it.toString() }
+            // SVG previews an earlier chart run's catalogue sync fetches may still be landing
+            server.requests.map { it.toString() }.filterNot { "/files/theme-" in it }
         )
         val signed = server.requests.filter { it.path.startsWith("/aipaint/") }
         for (request in signed) {
@@ -131,7 +132,7 @@ class CloudPaintApiTest {
             server.clearRequests()
             val offline = await { getChartStyle("0", it, it) }
             assertEquals(-1004, offline.code)
-            assertEquals(emptyList<Any>(), server.requests)
+            assertEquals(emptyList<Any>(), server.requests.filterNot { "/files/theme-" in it.path })
         } finally {
             shadowOf(cm).setActiveNetworkInfo(connected)
         }

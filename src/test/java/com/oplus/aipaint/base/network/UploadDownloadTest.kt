@@ -45,12 +45,14 @@ class UploadDownloadTest {
         val uploaded = await { uploadFile(uri, it, it) }.data as UpLoads
         val key = uploaded.objectKey!!
         assertEquals(uploaded.uploadUrl, server.baseUrl + "/upload/" + key)
-        assertEquals(listOf("POST /aipaint/v1/uploads", "PUT /upload/$key"), server.requests.map { it.toString() })
-        assertTrue(server.requests[0].bodyText().contains("\"file_size\":${png.size}"))
-        assertArrayEquals(png, server.requests[1].body)
+        // SVG previews an earlier chart run's catalogue sync fetches may still be landing
+        val requests = { server.requests.filterNot { "/files/theme-" in it.path } }
+        assertEquals(listOf("POST /aipaint/v1/uploads", "PUT /upload/$key"), requests().map { it.toString() })
+        assertTrue(requests()[0].bodyText().contains("\"file_size\":${png.size}"))
+        assertArrayEquals(png, requests()[1].body)
         // The same picture again comes from the cache, with no request.
         assertEquals(key, (await { uploadFile(uri, it, it) }.data as UpLoads).objectKey)
-        assertEquals(2, server.requests.size)
+        assertEquals(2, requests().size)
 
         val url = runBlocking { CloudPaintApi.instance.getStylizationTemplates("0") }.body()!!.getTemplateItems()[0].templateImageUrl
         val served = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
