@@ -1,7 +1,9 @@
 package com.oplus.aipaint.stylization
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,6 +14,8 @@ import com.oplus.aipaint.base.activity.BaseActivity
 import com.oplus.aipaint.base.activity.BasePanelFragment
 import com.oplus.aipaint.base.activity.BaseViewModel
 import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
+import com.oplus.aipaint.base.preview.ImagePreviewActivity
+import com.oplus.aipaint.base.preview.PreviewData
 import com.oplus.aipaint.base.utils.ShareImageUtils
 import com.oplus.aipaint.base.view.ImagePreviewView
 import com.oplus.aipaint.base.widget.toast.ToastUtils
@@ -41,6 +45,13 @@ class StylizationGenerateFragment : BasePanelFragment<BaseViewModel>() {
     private lateinit var loadingView: View
     private lateinit var percentLayout: TextView
     private var cancelMenuItemVisible = false
+
+    // The preview screen returns the picture it was on last; the result page then shows that one.
+    private val previewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            result.data?.let { image.selectPosition(it.getIntExtra("extra_pos", 0)) }
+        }
+    }
 
     override fun getContentLayoutId(): Int = R.layout.fragment_stylization_generate
 
@@ -76,6 +87,11 @@ class StylizationGenerateFragment : BasePanelFragment<BaseViewModel>() {
             image.updateThumbnail(thumbnail.imagePreviewUrl)
         }
         thumbnailRv.adapter = thumbnailAdapter
+        image.setOnItemClickListener { position ->
+            val imageUrls = viewModelFrom.thumbnailList().map { it.imagePreviewUrl }
+            val data = PreviewData(viewModelFrom.uploadPicUri, position = position, imageUrls = imageUrls)
+            ImagePreviewActivity.launch(requireActivity(), data, previewLauncher)
+        }
         image.setThumbnailChangeCallback { thumbnail ->
             thumbnailAdapter.selectThumbnail(thumbnail?.imagePreviewUrl)
             viewModelFrom.updateTaskWhenThumbnailChanged(thumbnail)
@@ -130,6 +146,20 @@ class StylizationGenerateFragment : BasePanelFragment<BaseViewModel>() {
             }
         }
         viewModelFrom.exportStatus.observe(this) { status -> onExportFinished(status) }
+    }
+
+    // Coming back to the page: with nothing running the background service stops and the card turns back to its plain state.
+    override fun onStart() {
+        super.onStart()
+        viewModelFrom.onActivityStateChanged(false)
+    }
+
+    // Leaving the page (Home, another screen): a running task goes on in the background with the fluid card.
+    override fun onStop() {
+        super.onStop()
+        if (requireActivity().isChangingConfigurations) return
+        if (viewModelFrom.isTaskGenerating()) viewModelFrom.runInBackground(requireActivity().taskId)
+        viewModelFrom.onActivityStateChanged(true)
     }
 
     /** 以当前任务的 prompt 重新生成 */

@@ -2,21 +2,31 @@ package com.oplus.aipaint.stylization
 
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.aipaint.base.account.AccountHelper
 import com.oplus.aipaint.base.account.LoginResultCallback
+import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
+import com.oplus.aipaint.base.preview.ImagePreviewActivity
+import com.oplus.aipaint.base.preview.PreviewData
+import com.oplus.aipaint.base.view.ImagePreviewView
 import com.oplus.aipaint.base.network.TestCloud
 import com.oplus.aipaint.base.repository.database.AppDatabaseHelper
 import com.oplus.aipaint.base.repository.database.StylizationTemplateItem
 import com.oplus.aipaint.base.repository.imagecache.entity.EditImageDataSource
+import com.oplus.aipaint.base.repository.imagecache.entity.ImageInfo
 import com.oplus.aipaint.stylization.StylizationTestKit.imageInfo
 import com.oplus.aipaint.stylization.StylizationTestKit.offMain
 import com.oplus.aipaint.stylization.StylizationTestKit.waitUntil
 import com.oplus.aipaint.stylization.entity.TaskGenerateStatus
 import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
+import com.oplus.pantanal.seedling.util.SeedlingTool
+import com.garberex.appcompat.viewpager.COUIViewPager2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +46,17 @@ class StylizationPanelTest {
     @After
     fun tearDown() {
         StylizationGenerateManager.release()
+        // The card host takes the card's end on the main looper, so the next test starts without a card.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun panel(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Opens the panel on the result page, as a caller does with showGeneratePage. */
+    private fun openResultPage(info: ImageInfo) =
+        Robolectric.buildActivity(StylizationActivity::class.java, Intent().putExtras(info.toPageData()).putExtra("showGeneratePage", true)).setup()
+
+    private fun card() = SeedlingTool.hostedCards().lastOrNull()?.data
 
     @Test
     fun templatePanelGeneratesAndResultPanelShowsTheResult() {
@@ -99,5 +118,85 @@ class StylizationPanelTest {
         val again = TestCloud.server.lastRequest("/aipaint/v1/reimage")!!.bodyText()
         assertTrue(again, again.contains("\"prompt\":\"brighter colours\""))
         waitUntil(what = "two thumbnails") { thumbnails.adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun tappingTheResultPictureOpensThePreviewWhosePageIsSelectedOnReturn() {
+        TestCloud.server.setPollsToFinish(1)
+        val info = imageInfo().apply { editOriginInfo = EditImageDataSource(sceneName = "gallery") }
+        val manager = StylizationGenerateManager.acquire()
+        manager.setImageInfo(info)
+        manager.generateImage(StylizationTaskPrompt().apply { templateId = 1 })
+        waitUntil(what = "first result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS }
+        manager.generateImageByTaskImage(StylizationTaskPrompt().apply { templateId = 2 }, manager.getThumbnails()[0])
+        waitUntil(what = "second result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS && manager.getThumbnails().size == 2 }
+        val activity = openResultPage(info).get()
+
+        val image = panel().findViewById<ImagePreviewView>(R.id.image)
+        val pages = image.findViewById<COUIViewPager2>(com.oplus.aipaint.base.R.id.viewPager).getChildAt(0) as RecyclerView
+        // The newest result is shown; a tap on it counts once it has loaded.
+        assertEquals(1, image.getCurrentSelectPos())
+        val picture = { pages.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<View>(com.oplus.aipaint.base.R.id.image) }
+        waitUntil(what = "preview screen") {
+            picture()?.performClick()
+            shadowOf(activity).peekNextStartedActivityForResult() != null
+        }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ImagePreviewActivity::class.java.name, started.intent.component!!.className)
+        val data = started.intent.getParcelableExtra("extra_data", PreviewData::class.java)!!
+        assertEquals(manager.getThumbnails().map { it.imagePreviewUrl }, data.imageUrls)
+        assertEquals(1, data.position)
+        assertEquals(info.localOriginUri, data.originUri)
+
+        // The preview is paged to the first picture and closed with back; the result page follows it.
+        val preview = Robolectric.buildActivity(ImagePreviewActivity::class.java, started.intent).setup().get()
+        preview.findViewById<COUIViewPager2>(com.oplus.aipaint.base.R.id.viewPager).r(0, false)
+        preview.onBackPressedDispatcher.onBackPressed()
+        shadowOf(activity).receiveResult(started.intent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
+        assertEquals(0, image.getCurrentSelectPos())
+        assertEquals(manager.getThumbnails()[0], image.getCurrentThumbnail())
+    }
+
+    @Test
+    fun leavingWhileGeneratingShowsProgressOnTheCardWhichLeadsBackToTheResult() {
+        TestCloud.server.setPollsToFinish(1000)
+        val info = imageInfo().apply { editOriginInfo = EditImageDataSource(sceneName = "gallery") }
+        val controller = openResultPage(info)
+        AccountHelper.login(controller.get(), object : LoginResultCallback {
+            override fun onSuccess() {}
+            override fun onFailure(errorCode: Int) {}
+        })
+        panel().findViewById<EditText>(R.id.editInput).setText("ink wash")
+        panel().findViewById<View>(R.id.generateBtn).performClick()
+        val manager = StylizationGenerateManager.acquire()
+        waitUntil(what = "task created") { manager.getCurrentTaskLive().value != null }
+
+        // Home: the task goes on and the card follows its progress.
+        controller.pause().stop()
+        assertTrue(manager.isRunningBackground())
+        waitUntil(what = "card") { card()?.optBoolean("show_progress") == true }
+        val first = card()!!.getInt("progress_value")
+        waitUntil(what = "card progress") { card()!!.getInt("progress_value") > first }
+        TestCloud.server.setPollsToFinish(1)
+        waitUntil(what = "result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS }
+        val done = app.getString(com.oplus.aipaint.base.R.string.task_success)
+        waitUntil(what = "card success") { card()!!.getString("title") == done }
+        controller.destroy()
+
+        // A tap on the card opens the result page again, with the finished picture.
+        val provider = Uri.parse("content://" + card()!!.getString("click_uri"))
+        app.contentResolver.call(provider, "onCardClick", null, Bundle().apply { putString("action", card()!!.getString("action_path")) })
+        waitUntil(what = "card click") { shadowOf(app).peekNextStartedActivity() != null }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals("action.oplus.aipaint.stylization", opened.action)
+        val activity = Robolectric.buildActivity(StylizationActivity::class.java, opened).setup().get()
+        waitUntil(what = "result page") { activity.supportFragmentManager.findFragmentByTag("StylizationGenerateFragment") != null }
+        val image = panel().findViewById<ImagePreviewView>(R.id.image)
+        waitUntil(what = "picture") { image.getCurrentThumbnail() != null }
+        assertEquals(manager.getThumbnails().single(), image.getCurrentThumbnail())
+        // Back in front, the card no longer shows the task.
+        val name = app.getString(com.oplus.aipaint.base.R.string.home_style_func_v2)
+        waitUntil(what = "card back to normal") { card()?.getString("title") == name }
+        assertEquals(false, card()!!.getBoolean("show_progress"))
     }
 }
