@@ -120,6 +120,16 @@ class ChartJobsTest {
     }
 
     @Test
+    fun aPictureTheServerCantReadEndsWithTheFailedStatusAndOffersRetry() {
+        // The server can't read this picture, so its task ends with status -1.
+        val page = open(picture("not a picture".toByteArray()))
+        waitFor { manager().getErrorLive().value != null }
+        assertEquals(ChartGeneratingInfo.STATUS_GENERATE_FAILED, manager().getErrorLive().value!!.code)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.VISIBLE, page.view!!.findViewById<View>(R.id.button_retry).visibility)
+    }
+
+    @Test
     fun cancelOnThePageStopsTheRunningTaskOnTheServer() {
         server.setPollsToFinish(1000)
         val page = open(picture(TestCloud.png(36, 40)))
