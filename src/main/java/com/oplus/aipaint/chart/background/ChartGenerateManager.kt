@@ -725,7 +725,6 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
 
     fun buildCurrentH5Data(): ChartH5Data? {
         val info = currentChartInfo ?: return null
-        val cache = subcategoryCacheMap[info.subcategory]
         return ChartH5Data(
             sessionId = info.id,
             requestId = imageInfoTrackParams?.requestId ?: "",
@@ -734,7 +733,7 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
             imageUrl = info.imageList?.firstOrNull { it.subcategory == info.subcategory }?.localImageUri,
             metadata = info.metadata,
             adjust = ChartH5Data.ADJUST_DEFAULT,
-            styles = cache?.getCurrentStyle() ?: editingChartStyle,
+            styles = getEditingChartStyle(),
         )
     }
 
