@@ -19,11 +19,12 @@ data class SubcategoryCacheInfo(var currentIndex: Int = 0,
     }
 
     /**
-     * Null when empty, or when the current entry is updated and isIncludeUpdated is false.
+     * Null when empty, when a non-current index is out of range, or when the entry is updated and
+     * isIncludeUpdated is false.
      */
     fun getChartInfo(isIncludeUpdated: Boolean = true,
                      index: Int = currentIndex): ChartGeneratingInfo? {
-        val info = getCurrentEntry()
+        val info = if (index == currentIndex) getCurrentEntry() else infoList.getOrNull(index)
         return if (info == null) {
             null
         } else if (!isIncludeUpdated && info.isUpdated()) {
