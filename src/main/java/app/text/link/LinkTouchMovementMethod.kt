@@ -65,7 +65,7 @@ object LinkTouchMovementMethod : LinkMovementMethod() {
                 val end = buffer.getSpanEnd(span)
                 // Taps above the top or below measuredHeight are rejected, because
                 // getLineForVertical still maps them to the nearest line.
-                if (off >= start && off <= end && y3 <= widget.measuredHeight && y3 >= 0) {
+                if (off >= start && off <= end && y <= widget.measuredHeight && y >= 0) {
                     span.onClick(widget)
                 } else {
                     Selection.removeSelection(buffer)
