@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class CertManager {
     public static final String TAG = "CertManager";
-    private static final int IV_LENGTH = 16;
+    private static final int IV_LENGTH = 12;
     private X509Certificate mCertificate;
     private final Context mContext;
 
@@ -93,6 +93,7 @@ public class CertManager {
         SecretKey key = getKey();
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
+        iv = cipher.getIV();
         byte[] res = cipher.doFinal(data);
         byte[] cipherData = new byte[iv.length + res.length];
         System.arraycopy(iv, 0, cipherData, 0, iv.length);
@@ -167,8 +168,7 @@ public class CertManager {
 
 
     private void upgradeCertificateFromNet() {
-        try {
-            Response response = HttpUtil.downloadCertificate();
+        try (Response response = HttpUtil.downloadCertificate()) {
             // Only HTTP 200 with a body is parsed. Any other outcome, or any exception, leaves
             // mCertificate unchanged.
             if (response.code() == 200) {
