@@ -247,7 +247,9 @@ public class CertVerify {
 
     // PKIX expects the target certificate first. The root is not part of the path because it is
     // the trust anchor.
-    final List<X509Certificate> certList = Arrays.asList(pckCert, intermediateCert);
+    final List<X509Certificate> certList = intermediateCert == null
+        ? Collections.singletonList(pckCert)
+        : Arrays.asList(pckCert, intermediateCert);
     final CertificateFactory cf = CertificateFactory.getInstance("X.509");
     final CertPath cp = cf.generateCertPath(certList);
     final Set<TrustAnchor> trustAnchors = Collections.singleton(new TrustAnchor(rootCert, null));
