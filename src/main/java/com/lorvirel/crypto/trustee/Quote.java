@@ -228,7 +228,7 @@ public class Quote {
         int authDataSize = byteBuffer.getInt();
         // Bounds the declared auth data length by what remains. Bytes after that length are
         // skipped, never read.
-        if (authDataSize > byteBuffer.remaining()) {
+        if (authDataSize < 0 || authDataSize > byteBuffer.remaining()) {
             LOG_ERROR("Declared auth data size %d is bigger than remaining buffer size %d", authDataSize,
                     byteBuffer.remaining());
             throw new AttestationException(String.format(
