@@ -43,6 +43,18 @@ class CryptoKitTest {
     }
 
     @Test
+    fun cipherMaterialIsReadWholeFromAStreamThatArrivesInChunks() {
+        val content = ByteArray(40) { (it + 1).toByte() }
+        val tlv = CipherMaterialUtil.assembleCipherMaterial(content)
+        // A network body hands over a few bytes per read.
+        val chunked = object : ByteArrayInputStream(tlv) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 8))
+        }
+
+        assertArrayEquals(content, CipherMaterialUtil.readCipherMaterialFromStream(chunked))
+    }
+
+    @Test
     fun kmsEncryptsRequestAndDecryptsResponse() {
         val server = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
         assertNull(CryptKitRegistry.getServiceKms("kms.test"))

@@ -78,7 +78,7 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
             cipherMaterialV2 = createCipherMaterial(dek, false);
         } else {
             byte[] cipherMaterialBinary = CipherMaterialUtil.analysisTLVData(cipherMaterial);
-            cipherMaterialV2 = CipherMaterialV2.parseFrom(cipherMaterialBinary);
+            cipherMaterialV2 = cipherMaterialBinary == null ? null : CipherMaterialV2.parseFrom(cipherMaterialBinary);
         }
         if (cipherMaterialV2 == null) {
             LogUtil.e(TAG, "newEngineAesGCMCipher", "cipher material is null!");
@@ -115,6 +115,10 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
                 cipherMaterialV2 = createCipherMaterial(dek, false);
             } else {
                 byte[] cipherMaterialBinary = CipherMaterialUtil.analysisTLVData(cipherMaterial);
+                if (cipherMaterialBinary == null) {
+                    LogUtil.e(TAG, "newEngineFileCipher", "cipher material is null!");
+                    return null;
+                }
                 cipherMaterialV2 = CipherMaterialV2.parseFrom(cipherMaterialBinary);
                 CipherMaterialV2.Builder cipherMaterialV2Builder = cipherMaterialV2.toBuilder();
                 // When encrypting with reused material, the DEK is kept but a new 16-byte IV
@@ -185,6 +189,10 @@ public final class ServiceBasedSGX implements AndesCryptoKit {
                 cipherMaterialV2 = createCipherMaterial(dek, hmac);
             } else {
                 byte[] cipherMaterialBinary = CipherMaterialUtil.analysisTLVData(cipherMaterial);
+                if (cipherMaterialBinary == null) {
+                    LogUtil.e(TAG, "newEngineTransCipher", "cipher material is null!");
+                    return null;
+                }
                 cipherMaterialV2 = CipherMaterialV2.parseFrom(cipherMaterialBinary);
                 CipherMaterialV2.Builder cipherMaterialV2Builder = cipherMaterialV2.toBuilder();
                 // The stored hmac flag is overwritten so the material matches this call's hmac

@@ -190,8 +190,9 @@ public class CipherMaterialUtil {
                 cipherMaterialV2 = createCipherMaterial(encryptKeyType, respForDownTrustCertificate, key, isHmac);
             } else {
                // 解析密钥材料并转成CipherMaterialV2
-               cipherMaterialV2 = CipherMaterialV2
-                       .parseFrom(analysisTLVData(cipherMaterial))
+               byte[] tlvData = analysisTLVData(cipherMaterial);
+               cipherMaterialV2 = tlvData == null ? null : CipherMaterialV2
+                       .parseFrom(tlvData)
                        .toBuilder()
                        .setIv(ByteString.copyFrom(CryptoUtil.createIv(16)))
                        .setHmac(isHmac)
@@ -274,7 +275,8 @@ public class CipherMaterialUtil {
             cipherMaterialV2 = createCipherMaterial(encryptKeyType, respForDownTrustCertificate, key, false);
         } else {
             // 转成CipherMaterialV2
-            cipherMaterialV2 = CipherMaterialV2.parseFrom(analysisTLVData(cipherMaterial));
+            byte[] tlvData = analysisTLVData(cipherMaterial);
+            cipherMaterialV2 = tlvData == null ? null : CipherMaterialV2.parseFrom(tlvData);
         }
 
 
@@ -327,9 +329,13 @@ public class CipherMaterialUtil {
 
         byte[] data = new byte[length];
 
-        int i = inStream.read(data);
-        if(i == -1){
-            return null;
+        int i = 0;
+        while (i < length) {
+            int n = inStream.read(data, i, length - i);
+            if(n == -1){
+                return null;
+            }
+            i += n;
         }
 
         return data;
