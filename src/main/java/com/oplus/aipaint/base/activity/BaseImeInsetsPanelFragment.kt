@@ -105,7 +105,12 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
                 // Remove the listener first so this runs only for the first layout.
                 bottomSheetContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 syncContainerHeight(bottomSheetContainer)
-                onPanelStateChanged(bottomSheetContainer, panelState, bottomSheetContainer.height, bottomSheetContainer.width)
+                val currentHeight = when (panelState) {
+                    6 -> (bottomSheetContainer.height * (bottomSheetBehavior?.halfExpandedRatio ?: 1f)).toInt()
+                    4 -> bottomSheetBehavior?.peekHeight ?: 0
+                    else -> bottomSheetContainer.height
+                }
+                onPanelStateChanged(bottomSheetContainer, panelState, currentHeight, bottomSheetContainer.width)
             }
         })
         configurePanelView(bottomSheetContainer)
@@ -117,6 +122,7 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
             behavior.setHalfExpandOffsetUseParentRootViewHeight(false)
             // State 6 is half expanded, as in PanelStateCallback.
             behavior.setPanelState(6)
+            panelState = 6
             configureBottomSheet(behavior)
             // A peek height of 0 makes the collapsed state report a height of 0.
             behavior.setPanelPeekHeight(0)

@@ -27,6 +27,7 @@ class BaseImeInsetsPanelFragmentTest {
 
     class ImePanel : BaseImeInsetsPanelFragment<BaseViewModel>() {
         val offsets = mutableListOf<Int>()
+        val states = mutableListOf<Pair<Int, Int>>()
         var content: View? = null
 
         override fun initPanelViews(panelContainer: FrameLayout, panelBottomContainer: FrameLayout) {
@@ -37,6 +38,10 @@ class BaseImeInsetsPanelFragmentTest {
 
         override fun onImeOffsetChanged(currentHeightPadding: Int) {
             offsets += currentHeightPadding
+        }
+
+        override fun onPanelStateChanged(panelView: View, newState: Int, currentHeight: Int, width: Int) {
+            states += newState to currentHeight
         }
 
         fun useRatio(ratio: Float) = setPanelHeightRatio(ratio)
@@ -86,5 +91,18 @@ class BaseImeInsetsPanelFragmentTest {
         root.dispatchApplyWindowInsets(insets(0, 100))
         assertFalse(panel.imeShowing())
         assertEquals(0, root.paddingBottom)
+    }
+
+    @Test
+    fun firstLayoutReportsTheHalfExpandedState() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val panel = ImePanel()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The sheet opens half expanded, so the first report says so, with less than the full height.
+        val sheet = panel.requireView().findViewById<COUIPanelPercentFrameLayout>(R.id.panel_bottom_sheet_layout)
+        assertEquals(6, panel.states.first().first)
+        assertTrue(panel.states.first().second < sheet.height)
     }
 }
