@@ -432,6 +432,12 @@ abstract class BasePanelFragment<T : BaseViewModel> : BaseFragment<T>(), PanelCo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The panel content lives in the dialog, so it is built before the fragment's own view.
+        // A dialog left from an earlier view is torn down before the new one is built.
+        bottomSheetCallback?.let {
+            bottomSheetBehavior?.removeBottomSheetCallback(it)
+        }
+        panelDialog?.window?.decorView?.setOnApplyWindowInsetsListener(null)
+        panelDialog?.dismiss(false)
         createPanelDialog(container)
         return super.onCreateView(inflater, container, savedInstanceState)
     }

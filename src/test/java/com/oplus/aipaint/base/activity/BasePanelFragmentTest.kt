@@ -113,4 +113,15 @@ class BasePanelFragmentTest {
         idle()
         assertFalse(AppSettings.isWatermarkOpen)
     }
+
+    @Test
+    fun recreatedViewReplacesTheEarlierPanelDialog() {
+        val first = panel.dialog()!!
+        activity.supportFragmentManager.beginTransaction().detach(panel).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(panel).commitNow()
+        idle()
+
+        assertFalse(first.isShowing)
+        assertTrue(panel.dialog()!!.isShowing)
+    }
 }
