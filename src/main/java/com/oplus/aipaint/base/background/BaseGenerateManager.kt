@@ -223,13 +223,13 @@ abstract class BaseGenerateManager(private val scene: AIPaintScene) {
     protected fun updateGenerateState(state: GenerateState) {
         logDebug(TAG, "updateGenerateStage state: $state generateState:$generateState")
 
-        // The state collapses to Normal only if the result is Success, or the current state is
+        // The state collapses to Normal only if the result is Success, or the result is
         // Failed and cannot run in the background. It also requires the current state to be Normal
         // already or the activity to be in the foreground. For example, Success arriving in the
         // background while Generating is stored as Success. The next onActivityStateChanged then
         // collapses it.
         if ((state is GenerateState.Success
-                    || (generateState is GenerateState.Failed && !canRunInBackground()))
+                    || (state is GenerateState.Failed && !canRunInBackground()))
             && (generateState is GenerateState.Normal || !inBackground)
         ) {
             logDebug(TAG, "updateGenerateState deepLinkPath:1,$inBackground")

@@ -4,11 +4,14 @@ import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import com.oplus.aipaint.base.R
+import com.oplus.aipaint.base.network.api.entity.StylizationTask
 import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.stylization.manager.StylizationGenerateManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +52,20 @@ class BackgroundGenerateServiceTest {
         // The generation ends (here: cancelled) and the service is stopped.
         manager.cancelGenerateTask()
         assertEquals(BackgroundGenerateService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        StylizationGenerateManager.release()
+    }
+
+    @Test
+    fun retryAfterAForegroundFailureShowsTheNewGeneration() {
+        // A task exists, so this generation cannot run in the background.
+        val manager = StylizationGenerateManager.acquire()
+        manager.getTaskListLive().value = listOf(StylizationTask("1", StylizationTask.STATUS_READY, 0, 100, null, limit = null))
+        manager.dispatchStateChange(GenerateState.Failed(500, R.string.drawing_task_failed, 0))
+        assertTrue(manager.isWaitingToGenerate())
+
+        // The user retries: the new progress is kept, not collapsed into the earlier failure.
+        manager.dispatchStateChange(GenerateState.Generating(10))
+        assertFalse(manager.isWaitingToGenerate())
         StylizationGenerateManager.release()
     }
 }
