@@ -124,6 +124,7 @@ class FluidCardController {
             if (this.deeplinkUri != deeplinkUri) {
                 this.deeplinkUri = deeplinkUri
                 FluidCardDataBuilder.putDeeplink(it, deeplinkUri)
+                FluidCardDataBuilder.putActionInfo(it, newState, isChart, deeplinkUri)
             }
         }
         updateCard()
@@ -173,7 +174,10 @@ class FluidCardController {
         }
         LogUtils2.logDebug(TAG, "updateDeepLink")
         this.deeplinkUri = newDeeplinkUri
-        cardData?.let { FluidCardDataBuilder.putDeeplink(it, deeplinkUri) }
+        cardData?.let {
+            FluidCardDataBuilder.putDeeplink(it, deeplinkUri)
+            FluidCardDataBuilder.putActionInfo(it, state, isChart, deeplinkUri)
+        }
         updateCard()
     }
 
