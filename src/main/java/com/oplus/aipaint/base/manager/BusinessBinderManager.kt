@@ -116,9 +116,13 @@ object BusinessBinderManager {
         binderCallbackMap.forEach {
             // The empty scene name and the "eventDisableStatus_v1" key with the "disableStatus"
             // int form the contract clients read.
-            it.value.callBack?.onUserEvent("", "eventDisableStatus_v1", Bundle().also {
-                it.putInt("disableStatus", status)
-            })
+            kotlin.runCatching {
+                it.value.callBack?.onUserEvent("", "eventDisableStatus_v1", Bundle().also {
+                    it.putInt("disableStatus", status)
+                })
+            }.onFailure {
+                AppLogger.logError("BusinessBinderManager", "notifyDisableStatus: error ${it.message}")
+            }
         }
     }
 
@@ -233,7 +237,11 @@ object BusinessBinderManager {
             } else {
                 for (data in binderCallbackMap) {
                     AppLogger.logDebug("BusinessBinderManager", "onForceStop... ${data.value.callBack != null}")
-                    data.value.callBack?.onForceStop()
+                    kotlin.runCatching {
+                        data.value.callBack?.onForceStop()
+                    }.onFailure {
+                        AppLogger.logError("BusinessBinderManager", "onForceStop() error ${it.message}")
+                    }
                 }
             }
         }.onFailure {
