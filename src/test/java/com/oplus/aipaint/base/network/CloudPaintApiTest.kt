@@ -2,6 +2,7 @@ package com.oplus.aipaint.base.network
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import com.oplus.aipaint.base.network.TestCloud.await
 import com.oplus.aipaint.base.network.api.CloudPaintApi
 import com.oplus.aipaint.base.network.api.cancelChartGenerateTask
@@ -31,6 +32,9 @@ import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.DeviceUtils
 import java.security.MessageDigest
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -137,6 +141,21 @@ class CloudPaintApiTest {
             shadowOf(cm).setActiveNetworkInfo(connected)
         }
         assertNotEquals(-1004, await { getChartStyle("0", it, it) }.code)
+    }
+
+    @Test
+    fun aSuccessCallbackThatThrowsIsNotAlsoReportedAsFailure() {
+        var failures = 0
+        val job = CoroutineScope(Dispatchers.IO).launch {
+            getChartStyle("0", { throw IllegalStateException("the caller's own slip") }, { failures++ })
+        }
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!job.isCompleted) {
+            check(System.currentTimeMillis() < deadline) { "no end of the api call" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertEquals(0, failures)
     }
 
     private fun sha256(text: String) =

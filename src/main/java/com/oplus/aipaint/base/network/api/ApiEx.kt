@@ -152,9 +152,11 @@ suspend fun <C, T : ApiResponse<C>> CoroutineScope.wrapApiRequest(
     }
 
     // A timeout reports -1006 with a message such as "method total timeout:60000" for the default.
+    var successCalled = false
     withCustomTimeout(
         timeoutMillis = timeoutMillis,
         onTimeOut = {
+            if (successCalled) return@withCustomTimeout
             LogUtils2.logDebug(
                 "okhttp-api-ex",
                 "wrapApiRequest api timeout"
@@ -182,6 +184,7 @@ suspend fun <C, T : ApiResponse<C>> CoroutineScope.wrapApiRequest(
                     return@runCatching
                 }
                 if (response != null && response.isSuccess) {
+                    successCalled = true
                     withContext(Dispatchers.Main) {
                         onSuccess(response)
                     }
@@ -211,6 +214,7 @@ suspend fun <C, T : ApiResponse<C>> CoroutineScope.wrapApiRequest(
                     }
                     else -> {
                         LogUtils2.logError("okhttp-api-ex","wrapApiRequest failure: ${throwable.message}")
+                        if (successCalled) return@onFailure
                         if (!isActive) {
                             LogUtils2.logInfo("okhttp-api-ex","wrapApiRequest failure scope cancel")
                             return@onFailure
