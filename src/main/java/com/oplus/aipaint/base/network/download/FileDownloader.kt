@@ -50,8 +50,11 @@ object FileDownloader {
                 val request = Request.Builder()
                     .url(url)
                     .build()
-                currentCall = mClient.newCall(request)
-                currentCall?.enqueue(DownloadCallback(destFile, listener))
+                val call = mClient.newCall(request)
+                synchronized(this@FileDownloader) {
+                    currentCall = call
+                }
+                call.enqueue(DownloadCallback(destFile, listener))
             } catch (e: Throwable) {
                 // Any failure before the request is queued resets the listener and removes the
                 // file.
@@ -62,8 +65,10 @@ object FileDownloader {
     }
 
     fun cancel() {
-        currentCall?.cancel()
-        currentCall = null
+        synchronized(this) {
+            currentCall?.cancel()
+            currentCall = null
+        }
     }
 
     private class DownloadCallback(
@@ -75,6 +80,7 @@ object FileDownloader {
             // A cancelled call writes nothing and reports neither completion nor reset.
             if (call.isCanceled()) {
                 LogUtils2.logWarn("FileDownloader", "onResponse call isCanceled")
+                response.close()
                 return
             }
             if (!response.isSuccessful) {
