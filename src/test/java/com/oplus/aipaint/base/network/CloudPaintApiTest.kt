@@ -3,6 +3,7 @@ package com.oplus.aipaint.base.network
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.util.Base64
 import com.oplus.aipaint.base.network.TestCloud.await
 import com.oplus.aipaint.base.network.api.CloudPaintApi
 import com.oplus.aipaint.base.network.api.cancelChartGenerateTask
@@ -28,13 +29,18 @@ import com.oplus.aipaint.base.network.api.request.RegenerateChartRequest
 import com.oplus.aipaint.base.network.api.request.StylizationGenerateRequest
 import com.oplus.aipaint.base.network.api.uploadBitmapData
 import com.oplus.aipaint.base.network.api.wrapApiRequest
+import com.oplus.aipaint.base.network.interceptor.SignHeaderInterceptor
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.DeviceUtils
+import cryptkit.CryptKitRegistry
+import java.security.KeyPairGenerator
 import java.security.MessageDigest
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -156,6 +162,18 @@ class CloudPaintApiTest {
             Thread.sleep(5)
         }
         assertEquals(0, failures)
+    }
+
+    @Test
+    fun anEncryptedHostsPlainErrorPageStaysReadable() {
+        val key = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public
+        CryptKitRegistry.registerServiceKms("localhost", Base64.encodeToString(key.encoded, Base64.NO_WRAP))
+        val client = OkHttpClient.Builder().addInterceptor(SignHeaderInterceptor()).build()
+        val url = server.baseUrl.replace("127.0.0.1", "localhost") + "/files/none.png"
+        client.newCall(Request.Builder().url(url).build()).execute().use {
+            assertEquals(404, it.code)
+            assertEquals("not found", it.body!!.string())
+        }
     }
 
     private fun sha256(text: String) =

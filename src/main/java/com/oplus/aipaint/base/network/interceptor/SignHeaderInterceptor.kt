@@ -115,10 +115,13 @@ class SignHeaderInterceptor : Interceptor {
             }
         }
         val encryptRequest = newRequestBuilder.build()
-        val response = chain.proceed(encryptRequest)
-        // The request cipher is closed only after the call returns. The response is decrypted with
-        // a separate mode-2 cipher.
-        engineTransCipher.close()
+        val response = try {
+            chain.proceed(encryptRequest)
+        } finally {
+            // The request cipher is closed only after the call returns. The response is decrypted with
+            // a separate mode-2 cipher.
+            engineTransCipher.close()
+        }
         return decryptData(serviceName, response)
     }
 
@@ -136,7 +139,7 @@ class SignHeaderInterceptor : Interceptor {
         val originData: ApiResponse<String>? =
             originBodyString?.jsonToBean<ApiResponse<String>>(ApiResponseStringTypeToken().type)
         // Null or empty data skips decryption. If the envelope parsed, code, message and traceId
-        // are kept with data set to null. Otherwise the response is returned as it is.
+        // are kept with data set to null. Otherwise the response is returned with its original body text.
         if (originData?.data.isNullOrEmpty()) {
             LogUtils2.logWarnLazy(tag = TAG) { "decryptData originData body data is:" + originData?.data }
             return response.let { originResponse ->
@@ -157,6 +160,10 @@ class SignHeaderInterceptor : Interceptor {
                             }
                         }
                     }
+                } else if (originBodyString != null) {
+                    originResponse.newBuilder().body(
+                        originBodyString.toResponseBody(originBody?.contentType())
+                    ).build()
                 } else {
                     originResponse
                 }
