@@ -225,7 +225,7 @@ public final class ChartTemplateDao_Impl implements ChartTemplateDao {
       @Override
       @NonNull
       public List<ChartTemplateDBItem> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           // Columns are looked up by name, so a missing column throws here instead of being read
           // from the wrong position.

@@ -248,7 +248,7 @@ public final class ChartThemeDao_Impl implements ChartThemeDao {
       @Override
       @NonNull
       public List<ChartThemeDBItem> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           // Indices come from column names, so a renamed or missing column throws here rather than
           // mapping values to the wrong fields.

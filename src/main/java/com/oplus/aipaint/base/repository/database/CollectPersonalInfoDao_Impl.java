@@ -147,7 +147,8 @@ public final class CollectPersonalInfoDao_Impl implements CollectPersonalInfoDao
                     public List<CollectPersonalInfoDBItem> call() {
                         // The statement is used after this method returns. It is therefore
                         // released here, after the cursor is closed, not in the outer method.
-                        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
+                        final Cursor _cursor = DBUtil.query(database, _statement, false,
+                                _cancellationSignal);
                         try {
                             final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor,
                                     "time");
