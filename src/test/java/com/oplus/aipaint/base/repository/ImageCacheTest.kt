@@ -1,6 +1,7 @@
 package com.oplus.aipaint.base.repository
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.RectF
 import android.net.Uri
 import com.oplus.aipaint.base.forgetFileProviderRoots
@@ -61,6 +62,22 @@ class ImageCacheTest {
         assertArrayEquals(unwatermarked, read(info.localNoWaterMarkerUri))
         assertEquals(meta, info.localMetaData)
         assertTrue(info.localCorpUri!!.path!!.startsWith("/crop/"))
+    }
+
+    @Test
+    fun aShrunkOriginsCropIsCutFromTheFullSizeOriginByItsOwnRect() {
+        val exported = incoming("export-large", png(800, 600))
+        val meta = ImageMetaData(ImageMetaData.AI_FUNCTION_STYLE, RectF(0f, 0f, 2000f, 1000f), null, "{\"task\":1}", null, "duid")
+        assertTrue(InsertDataImageCache.writeExportData(exported, png(4096, 2048), png(800, 600), meta))
+
+        val info = ImageInfo().apply { editOriginInfo = EditImageDataSource() }
+        ImageCacheFileManager.parseOriginImage(exported.toString(), ".png", info)!!
+
+        // The rect for the origin shrunk to 2048 is halved; the crop itself comes from the full-size one.
+        assertEquals(RectF(0f, 0f, 1000f, 500f), info.localCorpRect)
+        val crop = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        app.contentResolver.openInputStream(info.localCorpUri!!)!!.use { BitmapFactory.decodeStream(it, null, crop) }
+        assertEquals(2000 to 1000, crop.outWidth to crop.outHeight)
     }
 
     @Test

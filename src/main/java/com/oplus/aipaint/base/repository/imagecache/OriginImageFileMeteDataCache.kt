@@ -186,7 +186,8 @@ object OriginImageFileMeteDataCache {
                 LogUtils2.logDebug(
                     TAG, "resizeOriginImage cropRect old:${it} new:${newCropRect}"
                 )
-                parseCropRect(metaOriginFile, imageInfo, newCropRect)
+                parseCropRect(metaOriginFile, imageInfo, it)
+                imageInfo.localCorpRect = newCropRect
             }
 
             // 处理无水印图片
