@@ -16,11 +16,12 @@ object BitmapUtils {
             // Only the header is read, so no pixel memory is allocated; the ratio is width over
             // height, e.g. 1920x1080 gives about 1.78.
             bounds.inJustDecodeBounds = true
-            BitmapFactory.decodeFileDescriptor(
-                AppContextHolder.getApplicationContext()
-                    .contentResolver.openFileDescriptor(uri, "r")
-                    ?.fileDescriptor, Rect(), bounds
-            )
+            AppContextHolder.getApplicationContext()
+                .contentResolver.openFileDescriptor(uri, "r").use { pfd ->
+                    BitmapFactory.decodeFileDescriptor(
+                        pfd?.fileDescriptor, Rect(), bounds
+                    )
+                }
             val layoutW = bounds.outWidth
             val layoutH = bounds.outHeight
             AppLogger.logDebug(
