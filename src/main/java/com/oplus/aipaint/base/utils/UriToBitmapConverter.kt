@@ -95,10 +95,15 @@ object UriToBitmapConverter {
         }
 
         // Skips an extra copy when sampling and rotation already produced the exact target size.
-        val bitmap = if (rotatedBitmap.width == targetSize.width && rotatedBitmap.height == targetSize.height) {
+        val finalSize = if (decodedBitmap.width != rotatedBitmap.width || decodedBitmap.height != rotatedBitmap.height) {
+            calculateTargetSize(originalInfo.height, originalInfo.width, config)
+        } else {
+            targetSize
+        }
+        val bitmap = if (rotatedBitmap.width == finalSize.width && rotatedBitmap.height == finalSize.height) {
             rotatedBitmap
         } else {
-            scaleBitmap(rotatedBitmap, targetSize.width, targetSize.height, config.keepAspectRatio)
+            scaleBitmap(rotatedBitmap, finalSize.width, finalSize.height, config.keepAspectRatio)
         }
 
         val fileSize = getFileSize(context, uri)
@@ -141,8 +146,8 @@ object UriToBitmapConverter {
             max(heightRatio, widthRatio)
         }
         
-        // Smallest power of two not below the downscale ratio
-        while (inSampleSize < ratio) {
+        // Largest power of two not above the downscale ratio
+        while (inSampleSize * 2 <= ratio) {
             inSampleSize *= 2
         }
         
