@@ -121,6 +121,7 @@ class EditTagView @JvmOverloads constructor(
                 // while editing.
                 showRecommendTags(it, it)
             }
+            updateBottomViewVisibility(false)
             expandToggle.visibility = View.GONE
             val params = editText.layoutParams as RelativeLayout.LayoutParams
             editText.setTextColor(resources.getColor(R.color.edit_text_default_color, null))
@@ -129,6 +130,7 @@ class EditTagView @JvmOverloads constructor(
             editText.layoutParams = params
             LogUtils2.logError(TAG, "setOnClickListener: editTextLayoutParams.marginStart = ${params.marginStart}")
             editText.clearFocus()
+            isEditing = false
             inputContainer.setBackgroundResource(R.drawable.bg_input_container_normal)
             editModeExitCallback?.invoke()
             // 显示省略号

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -191,5 +192,35 @@ class BaseWidgetsTest {
 
         clickAfterPause(generate)
         assertEquals(1, generated)
+    }
+
+    @Test
+    fun editTagViewCollapsedByItsToggleOpensAgainOnFocus() {
+        val editTag = EditTagView(activity)
+        val elsewhere = View(activity).apply { isFocusableInTouchMode = true }
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(editTag)
+            addView(elsewhere, 10, 10)
+        })
+        editTag.setInputText(StylizationTaskPrompt().apply { prompt = "a cat" })
+        editTag.showRecommendTags(listOf("sunset"), listOf("sunset"))
+        idle()
+        val field = editTag.findViewById<View>(R.id.edit_text)
+        val toggle = editTag.findViewById<View>(R.id.expand_toggle)
+        val tagRow = editTag.findViewById<View>(R.id.tag_container)
+        field.requestFocus()
+        idle()
+        assertEquals(View.VISIBLE, tagRow.visibility)
+
+        toggle.performClick()
+        idle()
+        assertEquals(View.GONE, tagRow.visibility)
+        assertEquals(View.GONE, toggle.visibility)
+        assertTrue(elsewhere.requestFocus())
+        field.requestFocus()
+        idle()
+        assertEquals(View.VISIBLE, tagRow.visibility)
+        assertEquals(View.VISIBLE, toggle.visibility)
     }
 }
