@@ -192,10 +192,11 @@ class HorizontalShadowDecoration(
                     val saveCount = c.save()
                     c.clipRect(left, top, left + shadowWidth, bottom)
                     try {
+                        c.translate(left.toFloat(), 0f)
                         c.drawRect(
-                            left.toFloat(),
+                            0f,
                             top.toFloat(),
-                            (left + shadowWidth).toFloat(),
+                            shadowWidth.toFloat(),
                             bottom.toFloat(),
                             startShadowPaint
                         )
@@ -209,10 +210,11 @@ class HorizontalShadowDecoration(
                     val saveCount = c.save()
                     c.clipRect(left, top, left + shadowWidth, bottom)
                     try {
+                        c.translate(left.toFloat(), 0f)
                         c.drawRect(
-                            left.toFloat(),
+                            0f,
                             top.toFloat(),
-                            (left + shadowWidth).toFloat(),
+                            shadowWidth.toFloat(),
                             bottom.toFloat(),
                             startShadowPaint
                         )
