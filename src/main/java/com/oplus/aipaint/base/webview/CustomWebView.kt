@@ -21,9 +21,8 @@ open class CustomWebView(context: Context) : WebView(context) {
             outAttrs.imeOptions = (originImeOptions and EditorInfo.IME_ACTION_NEXT.inv()) or
                     EditorInfo.IME_ACTION_GO
         } else {
-            // Other actions also lose NEXT's bits (5 = 0b101). For example, DONE (6) becomes GO
-            // (2).
-            outAttrs.imeOptions = originImeOptions and EditorInfo.IME_ACTION_NEXT.inv()
+            // Other actions are kept as the page requested them.
+            outAttrs.imeOptions = originImeOptions
         }
         // null when the page has no editable focus; in that case no wrapper is installed.
         return baseConnection?.let { HideKeyboardInputConnection(it, this) }
