@@ -32,6 +32,7 @@ import com.oplus.aipaint.common.utils.toJson
 import com.oplus.graphics.OplusOutline
 import kotlinx.coroutines.launch
 import webevent.EventChangeListener
+import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -40,10 +41,10 @@ object WebViewRenderManager {
 
     val instance: WebViewRenderManager get() = this
 
-    private val webViews: MutableMap<OutPutType, WebView> = mutableMapOf()
-    private val listeners: MutableMap<OutPutType, EventChangeListener> = mutableMapOf()
-    private val readyFlags: MutableMap<OutPutType, Boolean> = mutableMapOf()
-    private val configurations: MutableMap<OutPutType, Configuration> = mutableMapOf()
+    private val webViews: MutableMap<OutPutType, WebView> = ConcurrentHashMap()
+    private val listeners: MutableMap<OutPutType, EventChangeListener> = ConcurrentHashMap()
+    private val readyFlags: MutableMap<OutPutType, Boolean> = ConcurrentHashMap()
+    private val configurations: MutableMap<OutPutType, Configuration> = ConcurrentHashMap()
 
     /**
      * Only densityDpi is compared, so other configuration changes keep the cached WebView. The
@@ -210,9 +211,9 @@ object WebViewRenderManager {
             readyFlags.remove(outPutType)
             configurations.remove(outPutType)
         } else {
-            // Every WebView is cleaned here even when a listener is given. The listener only
-            // narrows which map entries are removed below.
-            webViews.values.forEach { webView ->
+            // Every WebView is cleaned here only when no listener is given. A listener narrows
+            // the cleanup to its own entries below.
+            if (listener == null) webViews.values.forEach { webView ->
                 CoroutineScopes.instance.mainScope.launch {
                     webView.stopLoading()
                     webView.clearCache(true)
@@ -454,6 +455,16 @@ object WebViewRenderManager {
 
         //检查 WebView 是否存在且配置未变化，否则需要重新构建
         if (webView == null || isConfigurationChange) {
+            webView?.let { old ->
+                CoroutineScopes.instance.mainScope.launch {
+                    old.apply {
+                        stopLoading()
+                        settings.javaScriptEnabled = false
+                        webChromeClient = null
+                        destroy()
+                    }
+                }
+            }
             val newWebView = createWebView(outPutType, query)
             webViews[outPutType] = newWebView
             // This stays false until the page sends ON_WEB_READY through the bridge. A new WebView

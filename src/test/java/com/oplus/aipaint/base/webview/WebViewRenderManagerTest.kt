@@ -10,6 +10,7 @@ import androidx.webkit.WebViewAssetLoader
 import com.oplus.aipaint.common.utils.AppContextHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -64,6 +65,18 @@ class WebViewRenderManagerTest {
         val js = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(js, js.startsWith("executeNativeInstruction('setSystemTheme',{"))
         assertTrue(js, js.contains("\"themeColor\":\"rgba("))
+    }
+
+    @Test
+    fun aWebViewReplacedAfterADensityChangeIsDestroyed() {
+        val listener = object : EventChangeListener() {}
+        val old = WebViewRenderManager.getWebView(OutPutType.CHART_STYLE_PREVIEW, listener)!!
+        RuntimeEnvironment.setQualifiers("+xxhdpi")
+        val new = WebViewRenderManager.getWebView(OutPutType.CHART_STYLE_PREVIEW, listener)!!
+        ShadowLooper.idleMainLooper()
+
+        assertNotSame(old, new)
+        assertTrue(shadowOf(old).wasDestroyCalled())
     }
 
     @Test
