@@ -303,7 +303,7 @@ class LoadingView : LinearLayout {
      * 根据状态更新标题与详情文字
      */
     private fun showStatus(status: Int, estimatedTime: Int, chartType: String) {
-        val content = statusContents[status] ?: return
+        val content = statusContents[status] ?: statusContents[3]?.takeIf { status == 4 } ?: return
         statusTitle.text =
             if (status == 4) statusContents[3]?.onTitle else content.onTitle
         // A valid estimate, meaning estimatedTime 0 or more with a non-empty chartType, takes
@@ -337,6 +337,7 @@ class LoadingView : LinearLayout {
                 shimmerEnabled = true
                 startShimmer()
             } else if (!useGradientShimmer) {
+                shimmerEnabled = false
                 stopAnimations()
                 resetDetailStyle()
             }
