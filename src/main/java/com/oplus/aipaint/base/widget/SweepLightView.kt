@@ -86,7 +86,7 @@ class SweepLightView : AppCompatImageView {
     }
 
     fun cancelAnimator() {
-        if (animator != null && animator!!.isRunning) {
+        if (animator != null && animator!!.isStarted) {
             animator?.cancel()
             animator = null
         }
