@@ -376,6 +376,7 @@ class ChartDataEditFragment : BasePanelFragment<PanelViewModel>() {
         heightAnimator?.removeAllUpdateListeners()
         heightAnimator = null
         removeAnchorView()
+        activity?.window?.decorView?.setOnApplyWindowInsetsListener(null)
         super.onDestroy()
     }
 
@@ -669,6 +670,8 @@ class ChartDataEditFragment : BasePanelFragment<PanelViewModel>() {
      * usually the placeholder's current height.
      */
     private fun startHeightAnimation(oriHeight: Int, targetHeight: Int) {
+        heightAnimator?.removeAllListeners()
+        heightAnimator?.cancel()
         heightAnimator =
             ValueAnimator.ofInt(oriHeight, targetHeight).apply {
                 this.duration = 160
@@ -687,8 +690,8 @@ class ChartDataEditFragment : BasePanelFragment<PanelViewModel>() {
                         showDelayedMenuIfNeeded()
                     }
 
-                    // A cancelled animation also releases a pending menu, so replacing or stopping
-                    // the animation does not strand it.
+                    // A cancelled animation also releases a pending menu, so stopping the
+                    // animation does not strand it.
                     override fun onAnimationCancel(p0: Animator) {
                         showDelayedMenuIfNeeded()
                     }
