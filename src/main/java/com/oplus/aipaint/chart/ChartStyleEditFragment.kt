@@ -318,7 +318,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
                 chartTheme
             )
         )
-        if (categoryList != null) {
+        if (!categoryList.isNullOrEmpty()) {
             for (index1 in categoryList.indices) {
                 val item = categoryList[index1]
                 // Picks the first option whose light or dark colors equal the current style. If
