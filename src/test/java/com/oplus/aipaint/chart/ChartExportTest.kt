@@ -28,6 +28,7 @@ import com.garberex.appcompat.floatingactionbutton.COUIFloatingButton
 import com.oplus.aipaint.chart.ChartTestKit.waitForValue
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -142,6 +143,19 @@ class ChartExportTest {
         assertEquals("content://com.oplus.aipaint.fileprovider/aigc/Q1Sales.png", status.result.toString())
         assertEquals(status.result, clipboardUri())
         assertMarked(status.result!!)
+    }
+
+    @Test
+    fun aPageExportChunkThatDoesNotDecodeFailsTheExportAndLeavesNoFile() {
+        val exported = generatedChart()
+        for ((part, data) in listOf(0 to null, 1 to "=")) {
+            val json = """{"status":$part,"data":${data?.let { "\"$it\"" }},"index":0,"total":2,"filename":"Q1/Sales","filetype":"png","scene":"insert"}"""
+            WebViewRenderManager.JavaScriptBridge(app, OutPutType.CHART).executeJavaScriptInstruction("sendBase64File", json)
+        }
+        val status = waitForValue { exported.firstOrNull() }
+
+        assertEquals(listOf(3, "insert"), listOf(status.status, status.scene))
+        assertFalse(ExportHelper.getExportCacheFile("Q1/Sales", "png").exists())
     }
 
     /** Opens the chart panel on a picture, waits for the chart, and collects the export results. */

@@ -987,6 +987,12 @@ class ChartGenerateManager : BaseGenerateManager(AIPaintScene.CHART) {
                 }
             }.onFailure {
                 LogUtils2.logError(TAG, "receivedBase64File ${it.message}")
+                val stream = base64Export
+                base64Export = null
+                if (stream != null) {
+                    runCatching { stream.close() }
+                    base64ExportFile?.delete()
+                }
                 sendExportStatus(ExportStatus(3, data.scene, filetype = data.filetype))
             }
         }
