@@ -136,5 +136,7 @@ internal suspend fun ChartGenerateManager.regenerateChartRoutine(
         throw e
     } catch (e: Throwable) {
         // other failures are not rethrown
+        AppLogger.logWarn("ChartGenerateManager", "regenerateChart failed: ${e.message}")
+        generateFailed(-1001, false)
     }
 }
