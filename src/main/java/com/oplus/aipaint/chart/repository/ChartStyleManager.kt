@@ -207,7 +207,7 @@ object ChartStyleManager {
                 if (chartTemplateName == null) {
                     LogUtils.logDebug(TAG, "getChartTemplateName language: ${DeviceUtils.getSystemLanguage()}")
                     templateNameMap.entries.firstOrNull {
-                        it.key.contains("${subcategory}_${DeviceUtils.getSystemLanguage()}")
+                        it.key.startsWith("${subcategory}_${DeviceUtils.getSystemLanguage()}")
                     }?.let {
                         chartTemplateName = it.value
                     }
@@ -274,13 +274,12 @@ object ChartStyleManager {
                             }
                         } else {
                             CoroutineScopes.ioScope.launch {
-                                // The new version codes are stored before the tables are
-                                // rewritten.
-                                ChartPrefs.chartStyleVersion = version
-                                ChartPrefs.appVersionCode = curAppVersionCode
                                 // 删除数据库中所有数据
                                 chartTemplateDao.deleteAll()
                                 chartThemeDao.deleteAll()
+                                chartTemplateMap.clear()
+                                chartThemeMap.clear()
+                                templateNameMap.clear()
                                 val templateList = chartTemplate
                                 val themeList = chartTheme
                                 LogUtils.logDebug(TAG, "updateChartStyleFromServer")
@@ -318,6 +317,12 @@ object ChartStyleManager {
                                     )
                                     // 把主题放到map中
                                     chartThemeMap[themeItem.subcategory] = themeItem
+                                }
+                                // The new version codes are stored after the tables are
+                                // rewritten.
+                                ChartPrefs.chartStyleVersion = version
+                                ChartPrefs.appVersionCode = curAppVersionCode
+                                themeList.forEach { themeItem ->
                                     // On a version change every theme's SVG is downloaded again,
                                     // even if it has no URL change.
                                     downloadThemeSvg(themeItem)
