@@ -117,6 +117,7 @@ class CategoryAdapter :
         // subcategory-specific placeholder that falls back to the list icon for unknown
         // subcategories.
         if (subcategory.iconId > 0) {
+            Glide.with(AppContextHolder.applicationContext).clear(holder.iconView)
             holder.iconView.setImageDrawable(
                 ContextCompat.getDrawable(
                     AppContextHolder.applicationContext,
