@@ -339,7 +339,7 @@ class PanelBottomView : COUILinearLayout {
        // padding is still showing and the list sits at its start.
        val visible = !(canScrollHorizontally || (scrollOffset < originalMarginStart && !canSettling))
        leftShadow.visibility = if (visible) VISIBLE else GONE
-      if (canScrollHorizontally && visible) {
+      if (!canScrollHorizontally && visible) {
           val recyclerViewMargin = resources.getDimensionPixelSize(com.oplus.aipaint.base.R.dimen.item_template_margin)
           val shadowIntrinsicWidth =
             (if (leftShadow.drawable != null && leftShadow.drawable.getIntrinsicWidth() > 0) leftShadow.drawable.getIntrinsicWidth() else resources.getDimensionPixelSize(
