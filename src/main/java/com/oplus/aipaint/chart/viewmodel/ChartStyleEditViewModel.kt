@@ -24,8 +24,10 @@ import javax.xml.transform.OutputKeys
 import javax.xml.transform.TransformerFactory
 import javax.xml.transform.dom.DOMSource
 import javax.xml.transform.stream.StreamResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import org.w3c.dom.Element
 import org.w3c.dom.Node
@@ -54,32 +56,41 @@ class ChartStyleEditViewModel(private val application: Application) :
         previewJob?.cancel()
         // Parsing and rendering run on the IO dispatcher, so results leave through postValue.
         previewJob = viewModelScope.launch(Dispatchers.IO) {
-            val dbFactory = DocumentBuilderFactory.newInstance()
-            dbFactory.isNamespaceAware = true
-            val docBuilder = dbFactory.newDocumentBuilder()
-            val doc = docBuilder.parse(inputStream)
+            try {
+                val dbFactory = DocumentBuilderFactory.newInstance()
+                dbFactory.isNamespaceAware = true
+                val docBuilder = dbFactory.newDocumentBuilder()
+                val doc = docBuilder.parse(inputStream)
 
-            // 应用颜色配置到 DOM
-            applyColorsToNode(doc.documentElement, frontColorList, backgroundColor)
+                // 应用颜色配置到 DOM
+                applyColorsToNode(doc.documentElement, frontColorList, backgroundColor)
 
-            // 直接将 DOM 转换为 SVG 对象
-            val transformerFactory = TransformerFactory.newInstance()
-            val transformer = transformerFactory.newTransformer()
-            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no")
-            transformer.setOutputProperty(OutputKeys.INDENT, "no")
+                // 直接将 DOM 转换为 SVG 对象
+                val transformerFactory = TransformerFactory.newInstance()
+                val transformer = transformerFactory.newTransformer()
+                transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no")
+                transformer.setOutputProperty(OutputKeys.INDENT, "no")
 
-            val source = DOMSource(doc)
-            val writer = StringWriter()
-            val result = StreamResult(writer)
-            // The edited DOM is written back to text and parsed again, because AndroidSVG reads
-            // from a stream.
-            transformer.transform(source, result)
-            val xmlContent = writer.toString()
-            val inputStream =
-                ByteArrayInputStream(xmlContent.toByteArray(Charsets.UTF_8))
-            val localSvg = SVG.getFromInputStream(inputStream)
-            LogUtils2.logInfo("ChartStyleEditViewModel", "loadPreviewDrawable xml is empty: ${xmlContent.isEmpty()}")
-            renderSvgToImageView(localSvg)
+                val source = DOMSource(doc)
+                val writer = StringWriter()
+                val result = StreamResult(writer)
+                // The edited DOM is written back to text and parsed again, because AndroidSVG reads
+                // from a stream.
+                transformer.transform(source, result)
+                val xmlContent = writer.toString()
+                val inputStream =
+                    ByteArrayInputStream(xmlContent.toByteArray(Charsets.UTF_8))
+                val localSvg = SVG.getFromInputStream(inputStream)
+                LogUtils2.logInfo("ChartStyleEditViewModel", "loadPreviewDrawable xml is empty: ${xmlContent.isEmpty()}")
+                ensureActive()
+                renderSvgToImageView(localSvg)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                LogUtils2.logWarn("ChartStyleEditViewModel", "loadPreviewDrawable failed: $e")
+            }
+        }.also { job ->
+            job.invokeOnCompletion { runCatching { inputStream.close() } }
         }
     }
 
