@@ -30,6 +30,8 @@ class ColorOptionView : View {
     }
 
     constructor(context: Context) : super(context) {
+        circleDiameter = resources.getDimension(BaseR.dimen.dp_18)
+        borderWidth = resources.getDimension(BaseR.dimen.dp_1)
         computeLayout()
     }
 
