@@ -2,6 +2,7 @@ package com.oplus.aipaint.chart
 
 import account.AccountService
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
@@ -18,6 +19,7 @@ import java.io.File
 import org.robolectric.android.controller.ActivityController
 import android.os.Looper
 import android.view.accessibility.AccessibilityNodeInfo
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -221,5 +223,27 @@ class ChartStylePanelTest {
         login.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("back on the chart") { manager.getPageTypeLive().value == ChartPageType.TYPE_CHART_CONTENT }
         assertTrue(AccountService.isLogin())
+    }
+
+    @Test
+    fun aLayoutWithAPictureSegmentMeasuresItAndLosesSegmentsWithoutCrashing() {
+        val context = ContextThemeWrapper(app, com.support.appcompat.R.style.Theme_COUI_Main)
+        val layout = ImageTextSegmentButtonLayout(context)
+        val picture = ImageView(context).apply {
+            setImageDrawable(BitmapDrawable(app.resources, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
+        }
+        layout.addView(picture)
+        layout.addView(TextView(context).apply { text = "Bar" })
+        // A horizontally scrolling parent measures without a width limit.
+        layout.measure(
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY)
+        )
+        assertTrue(picture.measuredWidth >= 40)
+        assertTrue(layout.measuredWidth > picture.measuredWidth)
+
+        layout.removeView(layout.getSegmentView(1))
+        layout.removeView(picture)
+        assertEquals(0, layout.segmentCount)
     }
 }

@@ -200,7 +200,6 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
             this.defStyleAttr = defStyleAttr;
         }
         this.defStyleRes = defStyleRes;
-        readAttributes(context, attrs, defStyleAttr, defStyleRes);
         final Resources res = getResources();
         minSegmentWidth = res.getDimensionPixelOffset(R.dimen.coui_segment_min_width);
         elasticFactor = DIST_ELASTIC_FACTOR;
@@ -213,6 +212,7 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
         defaultRadius = res.getDimensionPixelOffset(R.dimen.coui_segment_radius);
         backgroundRadius = res.getDimensionPixelOffset(com.oplus.aipaint.base.R.dimen.dp_12);
         indicatorRadius = defaultRadius;
+        readAttributes(context, attrs, defStyleAttr, defStyleRes);
         initPaints();
         // LinearLayout skips onDraw unless this is cleared, and the background and indicator are
         // drawn there.
@@ -538,7 +538,9 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
     private void setTextColorAnimating(boolean isSelected, int segmentIndex) {
         if (segmentIndex >= 0 && segmentIndex < textColorAnimators.size()) {
             TextColorAnimator animator = textColorAnimators.get(segmentIndex);
-            animator.animateSelection(isSelected);
+            if (animator != null) {
+                animator.animateSelection(isSelected);
+            }
         }
     }
 
@@ -724,10 +726,11 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
      * is stored in pixels, and the indicator is re-snapped at the next layout.
      */
     public void applyTextSize(int unit, float size) {
-        if (size == textPaint.getTextSize()) {
+        float pxSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
+        if (pxSize == textPaint.getTextSize()) {
             return;
         }
-        textSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
+        textSize = pxSize;
         for (int i = 0; i < segmentViews.size(); i++) {
             if (segmentViews.get(i) instanceof TextView) {
                 ((TextView) (segmentViews.get(i))).setTextSize(unit, size);
@@ -946,10 +949,10 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
     }
 
     /**
-     * Each text segment first gets its measured width. With an EXACTLY spec, the width is capped
+     * Each segment first gets its measured width. With an EXACTLY spec, the width is capped
      * at the responsive grid width when that is enabled and then shared out through
-     * distributeWidths. Otherwise it is shared out only when the natural width exceeds the spec
-     * size, and if it does not, the layout wraps its content.
+     * distributeWidths. Otherwise it is shared out only when the spec is bounded and the natural
+     * width exceeds the spec size, and if not, the layout wraps its content.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -962,6 +965,13 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
             if (child instanceof TextView) {
                 ViewGroup.LayoutParams params = child.getLayoutParams();
                 params.width = measureSegmentWidth((TextView) child);
+                segmentWidths.add(params.width);
+                totalWidth += params.width;
+            } else if (child instanceof ImageView) {
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                params.width = child.getMeasuredWidth();
                 segmentWidths.add(params.width);
                 totalWidth += params.width;
             }
@@ -982,7 +992,7 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
                     params.width = segmentWidths.get(i);
                 }
             }
-        } else if (calculatedSegmentWidth > widthSize) {
+        } else if (widthMode != MeasureSpec.UNSPECIFIED && calculatedSegmentWidth > widthSize) {
             distributeWidths(widthSize - getPaddingStart() - getPaddingEnd());
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
@@ -1141,6 +1151,7 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
         setupSegmentBackground(imageView);
         TouchFeedback scaleHelper = new TouchFeedback(imageView);
         pressHelpers.add(scaleHelper);
+        textColorAnimators.add(null);
     }
 
     /**
@@ -1238,9 +1249,8 @@ public class ImageTextSegmentButtonLayout extends LinearLayout {
             if (segmentViews.get(i) instanceof TextView) {
                 sortedSegments.add(new SegmentWidth(i, measureSegmentWidth(((TextView)segmentViews.get(i)))));
             } else if (segmentViews.get(i) instanceof ImageView) {
-                // Image segments use their current laid-out width, which is 0 before the first
-                // layout.
-                sortedSegments.add(new SegmentWidth(i, segmentViews.get(i).getWidth()));
+                // Image segments use the width measured for them in onMeasure.
+                sortedSegments.add(new SegmentWidth(i, segmentViews.get(i).getMeasuredWidth()));
             }
         }
         // Sorting ascending lets the loop settle narrow segments first. SegmentWidth keeps each
