@@ -26,7 +26,7 @@ object ColorUtils2 {
             Color.parseColor(themeContainerBgColor)
         } else {
             // fallback when the theme attribute has no color
-            26367
+            26367 or Color.BLACK
         }
     }
 
