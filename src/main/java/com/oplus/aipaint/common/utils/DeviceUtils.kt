@@ -13,6 +13,7 @@ import java.util.UUID
 
 object DeviceUtils {
     private var duId: String? = null
+    private var fallbackDuId: String? = null
     private var cachedPipelineRegion: String? = null
 
     interface DuIdCallback {
@@ -26,10 +27,12 @@ object DeviceUtils {
             logWarn("DeviceUtils", "getCacheDuId isNullOrEmpty")
         }
 
-        // The random UUID is stored and reused. Once it is set, requestDuId sees a non-empty duId
-        // and reports that value instead of requesting one.
+        // The random UUID is stored apart from duId and reused, so requestDuId still requests
+        // the real value.
         if (duId.isNullOrEmpty()) {
-            duId = UUID.randomUUID().toString()
+            val fallback = fallbackDuId ?: UUID.randomUUID().toString()
+            fallbackDuId = fallback
+            return fallback
         }
         return duId ?: UUID.randomUUID().toString()
     }

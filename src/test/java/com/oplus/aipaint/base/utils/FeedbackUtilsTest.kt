@@ -6,6 +6,8 @@ import com.oplus.aipaint.base.repository.personallist.PersonalListDataHelper
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.CoroutineScopes
 import com.oplus.aipaint.common.utils.DeviceUtils
+import deviceid.DuIdHelper
+import deviceidmodel.DuIdResult
 import feedbacksdk.FeedbackManager
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
@@ -34,13 +36,23 @@ class FeedbackUtilsTest {
         var before = 0
         PersonalListDataHelper.getCollectCount("device_model", "1") { before = it }
         awaitIo()
-        val duId = DeviceUtils.getDuId()
+        // As at a fresh start, no id is cached. One used before the device id service answers (as a
+        // request header uses it) is not the device's id.
+        DeviceUtils::class.java.getDeclaredField("duId").apply { isAccessible = true }.set(null, null)
+        DeviceUtils.getDuId()
+        FeedbackManager.shown = null
 
         FeedbackUtils.initFeedback(activity)
+        // The device id is asked of the device id service first, off the main thread.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (FeedbackManager.shown == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         awaitIo()
 
         val page = FeedbackManager.shown!!
-        assertEquals(duId, FeedbackManager.settings["duId"])
+        assertEquals(DuIdHelper.request(activity, DuIdResult.DUID_TYPE).getId(), FeedbackManager.settings["duId"])
         assertEquals(mapOf("channel" to 2, "environment" to 1, "shownCode" to "25090901"), page.pageSettings - "imageAccessListener")
         var after = 0
         PersonalListDataHelper.getCollectCount("device_model", "1") { after = it }
