@@ -37,7 +37,7 @@ object ExportDataUtils {
             sourceUri?:return null
             val inputStream = context.contentResolver.openInputStream(sourceUri)
             inputStream ?: return null
-            return exportStreamToDocument(context,inputStream,fileName, fileType)
+            return inputStream.use { exportStreamToDocument(context,it,fileName, fileType) }
         } catch (e: Throwable) {
            AppLogger.logError("ExportDataUtils", "exportToDocument:Uri " + e.message)
         }
@@ -118,7 +118,7 @@ object ExportDataUtils {
             sourceUri?:return null
             // Unlike the document path, a null stream is not rejected here and is passed on.
             val inputStream = context.contentResolver.openInputStream(sourceUri)
-            return exportStreamToPicture(context,inputStream,fileName, fileType)
+            return inputStream.use { exportStreamToPicture(context,it,fileName, fileType) }
         } catch (e: Throwable) {
            AppLogger.logError("ExportDataUtils", "exportToPicture:Uri " + e.message)
         }
