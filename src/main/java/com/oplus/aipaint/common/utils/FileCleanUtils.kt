@@ -34,7 +34,7 @@ object FileCleanUtils {
                         deleteFile(file)
                         // Names are returned without their last extension, so "a.b.png" is
                         // reported as "a.b".
-                        removeFileNames.add(file.name.substring(0, file.name.lastIndexOf(".")))
+                        removeFileNames.add(file.name.substringBeforeLast("."))
                     }
                 }
             }
