@@ -32,8 +32,8 @@ object LogUtils2 {
     @JvmStatic
     private fun refreshLevel() {
         LogUtils2.debug = isAssertPanic()
-        // Only VERBOSE or INFO is ever chosen, so debug output appears only while the panic
-        // property reads true.
+        // Only VERBOSE or INFO is ever chosen, so here debug output follows the panic
+        // property.
         LogUtils2.level = if (isDebug()) Log.VERBOSE else Log.INFO
     }
 
@@ -55,7 +55,7 @@ object LogUtils2 {
     fun setDebug(debug: Boolean = false, debugThread: Boolean = true) {
         LogUtils2.debug = debug
         LogUtils2.threadDebug = debugThread
-        refreshLevel()
+        LogUtils2.level = if (debug) Log.VERBOSE else Log.INFO
     }
 
     @JvmStatic
