@@ -81,7 +81,8 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
                 summary = AppContextHolder.getStringById(itemData?.scene ?: 0)
             }
         }
-        // Queried once, with the value at selectedIndex when the view is created.
+        // Queried with the value at selectedIndex when the view is created, and again whenever a
+        // period is picked from the menu.
         PersonalListDataHelper.getCollectCount(
             itemData?.key.orEmpty(),
             valueArray[selectedIndex]
@@ -176,6 +177,20 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
                 // getOrNull yields null rather than throwing for a position outside showTextArray.
                 selectedShowText = showTextArray.getOrNull(selectedIndex)
                 preferenceCategory.l(selectedShowText)
+                valueArray.getOrNull(selectedIndex)?.let { value ->
+                    PersonalListDataHelper.getCollectCount(
+                        itemData?.key.orEmpty(),
+                        value
+                    ) { count: Int ->
+                        findPreference<COUIPreference>("personal_list_info")?.apply {
+                            summary = AppContextHolder.applicationContext.resources.getQuantityString(
+                                BaseR.plurals.personal_list_count,
+                                count,
+                                count
+                            )
+                        }
+                    }
+                }
                 LogUtils2.d(
                     TAG,
                     "showMenu: OnItemClickListener $position, ${valueArray.getOrNull(selectedIndex)}"

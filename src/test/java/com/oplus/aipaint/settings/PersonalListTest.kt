@@ -1,5 +1,6 @@
 package com.oplus.aipaint.settings
 
+import android.content.Intent
 import android.os.Looper
 import android.widget.ListPopupWindow
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.oplus.aipaint.R
 import com.oplus.aipaint.base.repository.database.AppDatabaseHelper
 import com.oplus.aipaint.base.repository.database.CollectPersonalInfoDBItem
 import com.oplus.aipaint.base.repository.personallist.ItemData
+import com.oplus.aipaint.base.repository.personallist.PersonalListDataHelper
 import com.oplus.aipaint.common.utils.AppContextHolder
 import com.oplus.aipaint.common.utils.CoroutineScopes
 import com.oplus.aipaint.common.utils.DeviceIdUtils
@@ -80,5 +82,38 @@ class PersonalListTest {
         shadowOf(Looper.getMainLooper()).idle()
         val relabelled = fragment.listView.findViewById<TextView>(R.id.coui_category_widget_text)
         assertEquals(app.getString(R.string.recently_month), relabelled.text.toString())
+    }
+
+    @Test
+    fun pickingAnotherPeriodCountsTheUseOfThatPeriod() {
+        val tenDaysAgo = DeviceIdUtils.getId() - 10 * 24 * 3600 * 1000L
+        runBlocking {
+            withContext(Dispatchers.IO) {
+                AppDatabaseHelper.getDatabase().collectPersonalInfoDao()
+                    .insert(CollectPersonalInfoDBItem(tenDaysAgo, 5, "input_screen"))
+            }
+        }
+        val item = PersonalListDataHelper.getDataGroups().flatMap { it.itemData }.first { it.key == "input_screen" }
+        val intent = Intent(app, PersonalListDetailActivity::class.java).putExtra("data", item)
+        val detail = Robolectric.buildActivity(PersonalListDetailActivity::class.java, intent).setup().get()
+        awaitIo()
+        val fragment = detail.supportFragmentManager.findFragmentByTag("PersonalListDetailActivity")
+                as PersonalListDetailFragment
+        assertEquals(
+            app.resources.getQuantityString(R.plurals.personal_list_count, 0, 0),
+            fragment.findPreference<Preference>("personal_list_info")!!.summary
+        )
+
+        // Picking the 30 days choice counts the use of ten days ago.
+        fragment.listView.findViewById<android.view.View>(R.id.coui_category_widget).performClick()
+        val popup = PersonalListDetailFragment::class.java.getDeclaredField("popupMenu")
+            .apply { isAccessible = true }.get(fragment) as f_2
+        val window = f_2::class.java.getDeclaredField("window").apply { isAccessible = true }.get(popup) as ListPopupWindow
+        window.performItemClick(1)
+        awaitIo()
+        assertEquals(
+            app.resources.getQuantityString(R.plurals.personal_list_count, 5, 5),
+            fragment.findPreference<Preference>("personal_list_info")!!.summary
+        )
     }
 }
