@@ -200,7 +200,7 @@ class SettingsFragment : BasePreferenceFragment<PrivacyPolicyViewModel>() {
         }
         // The view model is shared at activity scope. Any event it emits reloads all switch
         // states.
-        viewModel.singleEvent.observe(this) {
+        viewModel.singleEvent.observe(viewLifecycleOwner) {
             restoreSwitchStates()
         }
 
