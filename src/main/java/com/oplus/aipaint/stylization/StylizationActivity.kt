@@ -17,6 +17,7 @@ import com.oplus.aipaint.common.utils.LogUtils
 import com.oplus.aipaint.common.utils.ScreenUtils
 import com.oplus.aipaint.stylization.entity.TaskGenerateStatus
 import com.oplus.aipaint.stylization.viewmodel.StylizationGenerateViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -33,6 +34,8 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
 
     private var isReady = true
     private var changingConfigurations = false
+    private val delayedPageJob = Job()
+    private var pendingPage: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,9 +131,13 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
             }
             // In split screen, zoom window or landscape the page switch is delayed briefly
             if (isReady && (ScreenUtils.isInSplitScreenMode2() || ScreenUtils.isZoomWindow() || ScreenUtils.isLandscape())) {
-                CoroutineScopes.instance.getMainScope().launch {
+                CoroutineScopes.instance.getMainScope().launch(delayedPageJob) {
                     delay(100)
-                    showPage(pageChange)
+                    if (supportFragmentManager.isStateSaved) {
+                        pendingPage = pageChange
+                    } else {
+                        showPage(pageChange)
+                    }
                 }
             } else {
                 showPage(pageChange)
@@ -233,6 +240,10 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
     override fun onStart() {
         super.onStart()
         LogUtils.logDebug(TAG, "onStart")
+        pendingPage?.let {
+            pendingPage = null
+            showPage(it)
+        }
     }
 
     override fun onStop() {
@@ -250,6 +261,7 @@ class StylizationActivity : BasePrivateActivity<StylizationGenerateViewModel>() 
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.logDebug(TAG, "onDestroy")
+        delayedPageJob.cancel()
     }
 
     companion object {
