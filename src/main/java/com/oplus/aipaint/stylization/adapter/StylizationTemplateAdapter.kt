@@ -69,14 +69,15 @@ class StylizationTemplateAdapter(
     }
 
     /**
-     * Replaces the list. Null or empty input leaves the list empty, keeps selectedItem and sends
-     * no change notification. A templateId of null or -1 means no preselection. An id not in the
+     * Replaces the list. Null or empty input leaves the list empty and keeps selectedItem.
+     * A templateId of null or -1 means no preselection. An id not in the
      * list leaves the selection null.
      */
     fun updateTemplates(templateId: Int?, newItems: List<StylizationTemplateItem>?) {
         items.clear()
         if (newItems.isNullOrEmpty()) {
             LogUtils2.logWarn(TAG, "template is empty")
+            notifyDataSetChanged()
             return
         }
         LogUtils2.logDebug(TAG, "update template:$templateId")
