@@ -170,6 +170,7 @@ class ThumbnailAdapter(
     }
 
     private val loadedUrls = mutableSetOf<String>()
+    private val pendingRetries = mutableMapOf<ImageView, Runnable>()
 
     private fun loadImage(
         image: ImageView,
@@ -181,6 +182,7 @@ class ThumbnailAdapter(
         LogUtils2.logDebug(TAG, "loadImage:start $force,$image")
         // Clearing first cancels any earlier request on a recycled view, so an old image cannot
         // land on a rebound item.
+        pendingRetries.remove(image)?.let { image.removeCallbacks(it) }
         Glide.with(image.context).clear(image)
         Glide.with(image.context).asBitmap().load(url)
             .placeholder(drawable.bg_thumbnail_place_holder)
@@ -197,12 +199,15 @@ class ThumbnailAdapter(
                 ): Boolean {
                     LogUtils2.logError(TAG, "loadImage:onLoadFailed:$force")
                     if (force) {
-                        image.post {
+                        val retry = Runnable {
                             // The first failure of a request made with force retries once, posted
                             // to the view's queue rather than started inside Glide's callback,
                             // with force off; the second failure gives up.
+                            pendingRetries.remove(image)
                             loadImage(image, url, width, height, false)
                         }
+                        pendingRetries[image] = retry
+                        image.post(retry)
                     } else {
                         // Tag 3 is what lets a click on this item start the load again.
                         image.setTag(image.id, 3)
