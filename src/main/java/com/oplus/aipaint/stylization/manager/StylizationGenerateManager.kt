@@ -289,6 +289,7 @@ class StylizationGenerateManager : BaseGenerateManager(AIPaintScene.STYLIZATION)
         progressRunning = true
         generating = true
         progressStartTime = SystemClock.elapsedRealtime()
+        networkTimeoutCount = 0
         queryJob = CoroutineScopes.getIoScope().launch(Dispatchers.IO) {
             // 首次立即触发一次查询
             if (!isActive || !progressRunning) return@launch
