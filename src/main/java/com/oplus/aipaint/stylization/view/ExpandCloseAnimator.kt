@@ -32,7 +32,7 @@ internal object ExpandCloseAnimator {
         }
         expandView.layoutParams = expandLp
         val closeLp = closeView.layoutParams.apply {
-            height = params.expandCurrHeight
+            height = params.closeCurrHeight
         }
         closeView.layoutParams = closeLp
 
