@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.oplus.aipaint.base.account.AccountHelper
@@ -198,5 +200,25 @@ class StylizationPanelTest {
         val name = app.getString(com.oplus.aipaint.base.R.string.home_style_func_v2)
         waitUntil(what = "card back to normal") { card()?.getString("title") == name }
         assertEquals(false, card()!!.getBoolean("show_progress"))
+    }
+
+    @Test
+    fun aTagTappedInsideTheTextIsSetOffByCommas() {
+        TestCloud.server.setPollsToFinish(1)
+        val info = imageInfo().apply { editOriginInfo = EditImageDataSource(sceneName = "gallery") }
+        val manager = StylizationGenerateManager.acquire()
+        manager.setImageInfo(info)
+        manager.generateImage(StylizationTaskPrompt().apply { templateId = 1 })
+        waitUntil(what = "result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS }
+        openResultPage(info)
+
+        val input = panel().findViewById<EditText>(R.id.editInput)
+        val chips = panel().findViewById<ViewGroup>(R.id.tagChipGroup)
+        waitUntil(what = "tags") { chips.childCount > 0 }
+        val tag = (chips.getChildAt(0) as TextView).text.toString()
+        input.setText("cat")
+        input.setSelection(1)
+        chips.getChildAt(0).performClick()
+        assertEquals("c,$tag,at", input.text.toString())
     }
 }

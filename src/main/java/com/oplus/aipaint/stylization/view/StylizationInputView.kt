@@ -444,14 +444,14 @@ class StylizationInputView @JvmOverloads constructor(
      * 添加 tag
      */
     private fun insertTag(tagText: String) {
-        // Tags only get a leading comma when the cursor is at the end. For a cursor inside the
-        // text, `textBeforeCursor` is "", the previous char is null and counts as a separator.
+        // Tags get a leading comma when the char before the cursor is not a separator. At
+        // position 0, `textBeforeCursor` is "", the previous char is null and counts as a separator.
         // Example: "cat" with the cursor at 3 plus tag "dog" gives "cat,dog,". With the cursor at
-        // 1 it gives "cdog,at".
+        // 1 it gives "c,dog,at".
         val cursorPos = editInput?.selectionStart ?: 0
         val spannableText = SpannableStringBuilder(editInput?.text)
         val toInsert: String
-        val textBeforeCursor = if (cursorPos >= getTextLength()) {
+        val textBeforeCursor = if (cursorPos > 0) {
             // `trim()` drops trailing whitespace, so "cat " is judged by 't' and still gets
             // ",dog,". A trailing space does not count as a separator here.
             this.editInput?.text?.subSequence(0, cursorPos)?.toString()?.trim()
