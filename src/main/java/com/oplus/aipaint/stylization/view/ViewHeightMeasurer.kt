@@ -14,7 +14,7 @@ internal object ViewHeightMeasurer {
     private fun resolveWidth(view: View): Int = when {
         view.width > 0 -> view.width
         (view.layoutParams?.width ?: 0) > 0 -> view.layoutParams?.width ?: 0
-        (view.parent as? View) != null -> (view.parent as View).width
+        ((view.parent as? View)?.width ?: 0) > 0 -> (view.parent as View).width
         else -> view.context.resources.displayMetrics.widthPixels
     }
 
