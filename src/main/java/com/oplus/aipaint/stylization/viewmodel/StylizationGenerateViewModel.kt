@@ -376,10 +376,10 @@ class StylizationGenerateViewModel(application: Application) :
             }
             // 复制
             if (status.isCopy()) {
-                // The clipboard result is ignored; copy always reports success.
-                ShareImageUtils.copyImageToClipboard(uri)
-                status.result = uri
-                status.isSuccess = true
+                // Copy reports success only when the clipboard accepted the image.
+                val isCopied = ShareImageUtils.copyImageToClipboard(uri)
+                status.result = if (isCopied) uri else null
+                status.isSuccess = isCopied
                 this@StylizationGenerateViewModel.postStatusDelayed(status)
                 return@launch
             }
