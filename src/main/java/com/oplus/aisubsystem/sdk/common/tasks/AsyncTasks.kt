@@ -24,6 +24,8 @@ object AsyncTasks {
             .whenComplete { _, exception ->
                 if (exception is Exception) {
                     taskCompletionSource.setException(exception)
+                } else if (exception == null) {
+                    taskCompletionSource.setResult(Unit)
                 }
             }
 
@@ -51,6 +53,7 @@ object AsyncTasks {
             )
         ) {
             runnable.run()
+            taskCompletionSource.setResult(Unit)
         }
         return taskCompletionSource.task
     }

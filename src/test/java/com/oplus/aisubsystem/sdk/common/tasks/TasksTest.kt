@@ -54,4 +54,11 @@ class TasksTest {
         assertTrue(task.isComplete && task.isFailure && !task.isSuccessful)
         assertEquals(listOf(-1), failures)
     }
+
+    @Test
+    fun runnableTaskSucceedsWhenTheRunnableReturns() {
+        val task = AsyncTasks.executeImmediately {}
+        assertTrue(task.isComplete && task.isSuccessful)
+    }
+
 }
