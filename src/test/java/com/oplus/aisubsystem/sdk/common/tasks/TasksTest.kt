@@ -1,9 +1,12 @@
 package com.oplus.aisubsystem.sdk.common.tasks
 
 import android.os.Looper
+import com.oplus.aisubsystem.sdk.common.tasks.impl.CompletableFutureTasks
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,4 +64,11 @@ class TasksTest {
         assertTrue(task.isComplete && task.isSuccessful)
     }
 
+    @Test
+    fun supplierOverTheTimeLimitTimesOut() {
+        val task = CompletableFutureTasks.execute(CoroutineScope(Dispatchers.Default), { Thread.sleep(3000); "late" }, 100)
+        val end = System.currentTimeMillis() + 1500
+        while (!task.isComplete && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue(task.isTimeout)
+    }
 }

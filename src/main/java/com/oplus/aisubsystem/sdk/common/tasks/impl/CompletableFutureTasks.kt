@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import com.oplus.aisubsystem.sdk.common.tasks.Task
 import com.oplus.aisubsystem.sdk.common.tasks.TaskCompletionSource
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -12,6 +13,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -36,8 +38,9 @@ object CompletableFutureTasks {
             }
             // Only Exception subclasses reach the task; an Error thrown by the supplier is not
             // forwarded.
-            if (e is Exception) {
-                taskCompletionSource.setException(e)
+            val cause = if (e is CompletionException) e.cause else e
+            if (cause is Exception) {
+                taskCompletionSource.setException(cause)
             }
         }
         return taskCompletionSource.task
@@ -60,6 +63,9 @@ object CompletableFutureTasks {
         CompletableFuture.supplyAsync(supplier, executor)
             .orTimeout(timeout, unit)
             .whenComplete { result: TResult?, e: Throwable? ->
+                if (e is TimeoutException) {
+                    taskCompletionSource.triggerTimeout()
+                }
                 if (result != null) {
                     taskCompletionSource.setResult(result)
                 } else {
@@ -70,11 +76,6 @@ object CompletableFutureTasks {
                 }
                 if (e is Exception) {
                     taskCompletionSource.setException(e)
-                }
-                // TimeoutException is an Exception, so setException has already run before
-                // triggerTimeout.
-                if (e is TimeoutException) {
-                    taskCompletionSource.triggerTimeout()
                 }
             }
         return taskCompletionSource.task
@@ -117,13 +118,17 @@ object CompletableFutureTasks {
             }
         }) {
             // timeMillis is in milliseconds, e.g. 3000 for three seconds.
-            withTimeout(timeMillis) {
-                val result = supplier.get()
-                if (result != null) {
-                    taskCompletionSource.setResult(result)
-                } else {
-                    taskCompletionSource.setErrorInfo(-1, null)
+            try {
+                withTimeout(timeMillis) {
+                    val result = runInterruptible { supplier.get() }
+                    if (result != null) {
+                        taskCompletionSource.setResult(result)
+                    } else {
+                        taskCompletionSource.setErrorInfo(-1, null)
+                    }
                 }
+            } catch (e: TimeoutCancellationException) {
+                taskCompletionSource.triggerTimeout()
             }
         }
         return taskCompletionSource.task
