@@ -82,6 +82,7 @@ object ConnectionManager {
     fun release() {
         unbind()
         service = null
+        finishConnecting()
     }
 
     /**

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
 import com.oplus.aiunit.core.AIUnitService
+import com.oplus.aiunit.core.ConnectionManager
 import com.oplus.aiunit.core.protocol.common.ErrorCode
 import com.oplus.aiunit.open.aigcmark.media.MediaMarkCallback
 import com.oplus.aiunit.open.aigcmark.media.MediaMarkClient
@@ -145,5 +146,16 @@ class AigcMarkClientTest {
 
         val failure = results.single() as MediaMarkFailResult
         assertEquals(ErrorCode.kErrorTimeOut.value(), failure.errCode)
+    }
+
+    @Test
+    fun releaseWhileBindingLetsTheNextBindConnect() {
+        ConnectionManager.release()
+        val pending = ConnectionManager.bind(app)
+        ConnectionManager.release()
+        val again = ConnectionManager.bind(app)
+        assertTrue(again !== pending)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0L, again.count)
     }
 }
