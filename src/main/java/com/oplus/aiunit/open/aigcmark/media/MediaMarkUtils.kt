@@ -175,10 +175,10 @@ class MediaMarkUtils {
 
             // An existing file is overwritten, and use closes the stream even if compression
             // throws. Quality 100 has no effect on lossless PNG.
-            FileOutputStream(file).use { out ->
+            val saved = FileOutputStream(file).use { out ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
             }
-            true
+            saved
         } catch (e: Exception) {
             AILog.d("SaveBitmap", "Failed to save bitmap to $filePath", e)
             false
