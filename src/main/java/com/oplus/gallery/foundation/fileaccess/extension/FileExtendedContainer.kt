@@ -327,12 +327,12 @@ class FileExtendedContainer : Closeable {
         // the temporary container is closed.
         FileExtendedContainer().use { editDes ->
             editDes.setDataSourceInternal(dstFileDescriptor, openFileMode = MODE_READ_AND_WRITE)
-            editDes.editor()?.also {
-                it.copyAllExtensionData(this)
-            }?.commit() ?: run {
+            return editDes.editor()?.let {
+                it.copyAllExtensionData(this) and it.commit()
+            } ?: run {
                 Log.d(TAG, "[cloneUsingExtendedLib] failed with editor instance is null.")
+                false
             }
-            return true
         }
     }
 
@@ -405,6 +405,10 @@ class FileExtendedContainer : Closeable {
             nativePointer = nativeSetDataSource(
                 parcelFileDescriptor.fd, openFileMode.toFileFDMode().mode, DataSourceMode.MODE_FILE.mode
             )
+            if (!isAvailable()) {
+                Log.e(TAG, "Native set data source returned null pointer.")
+                return false
+            }
             this.parcelFileDescriptor = parcelFileDescriptor
             this.isFdOpenedInternal = isFdOpenedInternal
             this.openFileMode = openFileMode
