@@ -39,10 +39,11 @@ object UTrace {
     @JvmStatic
     fun end(myCtx: UTraceContext, completionType: CompletionType = CompletionType.GOAHEAD, crossDevice: Boolean = false) {
         // If the io thread or its handler is not yet available, the call is dropped silently and
-        // nothing is recorded or cleared.
+        // nothing is recorded.
         UTraceManager.ioThread?.handler?.post {
             recordEnd(myCtx, completionType)
         }
+        clearContext()
     }
 
     /**
@@ -64,9 +65,10 @@ object UTrace {
         // Built on the caller's thread and returned at once, so the caller can pass it on before
         // the start record is written.
         val newCtx = UTraceContextV2(traceId, nodeId, parent, spanType, valid, tag)
+        setContext(newCtx)
         UTraceManager.ioThread?.handler?.post {
-            // recordStart runs on the io thread, so the ThreadLocal context it sets belongs to
-            // that thread, not to the caller of start().
+            // The ThreadLocal context is set above on the caller's thread; recordStart runs on
+            // the io thread.
             recordStart(newCtx, spanName)
         }
         return newCtx
@@ -83,6 +85,7 @@ object UTrace {
         val traceId = TraceUtil.generateTraceId()
         val nodeId = newNodeId(spanId)
         val newCtx = UTraceContextV2(traceId, nodeId, null, spanType.value)
+        setContext(newCtx)
 
         UTraceManager.ioThread?.handler?.post {
             recordStartHead(newCtx, spanName, spanType)
@@ -274,9 +277,6 @@ object UTrace {
                     status,
                     UTraceRecordV2.RecordType.END)
             }
-            // Runs even when nothing was recorded; it clears the ThreadLocal of the io thread,
-            // where this method runs.
-            clearContext()
         }.onFailure {
             Logs.error(TAG, "UTrace.end failure " + it.message, it)
         }
@@ -371,8 +371,6 @@ object UTrace {
     }
 
     private fun recordStart(newCtx: UTraceContextV2, spanName: String?) {
-        setContext(newCtx)
-
         logTrace(newCtx, Log.INFO, "start, spanName: $spanName")
 
         runCatching {
@@ -402,8 +400,6 @@ object UTrace {
     }
 
     private fun recordStartHead(myCtx: UTraceContextV2, spanName: String?, spanType: SpanType) {
-        setContext(myCtx)
-
         logTrace(myCtx, Log.INFO, "startHead, spanName: $spanName, spanType: $spanType")
 
         runCatching {
