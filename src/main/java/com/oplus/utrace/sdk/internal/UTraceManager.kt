@@ -115,6 +115,10 @@ object UTraceManager {
     @Volatile
     private var currentDbName: String = ""
 
+    // 本次发送可包含的数据库名上界（不含当前时间窗）
+    @Volatile
+    private var sendableDbName: String = ""
+
     /**
      * This is a separate instance from dbWindowFormat because SimpleDateFormat is not thread-safe.
      * This one is used on the IPC thread, while dbWindowFormat is used on the IO thread.
@@ -405,6 +409,8 @@ object UTraceManager {
         // This is set only once sending is really going ahead. A send skipped during boot delay is
         // retried at the next window task.
         lastSendWindow = now
+        val dbWindow = state.dbWindow()
+        sendableDbName = "${dbNamePrefix}_${dbWindowFormat.format(Date(now - now % dbWindow))}"
 
         // 耗时操作放子线程
         ipcThread?.handler()?.post { processWindowTaskOnIo(now) }
@@ -478,11 +484,12 @@ object UTraceManager {
     // 过滤待发送 uTrace trace文件
     private fun isPendingDB(file: File): Boolean {
         if (!file.name.startsWith(dbNamePrefix)) return false
-        return SdkUtils.nameWithoutSuffix(file) <= currentDbName
+        return SdkUtils.nameWithoutSuffix(file) < sendableDbName
     }
     // 退出时销毁临时数据及连接
     private fun uninitDB() {
         runCatching {
+            dbWrapper?.flush()
             dbHelper?.close()
         }.onFailure {
             Logs.info(TAG, "uninit() close db fails. exception=$it")
@@ -536,6 +543,8 @@ object UTraceManager {
             serviceFuture.get(10000L, TimeUnit.MILLISECONDS)
         }.onFailure {
             Logs.info(TAG, "bindServiceSync() exception=$it")
+            serviceConnection?.unbind()
+            serviceConnection = null
         }.getOrNull()?.let {
             // Shutdown may start during the wait, so it is checked again before the binder is
             // cached.
