@@ -46,7 +46,7 @@ class AnimatorHandler {
     }
 
     fun dispatchFrame(timeInMs: Long) {
-        for (lis in listeners) {
+        for (lis in listeners.toList()) {
             lis.doFrame(timeInMs)
         }
     }
