@@ -77,7 +77,7 @@ class CoeAnimator(coeData: COEData,layerIndex : Int) :AbsAnimator(coeData,layerI
     fun bindAnimParams(animParams : HashMap<String, com.oplus.vfxsdk.common.AnimatorValue>,update:ParamUpdater){
         for ((key, value) in animParams) {
             val animatorMap = getAnimatorMap() ?: break
-            val animator = animatorMap[key] ?: break
+            val animator = animatorMap[key] ?: continue
             for (animLine in value.animLines) {
                 bindAnimLine(animator,animLine,update)
             }
