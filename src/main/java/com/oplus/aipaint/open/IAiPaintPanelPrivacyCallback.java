@@ -35,7 +35,7 @@ public interface IAiPaintPanelPrivacyCallback extends IInterface {
             }
 
             @Override
-            public void onGrantedState(boolean z, Bundle bundle) throws RemoteException {
+            public void onGrantedState(boolean granted, Bundle bundle) throws RemoteException {
                 // The call is synchronous because flags are 0: transact blocks until the peer
                 // replies. Both parcels are recycled in finally, even when transact throws.
                 Parcel _data = Parcel.obtain();
@@ -43,7 +43,7 @@ public interface IAiPaintPanelPrivacyCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
                     // The boolean travels as an int. The stub treats any nonzero value as true.
-                    _data.writeInt(z ? 1 : 0);
+                    _data.writeInt(granted ? 1 : 0);
                     PrivacyParcelHelper.writeNullableParcelable(_data, bundle, 0);
                     this.binder.transact(1, _data, _reply, 0);
                     // Rethrows an exception that the receiving side wrote into the reply.
@@ -81,23 +81,23 @@ public interface IAiPaintPanelPrivacyCallback extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes carry the interface token. Calls written for another
             // descriptor fail here.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
             }
             // This code asks for the descriptor and is answered before any method dispatch.
-            if (i == 1598968902) {
-                parcel2.writeString("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
+            if (code == 1598968902) {
+                reply.writeString("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             } else {
                 // Reads must follow the proxy's write order: the flag int first, then the presence
                 // marker and the Bundle.
-                onGrantedState(parcel.readInt() != 0, (Bundle) PrivacyParcelHelper.readNullableParcelable(parcel, Bundle.CREATOR));
-                parcel2.writeNoException();
+                onGrantedState(data.readInt() != 0, (Bundle) PrivacyParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
+                reply.writeNoException();
                 return true;
             }
         }

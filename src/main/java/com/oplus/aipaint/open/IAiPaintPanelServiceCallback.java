@@ -15,15 +15,15 @@ import android.os.RemoteException;
 public interface IAiPaintPanelServiceCallback extends IInterface {
     String DESCRIPTOR = "com.oplus.aipaint.open.IAiPaintPanelServiceCallback";
 
-    void onAiPaintPanelState(String str, int i, String str2) throws RemoteException;
+    void onAiPaintPanelState(String sceneName, int code, String msg) throws RemoteException;
 
-    void onAiPaintPanelStateEx(String str, String str2, int i, String str3) throws RemoteException;
+    void onAiPaintPanelStateEx(String requestId, String sceneName, int code, String msg) throws RemoteException;
 
     void onForceStop() throws RemoteException;
 
-    Bundle onUserEvent(String str, String str2, Bundle bundle);
+    Bundle onUserEvent(String sceneName, String event, Bundle bundle);
 
-    Bundle onUserEventEx(String str, String str2, String str3, Bundle bundle) throws RemoteException;
+    Bundle onUserEventEx(String requestId, String sceneName, String event, Bundle bundle) throws RemoteException;
 
     /**
      * Transaction codes are part of the wire contract and do not follow declaration order. Proxy
@@ -48,15 +48,15 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
             }
 
             @Override
-            public void onAiPaintPanelState(String str, int i, String str2) throws RemoteException {
+            public void onAiPaintPanelState(String sceneName, int code, String msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
                     // Field order here is the order onTransact reads: string, int, string.
-                    _data.writeString(str);
-                    _data.writeInt(i);
-                    _data.writeString(str2);
+                    _data.writeString(sceneName);
+                    _data.writeInt(code);
+                    _data.writeString(msg);
                     // Flags 0 make the call blocking. An exception thrown by the peer comes back
                     // through readException.
                     this.binder.transact(1, _data, _reply, 0);
@@ -68,17 +68,17 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
             }
 
             @Override
-            public void onAiPaintPanelStateEx(String str, String str2, int i, String str3) throws RemoteException {
+            public void onAiPaintPanelStateEx(String requestId, String sceneName, int code, String msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
                     // The Ex variant adds a leading string, so the int moves to third position. It
                     // uses code 4, not 1.
-                    _data.writeString(str);
-                    _data.writeString(str2);
-                    _data.writeInt(i);
-                    _data.writeString(str3);
+                    _data.writeString(requestId);
+                    _data.writeString(sceneName);
+                    _data.writeInt(code);
+                    _data.writeString(msg);
                     this.binder.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -108,15 +108,15 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
              * from transact, is rethrown unchanged through sneakyThrow and is not wrapped.
              */
             @Override
-            public Bundle onUserEvent(String str, String str2, Bundle bundle) {
+            public Bundle onUserEvent(String sceneName, String event, Bundle bundle) {
                 try {
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
                     Bundle _result = null;
                     try {
                         _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
-                        _data.writeString(str);
-                        _data.writeString(str2);
+                        _data.writeString(sceneName);
+                        _data.writeString(event);
                         ServiceParcelHelper.writeNullableParcelable(_data, bundle, 0);
                         this.binder.transact(2, _data, _reply, 0);
                         // The reply starts with the exception header, which must be read before
@@ -135,14 +135,14 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                 }
             }
 
-            public Bundle onUserEventEx(String str, String str2, String str3, Bundle bundle) throws RemoteException {
+            public Bundle onUserEventEx(String requestId, String sceneName, String event, Bundle bundle) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
-                    _data.writeString(str);
-                    _data.writeString(str2);
-                    _data.writeString(str3);
+                    _data.writeString(requestId);
+                    _data.writeString(sceneName);
+                    _data.writeString(event);
                     ServiceParcelHelper.writeNullableParcelable(_data, bundle, 0);
                     this.binder.transact(5, _data, _reply, 0);
                     _reply.readException();
@@ -182,52 +182,52 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes from 1 up to 16777215 must start with this interface's token, or
             // enforceInterface throws.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
             }
             // Descriptor query. It is answered without a token check and without dispatching to a
             // method.
-            if (i == 1598968902) {
-                parcel2.writeString("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
+            if (code == 1598968902) {
+                reply.writeString("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
                 return true;
             }
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
-                            if (i != 5) {
+            if (code != 1) {
+                if (code != 2) {
+                    if (code != 3) {
+                        if (code != 4) {
+                            if (code != 5) {
                                 // Unknown codes fall back to Binder's default handling.
-                                return super.onTransact(i, parcel, parcel2, i2);
+                                return super.onTransact(code, data, reply, flags);
                             }
                             // Arguments are read in the proxy's write order: three strings, then
                             // the Bundle marker and payload.
-                            Bundle _result = onUserEventEx(parcel.readString(), parcel.readString(), parcel.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(parcel, Bundle.CREATOR));
-                            parcel2.writeNoException();
+                            Bundle _result = onUserEventEx(data.readString(), data.readString(), data.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
+                            reply.writeNoException();
                             // The reply carries the exception header first, then the result with
                             // flag 1, the write flag for return values. The proxy reads them in
                             // the same order.
-                            ServiceParcelHelper.writeNullableParcelable(parcel2, _result, 1);
+                            ServiceParcelHelper.writeNullableParcelable(reply, _result, 1);
                         } else {
-                            onAiPaintPanelStateEx(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readString());
-                            parcel2.writeNoException();
+                            onAiPaintPanelStateEx(data.readString(), data.readString(), data.readInt(), data.readString());
+                            reply.writeNoException();
                         }
                     } else {
                         onForceStop();
-                        parcel2.writeNoException();
+                        reply.writeNoException();
                     }
                 } else {
                     // Same reply layout as the Ex variant: header, then marker and Bundle. A null
                     // result is sent as a 0 marker.
-                    Bundle _result2 = onUserEvent(parcel.readString(), parcel.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(parcel, Bundle.CREATOR));
-                    parcel2.writeNoException();
-                    ServiceParcelHelper.writeNullableParcelable(parcel2, _result2, 1);
+                    Bundle _result2 = onUserEvent(data.readString(), data.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
+                    reply.writeNoException();
+                    ServiceParcelHelper.writeNullableParcelable(reply, _result2, 1);
                 }
             } else {
-                onAiPaintPanelState(parcel.readString(), parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
+                onAiPaintPanelState(data.readString(), data.readInt(), data.readString());
+                reply.writeNoException();
             }
             return true;
         }

@@ -44,11 +44,11 @@ class PrivacyPolicyManager(
     private fun buildProtocolText(): SpannableStringBuilder {
         // The titles and listeners are matched by index. The first title goes with the first
         // listener, so both lists must keep the same order.
-        val list: MutableList<String> = ArrayList()
-        list.add(activity.getString(R.string.personal_privacy_policy))
-        list.add(activity.getString(R.string.privacy_user_agreement))
-        val list1: MutableList<ClickableSpanHelper.SpanClickListener> = ArrayList()
-        list1.add(object : ClickableSpanHelper.SpanClickListener {
+        val titles: MutableList<String> = ArrayList()
+        titles.add(activity.getString(R.string.personal_privacy_policy))
+        titles.add(activity.getString(R.string.privacy_user_agreement))
+        val listeners: MutableList<ClickableSpanHelper.SpanClickListener> = ArrayList()
+        listeners.add(object : ClickableSpanHelper.SpanClickListener {
             override fun onSpanClick() {
                 LogUtils2.logDebug("PrivacyPolicyManager", "showPrivacyPolicyDialog click 1")
                 requirePrivacyAgreement {
@@ -63,7 +63,7 @@ class PrivacyPolicyManager(
 
             }
         })
-        list1.add(object : ClickableSpanHelper.SpanClickListener {
+        listeners.add(object : ClickableSpanHelper.SpanClickListener {
             override fun onSpanClick() {
                 LogUtils2.logDebug("PrivacyPolicyManager", "showPrivacyPolicyDialog click 2")
                 requirePrivacyAgreement {
@@ -78,7 +78,7 @@ class PrivacyPolicyManager(
         return ClickableSpanHelper.buildClickableText(
             activity, activity.getString(
                 R.string.welcome_see_detail, activity.getString(R.string.personal_privacy_policy), activity.getString(R.string.privacy_user_agreement)
-            ), list, list1
+            ), titles, listeners
         )
     }
 

@@ -108,17 +108,17 @@ class ThumbnailAdapter(
             borderWidth / 2f
         }
         thumbnailIv.outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View?, p1: Outline?) {
+            override fun getOutline(view: View?, outline: Outline?) {
                 val w = view?.width ?: 0
                 val h = view?.height ?: 0
                 // An unmeasured view or a null outline leaves the outline unset.
-                if (w != 0 && h != 0 && p1 != null) {
+                if (w != 0 && h != 0 && outline != null) {
                     val path = Path()
                     // The clip is inset by half the current stroke so it follows the middle of the
                     // border. With a 2 px stroke on a 108x144 view the rect is (1, 1, 107, 143).
                     val rectF = RectF(curBorderWidth / 2f, curBorderWidth / 2f, w - curBorderWidth / 2f, h - curBorderWidth / 2f)
                     OplusPath(path).addSmoothRoundRect(rectF, borderRadius, borderRadius, 1.5f, Path.Direction.CCW)
-                    p1.setPath(path)
+                    outline.setPath(path)
                 }
             }
         }

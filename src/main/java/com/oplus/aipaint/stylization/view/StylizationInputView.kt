@@ -202,8 +202,8 @@ class StylizationInputView @JvmOverloads constructor(
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                var text = p0?.toString() ?: ""
+            override fun afterTextChanged(editable: Editable?) {
+                var text = editable?.toString() ?: ""
                 //最多输入300个字符
                 if (text.length > 300) {
                     ToastUtils.showText(resources.getQuantityString(BaseR.plurals.max_input_count, 300, 300))
