@@ -45,7 +45,7 @@ public interface IAiPaintPanelPrivacyCallback extends IInterface {
                     // The boolean travels as an int. The stub treats any nonzero value as true.
                     _data.writeInt(granted ? 1 : 0);
                     PrivacyParcelHelper.writeNullableParcelable(_data, bundle, 0);
-                    this.binder.transact(1, _data, _reply, 0);
+                    this.binder.transact(TRANSACTION_onGrantedState, _data, _reply, 0);
                     // Rethrows an exception that the receiving side wrote into the reply.
                     _reply.readException();
                 } finally {
@@ -84,14 +84,14 @@ public interface IAiPaintPanelPrivacyCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user transaction codes carry the interface token. Calls written for another
             // descriptor fail here.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
             }
             // This code asks for the descriptor and is answered before any method dispatch.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.aipaint.open.IAiPaintPanelPrivacyCallback");
                 return true;
-            } else if (code != 1) {
+            } else if (code != TRANSACTION_onGrantedState) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // Reads must follow the proxy's write order: the flag int first, then the presence

@@ -59,7 +59,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                     _data.writeString(msg);
                     // Flags 0 make the call blocking. An exception thrown by the peer comes back
                     // through readException.
-                    this.binder.transact(1, _data, _reply, 0);
+                    this.binder.transact(TRANSACTION_onAiPaintPanelState, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -79,7 +79,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                     _data.writeString(sceneName);
                     _data.writeInt(code);
                     _data.writeString(msg);
-                    this.binder.transact(4, _data, _reply, 0);
+                    this.binder.transact(TRANSACTION_onAiPaintPanelStateEx, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -95,7 +95,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                     _data.writeInterfaceToken("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
                     // The call sends only the interface token, since the method takes no
                     // arguments.
-                    this.binder.transact(3, _data, _reply, 0);
+                    this.binder.transact(TRANSACTION_onForceStop, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -118,7 +118,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                         _data.writeString(sceneName);
                         _data.writeString(event);
                         ServiceParcelHelper.writeNullableParcelable(_data, bundle, 0);
-                        this.binder.transact(2, _data, _reply, 0);
+                        this.binder.transact(TRANSACTION_onUserEvent, _data, _reply, 0);
                         // The reply starts with the exception header, which must be read before
                         // the Bundle.
                         _reply.readException();
@@ -144,7 +144,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                     _data.writeString(sceneName);
                     _data.writeString(event);
                     ServiceParcelHelper.writeNullableParcelable(_data, bundle, 0);
-                    this.binder.transact(5, _data, _reply, 0);
+                    this.binder.transact(TRANSACTION_onUserEventEx, _data, _reply, 0);
                     _reply.readException();
                     // The result is read inside try, before finally recycles _reply.
                     return (Bundle) ServiceParcelHelper.readNullableParcelable(_reply, Bundle.CREATOR);
@@ -185,20 +185,20 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Codes from 1 up to 16777215 must start with this interface's token, or
             // enforceInterface throws.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
             }
             // Descriptor query. It is answered without a token check and without dispatching to a
             // method.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.oplus.aipaint.open.IAiPaintPanelServiceCallback");
                 return true;
             }
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
+            if (code != TRANSACTION_onAiPaintPanelState) {
+                if (code != TRANSACTION_onUserEvent) {
+                    if (code != TRANSACTION_onForceStop) {
+                        if (code != TRANSACTION_onAiPaintPanelStateEx) {
+                            if (code != TRANSACTION_onUserEventEx) {
                                 // Unknown codes fall back to Binder's default handling.
                                 return super.onTransact(code, data, reply, flags);
                             }
@@ -209,7 +209,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                             // The reply carries the exception header first, then the result with
                             // flag 1, the write flag for return values. The proxy reads them in
                             // the same order.
-                            ServiceParcelHelper.writeNullableParcelable(reply, _result, 1);
+                            ServiceParcelHelper.writeNullableParcelable(reply, _result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             onAiPaintPanelStateEx(data.readString(), data.readString(), data.readInt(), data.readString());
                             reply.writeNoException();
@@ -223,7 +223,7 @@ public interface IAiPaintPanelServiceCallback extends IInterface {
                     // result is sent as a 0 marker.
                     Bundle _result2 = onUserEvent(data.readString(), data.readString(), (Bundle) ServiceParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
                     reply.writeNoException();
-                    ServiceParcelHelper.writeNullableParcelable(reply, _result2, 1);
+                    ServiceParcelHelper.writeNullableParcelable(reply, _result2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 }
             } else {
                 onAiPaintPanelState(data.readString(), data.readInt(), data.readString());

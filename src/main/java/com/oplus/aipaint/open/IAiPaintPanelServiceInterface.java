@@ -71,13 +71,13 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token is checked only for codes from 1 to 16777215; codes outside that range are
             // not checked here.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             // For this code the reply holds only the descriptor string, with no exception header.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_startAiPaintPanel:
                         // Reads must follow the proxy's write order: package name, then the
                         // nullable bundle with its marker int.
                         startAiPaintPanel(data.readString(), (Bundle) ParcelHelper.readNullable(data, Bundle.CREATOR));
@@ -85,25 +85,25 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                         // calls readException before reading a value.
                         reply.writeNoException();
                         break;
-                    case 2:
+                    case TRANSACTION_destroyAiPaintPanel:
                         destroyAiPaintPanel(data.readString());
                         reply.writeNoException();
                         break;
-                    case 3:
+                    case TRANSACTION_registerCallback:
                         registerCallback(IAiPaintPanelServiceCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         break;
-                    case 4:
+                    case TRANSACTION_unRegisterCallback:
                         unRegisterCallback(IAiPaintPanelServiceCallback.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         break;
-                    case 5:
+                    case TRANSACTION_isPaintPanelSupport:
                         boolean result = isPaintPanelSupport(data.readString());
                         reply.writeNoException();
                         // Booleans travel as 1 or 0; the proxy treats any non-zero value as true.
                         reply.writeInt(result ? 1 : 0);
                         break;
-                    case 6:
+                    case TRANSACTION_getDisableStatus:
                         int result2 = getDisableStatus(data.readString());
                         reply.writeNoException();
                         reply.writeInt(result2);
@@ -143,7 +143,7 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                     _data.writeString(pkgName);
                     ParcelHelper.writeNullable(_data, config, 0);
                     // Flags 0 make a blocking call that waits for the reply parcel.
-                    this.remote.transact(1, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_startAiPaintPanel, _data, _reply, 0);
                     // Rethrows on this side any exception the remote side wrote into the reply.
                     _reply.readException();
                 } finally {
@@ -159,7 +159,7 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(pkgName);
-                    this.remote.transact(2, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_destroyAiPaintPanel, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -176,7 +176,7 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                     // The callback travels as a binder, so the service receives a proxy to it and
                     // not this object.
                     _data.writeStrongInterface(callback);
-                    this.remote.transact(3, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -191,7 +191,7 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeStrongInterface(callback);
-                    this.remote.transact(4, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_unRegisterCallback, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -207,7 +207,7 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(pkgName);
-                    this.remote.transact(5, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_isPaintPanelSupport, _data, _reply, 0);
                     _reply.readException();
                     // Any non-zero int counts as true, matching the 1 or 0 the stub writes.
                     if (_reply.readInt() != 0) {
@@ -227,7 +227,7 @@ public interface IAiPaintPanelServiceInterface extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(pkgName);
-                    this.remote.transact(6, _data, _reply, 0);
+                    this.remote.transact(Stub.TRANSACTION_getDisableStatus, _data, _reply, 0);
                     _reply.readException();
                     // The return value is read before finally recycles the reply.
                     return _reply.readInt();
