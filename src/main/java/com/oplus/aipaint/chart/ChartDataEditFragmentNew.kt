@@ -52,6 +52,7 @@ import app.trace.TraceState
 import webevent.EventChangeListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
@@ -475,7 +476,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
     override fun onPanelStateChanged(panelView: View, state: Int, height: Int, width: Int) {
         super.onPanelStateChanged(panelView, state, height, width)
-        if (state == 4) {
+        if (state == BottomSheetBehavior.STATE_COLLAPSED) {
             finishOrMoveToBack()
         }
     }

@@ -50,6 +50,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
  * Bottom sheet panel that edits a chart's theme, bar type, direction, drawing style and colors. It
@@ -722,7 +723,7 @@ class ChartStyleEditFragment : BasePanelFragment<BaseViewModel>() {
             // preview. Otherwise it tracks the cancel, dismisses the panel and releases the
             // preview.
             if (panelCollapsed) {
-                getBottomSheetBehaviorOrNull()?.setPanelState(6)
+                getBottomSheetBehaviorOrNull()?.setPanelState(BottomSheetBehavior.STATE_HALF_EXPANDED)
             } else {
                 LogUtils2.logDebug(
                     "ChartStyleEditFragment",

@@ -27,6 +27,7 @@ import com.oplus.aipaint.base.R
 import com.oplus.aipaint.common.utils.LogUtils
 import com.oplus.aipaint.common.utils.ScreenUtils
 import com.oplus.aipaint.common.utils.SystemBarUtils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>(), PanelController {
 
@@ -39,7 +40,7 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
     /**
      * Reported by the first global layout if no state change came first.
      */
-    private var panelState: Int = 3
+    private var panelState: Int = BottomSheetBehavior.STATE_EXPANDED
     private var bottomSheetBehavior: COUIBottomSheetBehavior<COUIPanelPercentFrameLayout>? = null
     private var halfPanelHeight: Int = 0
     private var imeHeight: Int = 0
@@ -106,8 +107,8 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
                 bottomSheetContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 syncContainerHeight(bottomSheetContainer)
                 val currentHeight = when (panelState) {
-                    6 -> (bottomSheetContainer.height * (bottomSheetBehavior?.halfExpandedRatio ?: 1f)).toInt()
-                    4 -> bottomSheetBehavior?.peekHeight ?: 0
+                    BottomSheetBehavior.STATE_HALF_EXPANDED -> (bottomSheetContainer.height * (bottomSheetBehavior?.halfExpandedRatio ?: 1f)).toInt()
+                    BottomSheetBehavior.STATE_COLLAPSED -> bottomSheetBehavior?.peekHeight ?: 0
                     else -> bottomSheetContainer.height
                 }
                 onPanelStateChanged(bottomSheetContainer, panelState, currentHeight, bottomSheetContainer.width)
@@ -120,9 +121,8 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
             behavior.setGestureInsetBottomIgnored(true)
             behavior.setIsHandlePanel(true)
             behavior.setHalfExpandOffsetUseParentRootViewHeight(false)
-            // State 6 is half expanded, as in PanelStateCallback.
-            behavior.setPanelState(6)
-            panelState = 6
+            behavior.setPanelState(BottomSheetBehavior.STATE_HALF_EXPANDED)
+            panelState = BottomSheetBehavior.STATE_HALF_EXPANDED
             configureBottomSheet(behavior)
             // A peek height of 0 makes the collapsed state report a height of 0.
             behavior.setPanelPeekHeight(0)
@@ -505,12 +505,12 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
         override fun onStateChanged(panelView: View, newState: Int) {
             val currentHeight = when (newState) {
                 // 半展开
-                6 -> {
+                BottomSheetBehavior.STATE_HALF_EXPANDED -> {
                     (panelView.height * behavior.halfExpandedRatio).toInt()
                 }
 
                 // 折叠
-                4 -> {
+                BottomSheetBehavior.STATE_COLLAPSED -> {
                     // Set to 0 in onViewCreated after configureBottomSheet.
                     behavior.peekHeight
                 }
