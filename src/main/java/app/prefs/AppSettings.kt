@@ -15,7 +15,7 @@ object AppSettings {
     @JvmStatic
     var allowNetworkStatus: Boolean
         get() {
-            return PrefUtil.getValue("allow_network_status", false) as Boolean
+            return PrefUtil.getValue("allow_network_status", false)
         }
 
         set(value) {
@@ -26,7 +26,7 @@ object AppSettings {
     var functionOpenStatus: Boolean
         get() {
             // When nothing is stored, the default is true in sell mode and false otherwise.
-            return PrefUtil.getValue("function_open_status", AppSecrecyFeatureUtils.isSellMode(AppContextHolder.getApplicationContext())) as Boolean
+            return PrefUtil.getValue("function_open_status", AppSecrecyFeatureUtils.isSellMode(AppContextHolder.getApplicationContext()))
         }
 
         set(isOpen) {
@@ -36,7 +36,7 @@ object AppSettings {
     @JvmStatic
     var functionDisableConfig: String
         get() {
-            return PrefUtil.getValue("function_disable_config", "") as String
+            return PrefUtil.getValue("function_disable_config", "")
         }
 
         set(config) {
@@ -46,7 +46,7 @@ object AppSettings {
     @JvmStatic
     var hasShowChartDialog: Boolean
         get() {
-            return PrefUtil.getValue("has_show_chart_dialog", false) as Boolean
+            return PrefUtil.getValue("has_show_chart_dialog", false)
         }
 
         set(hasShowChartDialog) {
@@ -56,7 +56,7 @@ object AppSettings {
     @JvmStatic
     var hasShowChartRealDialog: Boolean
         get() {
-            return PrefUtil.getValue("has_show_chart_real_dialog", false) as Boolean
+            return PrefUtil.getValue("has_show_chart_real_dialog", false)
         }
 
         set(hasShowChartDialog) {
@@ -66,7 +66,7 @@ object AppSettings {
     @JvmStatic
     var hasShowStylizationDialog: Boolean
         get() {
-            return PrefUtil.getValue("has_show_stylization_dialog", false) as Boolean
+            return PrefUtil.getValue("has_show_stylization_dialog", false)
         }
 
         set(hasShowStylizationDialog) {
@@ -76,7 +76,7 @@ object AppSettings {
     @JvmStatic
     var hasShowStylizationRealDialog: Boolean
         get() {
-            return PrefUtil.getValue("has_show_stylization_real_dialog", false) as Boolean
+            return PrefUtil.getValue("has_show_stylization_real_dialog", false)
         }
 
         set(hasShowStylizationDialog) {
@@ -86,7 +86,7 @@ object AppSettings {
     @JvmStatic
     var queryLoopConfig: String
         get() {
-            return PrefUtil.getValue("query_loop_config", "") as String
+            return PrefUtil.getValue("query_loop_config", "")
         }
 
         set(config) {
@@ -108,7 +108,7 @@ object AppSettings {
     @JvmStatic
     var exportTipsStatus: Boolean
         get() {
-            return PrefUtil.getValue("export_tips_status", true) as Boolean
+            return PrefUtil.getValue("export_tips_status", true)
         }
 
         set(status) {
@@ -130,7 +130,7 @@ object AppSettings {
         get() {
             // The first read fixes the value, so preference changes made outside this setter go
             // unseen afterwards.
-            return uxPlanSwitchCache ?: (PrefUtil.getValue("ux_plan_switch", false) as Boolean).also { uxPlanSwitchCache = it }
+            return uxPlanSwitchCache ?: PrefUtil.getValue("ux_plan_switch", false).also { uxPlanSwitchCache = it }
         }
 
         set(isOpen) {
@@ -145,7 +145,7 @@ object AppSettings {
     @JvmStatic @get:JvmName("isWatermarkOpenValue") @set:JvmName("isWatermarkOpenValue")
     var isWatermarkOpen: Boolean
         get() {
-            return PrefUtil.getValue("watermark_open_status", false) as Boolean
+            return PrefUtil.getValue("watermark_open_status", false)
         }
 
         set(isOpen) {
@@ -164,7 +164,7 @@ object AppSettings {
             if (AppSecrecyFeatureUtils.isSellMode(AppContextHolder.getApplicationContext())) {
                 return false
             }
-            return PrefUtil.getValue("show_privacy_policy_alert", true) as Boolean
+            return PrefUtil.getValue("show_privacy_policy_alert", true)
         }
 
         set(needShowPrivacyDialog) {

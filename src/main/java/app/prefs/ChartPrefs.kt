@@ -14,7 +14,7 @@ object ChartPrefs {
     var chartStyleVersion: String
         get() {
             // "-1" marks that no chart style version has been stored.
-            return PrefUtil.getValue("key_chart_style_version", "-1") as String
+            return PrefUtil.getValue("key_chart_style_version", "-1")
         }
 
         set(version) {

@@ -307,7 +307,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
             imm.hideSoftInputFromWindow(saveBtn.windowToken, 0)
         }
         val isNeverDisplay =
-            PrefUtil.instance.getValue("never_show_modify_data_confirm", false) as Boolean
+            PrefUtil.instance.getValue("never_show_modify_data_confirm", false)
         // Once the user has ticked "never show", saving skips the dialog and goes straight to the
         // history-then-content request.
         if (isNeverDisplay) {

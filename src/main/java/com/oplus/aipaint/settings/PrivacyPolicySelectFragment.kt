@@ -125,7 +125,7 @@ class PrivacyPolicySelectFragment : BasePreferenceFragment<PrivacyPolicyViewMode
         if (AppSettings.allowNetworkStatus && NetworkUtil.isNetworkConnected()) {
             val pipelineRegion = DeviceUtils.getPipelineRegion()
             val cachePrivacyPolicyVersion =
-                PrefUtil.instance.getValue("privacy_policy_version", "") as String
+                PrefUtil.instance.getValue("privacy_policy_version", "")
             if (activity != null) {
                 CoroutineScopes.instance.defaultScope.launch {
                     wrapApiRequest({

@@ -263,7 +263,7 @@ abstract class BasePanelFragment<T : BaseViewModel> : BaseFragment<T>(), PanelCo
 
     fun shouldShowAiWatermark(): Boolean {
         val watermarkOpen = AppSettings.isWatermarkOpen
-        val shownOnce = PrefUtil.getValue("isShowMarkSetting", false) as Boolean
+        val shownOnce = PrefUtil.getValue("isShowMarkSetting", false)
         // True only while the watermark is on and the dialog has never been shown.
         return !shownOnce && watermarkOpen
     }

@@ -179,7 +179,7 @@ object FeedbackUtils {
         if (CommonUtils.isDuplicateClick()) return
         collectList.clear()
         // The one stored flag is passed as both permission arguments.
-        val permissionStatus = PrefUtil.getValue("feedback_permission_status", false) as Boolean
+        val permissionStatus = PrefUtil.getValue("feedback_permission_status", false)
         FeedbackManager
             .setPermission(permissionStatus, permissionStatus)
         FeedbackManager.setAppName(R.string.app_name)
