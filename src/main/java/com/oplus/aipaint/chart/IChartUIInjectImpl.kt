@@ -60,8 +60,7 @@ class IChartUIInjectImpl : IChartUI {
                 ChartGenerateManager.clearGenerateState()
             }
             // The failure toast shows on both branches, after navigation.
-            val string = context.getString(R.string.generating_fail_return)
-            ToastUtils.show(string)
+            ToastUtils.show(context.getString(R.string.generating_fail_return))
         }
     }
 }

@@ -237,8 +237,7 @@ class WebViewActivity : BasePrivateActivity<BaseViewModel>(),
     private var percentLayout: COUIPercentWidthFrameLayout? = null
 
     override fun shouldRegisterCloseReceiver(): Boolean {
-        val boolean = intent?.getBooleanExtra(PARAM_SHOW_PRIVACY, true) ?: true
-        return boolean
+        return intent?.getBooleanExtra(PARAM_SHOW_PRIVACY, true) ?: true
     }
 
     override fun needPanelActivityControl(): Boolean {

@@ -444,8 +444,7 @@ abstract class BaseImeInsetsPanelFragment<T : BaseViewModel> : BaseFragment<T>()
     }
 
     private fun getMinPanelGap(): Int {
-        val res = resources
-        return res.getDimensionPixelSize(R.dimen.dp_16)
+        return resources.getDimensionPixelSize(R.dimen.dp_16)
     }
 
     private fun applyRoundedCorners(view: View, cornerRadiusRes: Int) {
