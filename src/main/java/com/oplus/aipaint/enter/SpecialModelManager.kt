@@ -3,7 +3,7 @@ package com.oplus.aipaint.enter
 import android.content.Context
 import com.oplus.aipaint.base.manager.BusinessBinderManager
 import com.oplus.aipaint.base.utils.PanelActivityManager
-import com.oplus.aipaint.common.utils.SpecialModeHelper as SpecialModelHelper
+import com.oplus.aipaint.common.utils.SpecialModeHelper
 import com.oplus.aipaint.open.AiPaintStatusCode
 
 /**
@@ -18,7 +18,7 @@ object SpecialModelManager {
     fun observeMode(context: Context) {
         // Zen mode and super power save mode trigger the same teardown. Only a true callback acts,
         // so leaving either mode does nothing here.
-        SpecialModelHelper.observeZenMode {
+        SpecialModeHelper.observeZenMode {
             if (it) {
                 BusinessBinderManager.notifyAiPaintPanelState(
                     AiPaintStatusCode.OTHER_CODE.value,
@@ -30,7 +30,7 @@ object SpecialModelManager {
                 PanelActivityManager.getInstance().finishAllPanels()
             }
         }
-        SpecialModelHelper.observeSuperPowerSaveMode {
+        SpecialModeHelper.observeSuperPowerSaveMode {
             if (it) {
                 BusinessBinderManager.notifyAiPaintPanelState(
                     AiPaintStatusCode.OTHER_CODE.value,

@@ -6,7 +6,7 @@ import com.oplus.aisubsystem.sdk.common.tasks.TaskExecutors
 import com.oplus.aisubsystem.sdk.common.utils.PlatformUtils
 import com.oplus.aisubsystem.sdk.common.utils.SDKLog
 import com.oplus.aiunit.core.ConnectionManager
-import com.oplus.aisubsystem.sdk.api.callback.ConnectionCallback as AppLogger
+import com.oplus.aisubsystem.sdk.api.callback.ConnectionCallback
 
 import kotlin.jvm.JvmStatic
 
@@ -18,7 +18,7 @@ object AiSubSystemEnv {
      * 初始化AiSubSystem
      */
     @JvmStatic
-    fun init(options: AiSubSystemOptions, callback: AppLogger? = null, debug: Boolean = false) {
+    fun init(options: AiSubSystemOptions, callback: ConnectionCallback? = null, debug: Boolean = false) {
         // Optional overrides go to TaskExecutors first. Each one is null unless it was set on the
         // builder.
         with(TaskExecutors) {
@@ -42,7 +42,7 @@ object AiSubSystemEnv {
      * 监听连接状态的变化
      */
     @JvmStatic
-    fun registerConnectionCallback(callback: AppLogger) {
+    fun registerConnectionCallback(callback: ConnectionCallback) {
         ConnectionManager.registerConnectionCallback(callback)
     }
 
@@ -55,7 +55,7 @@ object AiSubSystemEnv {
         ConnectionManager.release()
     }
     @JvmStatic
-    fun unregisterConnectionCallback(callback: AppLogger) {
+    fun unregisterConnectionCallback(callback: ConnectionCallback) {
         ConnectionManager.unregisterConnectionCallback(callback)
     }
 }

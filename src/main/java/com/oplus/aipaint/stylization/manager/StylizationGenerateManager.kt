@@ -11,7 +11,7 @@ import com.oplus.aipaint.base.background.AIPaintScene
 import com.oplus.aipaint.base.background.BaseGenerateManager
 import com.oplus.aipaint.base.background.GenerateState
 import com.oplus.aipaint.base.cloud.LoopQueryConfigHelper
-import com.oplus.aipaint.base.datatrack.StylerTrackReporter as StylizationTrackReporter
+import com.oplus.aipaint.base.datatrack.StylerTrackReporter
 import com.oplus.aipaint.base.network.api.entity.LoadingProgress
 import com.oplus.aipaint.base.network.api.entity.StylizationTask
 import com.oplus.aipaint.base.network.api.entity.StylizationTaskPrompt
@@ -247,7 +247,7 @@ class StylizationGenerateManager : BaseGenerateManager(AIPaintScene.STYLIZATION)
     internal fun reportTaskIds(taskId: String?, requestId: String?) {
         getImageInfoTrackParams()?.taskId = taskId.orEmpty()
         getImageInfoTrackParams()?.requestId = requestId.orEmpty()
-        StylizationTrackReporter.reportStylerBegin(getImageInfoTrackParams())
+        StylerTrackReporter.reportStylerBegin(getImageInfoTrackParams())
     }
 
     /** 后置上报生成状态 */
@@ -260,7 +260,7 @@ class StylizationGenerateManager : BaseGenerateManager(AIPaintScene.STYLIZATION)
     ) {
         getImageInfoTrackParams()?.taskId = taskId.orEmpty()
         getImageInfoTrackParams()?.requestId = requestId.orEmpty()
-        StylizationTrackReporter.reportStylerEnd(
+        StylerTrackReporter.reportStylerEnd(
             getImageInfoTrackParams(), isSuccess, failStage.orEmpty(), failReason.orEmpty()
         )
     }
