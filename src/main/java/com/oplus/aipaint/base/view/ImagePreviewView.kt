@@ -22,7 +22,7 @@ import com.oplus.aipaint.base.R
 import com.oplus.aipaint.base.network.api.entity.StylizationThumbnail
 import com.oplus.aipaint.common.utils.DeviceUtils
 import com.oplus.aipaint.common.utils.LogUtils2
-import com.bumptech.glide.request.target.Target as i_2
+import com.bumptech.glide.request.target.Target
 
 class ImagePreviewView @JvmOverloads constructor(
     context: Context,
@@ -385,7 +385,7 @@ class ImagePreviewView @JvmOverloads constructor(
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: i_2<Bitmap>,
+            target: Target<Bitmap>,
             isFirstResource: Boolean,
         ): Boolean {
             LogUtils2.logError(TAG, "onLoadFailed")
@@ -399,7 +399,7 @@ class ImagePreviewView @JvmOverloads constructor(
         override fun onResourceReady(
             resource: Bitmap,
             model: Any,
-            target: i_2<Bitmap>?,
+            target: Target<Bitmap>?,
             dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
