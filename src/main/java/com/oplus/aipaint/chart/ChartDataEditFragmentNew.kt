@@ -52,6 +52,7 @@ import app.trace.TraceState
 import webevent.EventChangeListener
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
@@ -306,7 +307,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
             imm.hideSoftInputFromWindow(saveBtn.windowToken, 0)
         }
         val isNeverDisplay =
-            PrefUtil.instance.getValue("never_show_modify_data_confirm", false) as Boolean
+            PrefUtil.instance.getValue("never_show_modify_data_confirm", false)
         // Once the user has ticked "never show", saving skips the dialog and goes straight to the
         // history-then-content request.
         if (isNeverDisplay) {
@@ -475,7 +476,7 @@ class ChartDataEditFragmentNew : BaseImeInsetsPanelFragment<BaseViewModel>() {
 
     override fun onPanelStateChanged(panelView: View, state: Int, height: Int, width: Int) {
         super.onPanelStateChanged(panelView, state, height, width)
-        if (state == 4) {
+        if (state == BottomSheetBehavior.STATE_COLLAPSED) {
             finishOrMoveToBack()
         }
     }

@@ -108,17 +108,17 @@ class ThumbnailAdapter(
             borderWidth / 2f
         }
         thumbnailIv.outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View?, p1: Outline?) {
+            override fun getOutline(view: View?, outline: Outline?) {
                 val w = view?.width ?: 0
                 val h = view?.height ?: 0
                 // An unmeasured view or a null outline leaves the outline unset.
-                if (w != 0 && h != 0 && p1 != null) {
+                if (w != 0 && h != 0 && outline != null) {
                     val path = Path()
                     // The clip is inset by half the current stroke so it follows the middle of the
                     // border. With a 2 px stroke on a 108x144 view the rect is (1, 1, 107, 143).
                     val rectF = RectF(curBorderWidth / 2f, curBorderWidth / 2f, w - curBorderWidth / 2f, h - curBorderWidth / 2f)
                     OplusPath(path).addSmoothRoundRect(rectF, borderRadius, borderRadius, 1.5f, Path.Direction.CCW)
-                    p1.setPath(path)
+                    outline.setPath(path)
                 }
             }
         }
@@ -170,6 +170,7 @@ class ThumbnailAdapter(
     }
 
     private val loadedUrls = mutableSetOf<String>()
+    private val pendingRetries = mutableMapOf<ImageView, Runnable>()
 
     private fun loadImage(
         image: ImageView,
@@ -181,6 +182,7 @@ class ThumbnailAdapter(
         LogUtils2.logDebug(TAG, "loadImage:start $force,$image")
         // Clearing first cancels any earlier request on a recycled view, so an old image cannot
         // land on a rebound item.
+        pendingRetries.remove(image)?.let { image.removeCallbacks(it) }
         Glide.with(image.context).clear(image)
         Glide.with(image.context).asBitmap().load(url)
             .placeholder(drawable.bg_thumbnail_place_holder)
@@ -197,12 +199,15 @@ class ThumbnailAdapter(
                 ): Boolean {
                     LogUtils2.logError(TAG, "loadImage:onLoadFailed:$force")
                     if (force) {
-                        image.post {
+                        val retry = Runnable {
                             // The first failure of a request made with force retries once, posted
                             // to the view's queue rather than started inside Glide's callback,
                             // with force off; the second failure gives up.
+                            pendingRetries.remove(image)
                             loadImage(image, url, width, height, false)
                         }
+                        pendingRetries[image] = retry
+                        image.post(retry)
                     } else {
                         // Tag 3 is what lets a click on this item start the load again.
                         image.setTag(image.id, 3)
