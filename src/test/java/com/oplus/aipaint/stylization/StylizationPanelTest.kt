@@ -50,6 +50,8 @@ class StylizationPanelTest {
         StylizationGenerateManager.release()
         // The card host takes the card's end on the main looper, so the next test starts without a card.
         shadowOf(Looper.getMainLooper()).idle()
+        // The next test's taps come after the 500 ms in which CommonUtils.isDuplicateClick drops one.
+        Thread.sleep(500)
     }
 
     private fun panel(): Dialog = ShadowDialog.getLatestDialog()
@@ -115,6 +117,8 @@ class StylizationPanelTest {
         val thumbnails = resultPanel.findViewById<RecyclerView>(R.id.thumbnailRv)
         waitUntil(what = "thumbnails") { thumbnails.adapter?.itemCount == 1 }
         resultPanel.findViewById<EditText>(R.id.editInput).setText("brighter colours")
+        // A tap within 500 ms of the last accepted one is dropped (CommonUtils.isDuplicateClick).
+        Thread.sleep(500)
         resultPanel.findViewById<View>(R.id.generateBtn).performClick()
         waitUntil(what = "second result") { manager.getTaskListLive().value?.size == 2 }
         val again = TestCloud.server.lastRequest("/aipaint/v1/reimage")!!.bodyText()
