@@ -77,8 +77,8 @@ class ChartJobsTest {
         waitFor { viewModel().h5Data.value?.imageUrl != null }
         assertEquals(ChartGeneratingInfo.STATUS_GENERATE_COMPLETE, manager().getProgressLive().value?.status)
 
-        // the run's own requests (the style catalogue is fetched alongside)
-        val calls = server.requests.map { "${it.method} ${it.path}" }.filterNot { "chart_themes" in it || "/files/theme-" in it }
+        // the run's own requests (the style catalogue is fetched alongside; file downloads, an earlier run's late ones among them, are left out)
+        val calls = server.requests.map { "${it.method} ${it.path}" }.filterNot { "chart_themes" in it || "/files/" in it }
         assertEquals("POST /aipaint/v1/uploads", calls[0])
         assertTrue(calls[1].startsWith("PUT /upload/"))
         assertEquals("POST /aipaint/v1/charts", calls[2])
