@@ -83,22 +83,7 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
         }
         // Queried with the value at selectedIndex when the view is created, and again whenever a
         // period is picked from the menu.
-        PersonalListDataHelper.getCollectCount(
-            itemData?.key.orEmpty(),
-            valueArray[selectedIndex]
-        ) { count: Int ->
-            findPreference<COUIPreference>("personal_list_info")?.apply {
-                summary = with(AppContextHolder) {
-                    // count is passed twice: once to pick the plural form and once as the format
-                    // argument, e.g. 3 picks the plural text showing "3".
-                    applicationContext.resources.getQuantityString(
-                        BaseR.plurals.personal_list_count,
-                        count,
-                        count
-                    )
-                }
-            }
-        }
+        showCollectCount(valueArray[selectedIndex])
         findPreference<COUIPreference>("personal_list_content")?.apply {
             summary = itemData?.content
         }
@@ -167,6 +152,25 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
         }
     }
 
+    private fun showCollectCount(value: String) {
+        PersonalListDataHelper.getCollectCount(
+            itemData?.key.orEmpty(),
+            value
+        ) { count: Int ->
+            findPreference<COUIPreference>("personal_list_info")?.apply {
+                summary = with(AppContextHolder) {
+                    // count is passed twice: once to pick the plural form and once as the format
+                    // argument, e.g. 3 picks the plural text showing "3".
+                    applicationContext.resources.getQuantityString(
+                        BaseR.plurals.personal_list_count,
+                        count,
+                        count
+                    )
+                }
+            }
+        }
+    }
+
     private fun showMenu(mAnchorView: View?, preferenceCategory: COUIPreferenceCategory) {
         // A new popup is built on every open, so the checked item always reflects the current
         // selectedIndex.
@@ -177,20 +181,7 @@ class PersonalListDetailFragment : BasePreferenceFragment<BaseViewModel>() {
                 // getOrNull yields null rather than throwing for a position outside showTextArray.
                 selectedShowText = showTextArray.getOrNull(selectedIndex)
                 preferenceCategory.l(selectedShowText)
-                valueArray.getOrNull(selectedIndex)?.let { value ->
-                    PersonalListDataHelper.getCollectCount(
-                        itemData?.key.orEmpty(),
-                        value
-                    ) { count: Int ->
-                        findPreference<COUIPreference>("personal_list_info")?.apply {
-                            summary = AppContextHolder.applicationContext.resources.getQuantityString(
-                                BaseR.plurals.personal_list_count,
-                                count,
-                                count
-                            )
-                        }
-                    }
-                }
+                valueArray.getOrNull(selectedIndex)?.let { showCollectCount(it) }
                 LogUtils2.d(
                     TAG,
                     "showMenu: OnItemClickListener $position, ${valueArray.getOrNull(selectedIndex)}"
