@@ -42,6 +42,21 @@ class PersonalListTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun openDetail(intent: Intent): PersonalListDetailFragment {
+        val detail = Robolectric.buildActivity(PersonalListDetailActivity::class.java, intent).setup().get()
+        awaitIo()
+        return detail.supportFragmentManager.findFragmentByTag("PersonalListDetailActivity")
+                as PersonalListDetailFragment
+    }
+
+    /** Taps the header's day filter and gives the menu it opens. */
+    private fun openPeriodMenu(fragment: PersonalListDetailFragment): ListPopupWindow {
+        fragment.listView.findViewById<android.view.View>(R.id.coui_category_widget).performClick()
+        val popup = PersonalListDetailFragment::class.java.getDeclaredField("popupMenu")
+            .apply { isAccessible = true }.get(fragment) as f_2
+        return f_2::class.java.getDeclaredField("window").apply { isAccessible = true }.get(popup) as ListPopupWindow
+    }
+
     @Test
     fun aListRowOpensItsDetailWithTheCountOfTheChosenDays() {
         val tenDaysAgo = DeviceIdUtils.getId() - 10 * 24 * 3600 * 1000L
@@ -59,10 +74,7 @@ class PersonalListTest {
         assertEquals(PersonalListDetailActivity::class.java.name, next.component!!.className)
         assertEquals("input_note", next.getParcelableExtra("data", ItemData::class.java)!!.key)
 
-        val detail = Robolectric.buildActivity(PersonalListDetailActivity::class.java, next).setup().get()
-        awaitIo()
-        val fragment = detail.supportFragmentManager.findFragmentByTag("PersonalListDetailActivity")
-                as PersonalListDetailFragment
+        val fragment = openDetail(next)
         // The first day choice (7 days) leaves out the use of ten days ago.
         assertEquals(
             app.resources.getQuantityString(R.plurals.personal_list_count, 3, 3),
@@ -73,10 +85,7 @@ class PersonalListTest {
         val widget = fragment.listView.findViewById<android.view.View>(R.id.coui_category_widget)
         val label = widget.findViewById<TextView>(R.id.coui_category_widget_text)
         assertEquals(app.getString(R.string.recently_week), label.text.toString())
-        widget.performClick()
-        val popup = PersonalListDetailFragment::class.java.getDeclaredField("popupMenu")
-            .apply { isAccessible = true }.get(fragment) as f_2
-        val window = f_2::class.java.getDeclaredField("window").apply { isAccessible = true }.get(popup) as ListPopupWindow
+        val window = openPeriodMenu(fragment)
         assertEquals(4, window.listView!!.adapter.count)
         window.performItemClick(1)
         shadowOf(Looper.getMainLooper()).idle()
@@ -95,20 +104,14 @@ class PersonalListTest {
         }
         val item = PersonalListDataHelper.getDataGroups().flatMap { it.itemData }.first { it.key == "input_screen" }
         val intent = Intent(app, PersonalListDetailActivity::class.java).putExtra("data", item)
-        val detail = Robolectric.buildActivity(PersonalListDetailActivity::class.java, intent).setup().get()
-        awaitIo()
-        val fragment = detail.supportFragmentManager.findFragmentByTag("PersonalListDetailActivity")
-                as PersonalListDetailFragment
+        val fragment = openDetail(intent)
         assertEquals(
             app.resources.getQuantityString(R.plurals.personal_list_count, 0, 0),
             fragment.findPreference<Preference>("personal_list_info")!!.summary
         )
 
         // Picking the 30 days choice counts the use of ten days ago.
-        fragment.listView.findViewById<android.view.View>(R.id.coui_category_widget).performClick()
-        val popup = PersonalListDetailFragment::class.java.getDeclaredField("popupMenu")
-            .apply { isAccessible = true }.get(fragment) as f_2
-        val window = f_2::class.java.getDeclaredField("window").apply { isAccessible = true }.get(popup) as ListPopupWindow
+        val window = openPeriodMenu(fragment)
         window.performItemClick(1)
         awaitIo()
         assertEquals(

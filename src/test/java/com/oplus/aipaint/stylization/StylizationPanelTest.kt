@@ -62,6 +62,16 @@ class StylizationPanelTest {
 
     private fun card() = SeedlingTool.hostedCards().lastOrNull()?.data
 
+    /** Runs one generation of template 1 for the picture to its end, as a caller's earlier run did. */
+    private fun generateOnce(info: ImageInfo): StylizationGenerateManager {
+        TestCloud.server.setPollsToFinish(1)
+        val manager = StylizationGenerateManager.acquire()
+        manager.setImageInfo(info)
+        manager.generateImage(StylizationTaskPrompt().apply { templateId = 1 })
+        waitUntil(what = "first result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS }
+        return manager
+    }
+
     @Test
     fun templatePanelGeneratesAndResultPanelShowsTheResult() {
         TestCloud.server.setPollsToFinish(1)
@@ -128,12 +138,8 @@ class StylizationPanelTest {
 
     @Test
     fun tappingTheResultPictureOpensThePreviewWhosePageIsSelectedOnReturn() {
-        TestCloud.server.setPollsToFinish(1)
         val info = imageInfo().apply { editOriginInfo = EditImageDataSource(sceneName = "gallery") }
-        val manager = StylizationGenerateManager.acquire()
-        manager.setImageInfo(info)
-        manager.generateImage(StylizationTaskPrompt().apply { templateId = 1 })
-        waitUntil(what = "first result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS }
+        val manager = generateOnce(info)
         manager.generateImageByTaskImage(StylizationTaskPrompt().apply { templateId = 2 }, manager.getThumbnails()[0])
         waitUntil(what = "second result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS && manager.getThumbnails().size == 2 }
         val activity = openResultPage(info).get()
@@ -208,12 +214,8 @@ class StylizationPanelTest {
 
     @Test
     fun aTagTappedInsideTheTextIsSetOffByCommas() {
-        TestCloud.server.setPollsToFinish(1)
         val info = imageInfo().apply { editOriginInfo = EditImageDataSource(sceneName = "gallery") }
-        val manager = StylizationGenerateManager.acquire()
-        manager.setImageInfo(info)
-        manager.generateImage(StylizationTaskPrompt().apply { templateId = 1 })
-        waitUntil(what = "result") { manager.getGenerateStatus().value == TaskGenerateStatus.SUCCESS }
+        generateOnce(info)
         openResultPage(info)
 
         val input = panel().findViewById<EditText>(R.id.editInput)

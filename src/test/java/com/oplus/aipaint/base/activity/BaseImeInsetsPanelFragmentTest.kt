@@ -63,12 +63,17 @@ class BaseImeInsetsPanelFragmentTest {
         .setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 0, 0, navBottom))
         .build()
 
-    @Test
-    fun panelOpensHalfExpandedAndMakesRoomForTheKeyboard() {
+    private fun openPanel(): ImePanel {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val panel = ImePanel()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
+        return panel
+    }
+
+    @Test
+    fun panelOpensHalfExpandedAndMakesRoomForTheKeyboard() {
+        val panel = openPanel()
 
         val root = panel.requireView()
         val sheet = root.findViewById<COUIPanelPercentFrameLayout>(R.id.panel_bottom_sheet_layout)
@@ -95,10 +100,7 @@ class BaseImeInsetsPanelFragmentTest {
 
     @Test
     fun firstLayoutReportsTheHalfExpandedState() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val panel = ImePanel()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, panel).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+        val panel = openPanel()
 
         // The sheet opens half expanded, so the first report says so, with less than the full height.
         val sheet = panel.requireView().findViewById<COUIPanelPercentFrameLayout>(R.id.panel_bottom_sheet_layout)
