@@ -26,6 +26,8 @@ class GradientBorderLayout : LinearLayout {
     borderRender.setRadius(resources.getDimensionPixelSize(R.dimen.dp_8).toFloat())
     // Overrides the render's default smoothness of 1.1.
     borderRender.setSmoothWeight(1.5f)
+    // A LinearLayout without a background skips onDraw, where the border is drawn.
+    setWillNotDraw(false)
   }
 
   constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -34,6 +36,7 @@ class GradientBorderLayout : LinearLayout {
     borderRender.setBorderWidth(resources.getDimensionPixelSize(R.dimen.dp_1_3).toFloat())
     borderRender.setRadius(resources.getDimensionPixelSize(R.dimen.dp_8).toFloat())
     borderRender.setSmoothWeight(1.5f)
+    setWillNotDraw(false)
   }
 
   override fun onDraw(canvas: Canvas) {

@@ -2,6 +2,9 @@ package com.oplus.aipaint.base.widget
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -92,6 +96,20 @@ class BaseWidgetsTest {
         clickAfterPause(loading.findViewById(R.id.stop_generate_note))
         clickAfterPause(loading.findViewById(R.id.bg_generate_note))
         assertEquals(listOf(LoadingView.BtnType.BTN_STOP_GENERATE, LoadingView.BtnType.BTN_LATER_CHECK), clicks)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun loadingFrameDrawsItsBorderThoughItHasNoBackground() {
+        val loading = LoadingView(activity)
+        activity.setContentView(loading)
+        idle()
+        val frame = loading.findViewById<View>(R.id.loading_frame)
+        val bitmap = Bitmap.createBitmap(loading.width, loading.height, Bitmap.Config.ARGB_8888)
+        loading.draw(Canvas(bitmap))
+        // The border runs along the frame's top edge, above the padding that holds its children.
+        val topEdge = (frame.top..frame.top + 2).map { bitmap.getPixel(frame.left + frame.width / 2, it) }
+        assertTrue(topEdge.any { Color.alpha(it) > 0 })
     }
 
     @Test
