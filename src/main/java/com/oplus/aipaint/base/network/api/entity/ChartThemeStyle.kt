@@ -103,16 +103,8 @@ data class ChartThemeStyle(
         result = 31 * result + isFillColor.hashCode()
         result = 31 * result + colorMode.hashCode()
         result = 31 * result + isDarkColor.hashCode()
-        result = 31 * result + colors.hashCode()
         result = 31 * result + (lightColors?.hashCode() ?: 0)
         result = 31 * result + (darkColors?.hashCode() ?: 0)
-        result = 31 * result + isTwoDimensional.hashCode()
-        result = 31 * result + isSingleColor.hashCode()
-        result = 31 * result + (bgColor?.hashCode() ?: 0)
-        result = 31 * result + (truncateInfo?.hashCode() ?: 0)
-        result = 31 * result + (lightThemeOptions?.hashCode() ?: 0)
-        result = 31 * result + (darkThemeOptions?.hashCode() ?: 0)
-        result = 31 * result + (previewColors?.hashCode() ?: 0)
         return result
     }
 
