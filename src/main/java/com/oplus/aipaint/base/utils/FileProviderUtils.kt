@@ -11,6 +11,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,8 +20,9 @@ object FileProviderUtils {
     private const val TAG = "FileProviderUtils"
     private var downloadUriCache: MutableMap<String, String>? = null
     private var shareUriCache: MutableMap<String, String>? = null
-    private val jpegCacheFiles = mutableListOf<File>()  // jpeg
-    private val pngCacheFiles = mutableListOf<File>()  // png
+    // Copy-on-write because IO coroutines add to them while clearAllCache walks them.
+    private val jpegCacheFiles = CopyOnWriteArrayList<File>()  // jpeg
+    private val pngCacheFiles = CopyOnWriteArrayList<File>()  // png
 
     init {
         // Concurrent maps because IO coroutines write them while other threads read.
